@@ -1,0 +1,64 @@
+package com.transsion.athena.entry.config;
+
+import com.transsion.athena.cache.AesCipher;
+import com.transsion.athena.cache2.NetUtils;
+
+public class EntryInfo {
+        /**
+         * Never null after the no-arg constructor; the other constructor keeps whatever reference
+         * is passed in, so that PushConfig is shared with the caller.
+         */
+        private PushConfig pushConfig;
+        private int entryIndex;
+        /**
+         * -1 until setPasswordIndex is called.
+         */
+        private int passwordIndex = -1;
+
+        /**
+         * Null until setKeyStore is called.
+         */
+        private AesCipher keyStore;
+
+        public EntryInfo() {
+            pushConfig = new PushConfig();
+        }
+
+        public EntryInfo(int entryIndex, PushConfig pushConfig) {
+            this.entryIndex = entryIndex;
+            this.pushConfig = pushConfig;
+        }
+
+        public void setEntryIndex(int entryIndex) {
+            this.entryIndex = entryIndex;
+        }
+
+        public int getEntryIndex() {
+            return entryIndex;
+        }
+
+        public void setPasswordIndex(int index) {
+            NetUtils.logger.debug(entryIndex +  " Password index:"+ index);
+            if (entryIndex == 0) {
+                NetUtils.logger.debug(entryIndex +  " Password index:"+ index);
+            }
+            passwordIndex = index;
+        }
+
+        public int getPasswordIndex() {
+            return passwordIndex;
+        }
+
+        public PushConfig getPushConfig() {
+            return pushConfig;
+        }
+
+        public void setKeyStore(AesCipher keyStore) {
+            this.keyStore = keyStore;
+        }
+
+        public AesCipher getKeyStore() {
+            return keyStore;
+        }
+
+    }

@@ -1,0 +1,56 @@
+package com.zero.adx.request;
+
+import android.os.Looper;
+
+import com.transsion.http.HttpClient;
+import com.transsion.http.callback.StringCallback;
+import com.zero.adx.util.AdxLogger;
+
+/**
+ * Sends a GET request to the set URL. The BaseRequest network check still applies before it is
+ * sent.
+ */
+public class EventRequest extends BaseRequest<EventRequest> {
+
+    private String url = "";
+    private String TAG = "EventRequest";
+
+    public EventRequest setUrl(String url) {
+        this.url = url;
+        return this;
+    }
+
+    @Override
+    protected String getRequestUrl() {
+        // A null URL becomes "". An empty URL is passed through as is.
+        return url != null ? url : "";
+    }
+
+    @Override
+    protected void netRequestPosExecute() {
+        AdxLogger.getInstance().debug(TAG, "log to net url:= " + getRequestUrl());
+        // The HTTP callback is constructed with the main looper. The listener then dispatches
+        // according to its own handler.
+        HttpClient.get()
+            .url(getRequestUrl())
+            .build()
+            .execute(new StringCallback(Looper.getMainLooper()) {
+
+                @Override
+                public void onSuccess(int statusCode, String str) {
+                    AdxLogger.getInstance().debug(TAG, "response=" + str + " statusCode=" + statusCode);
+                    if (listener != null) {
+                        listener.onServerRequestSuccess(statusCode, str);
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, String str, Throwable throwable) {
+                    AdxLogger.getInstance().error(TAG, "error code = " + statusCode + " error message = " + throwable.getMessage());
+                    if (listener != null) {
+                        listener.onServerRequestFailure(statusCode, str, throwable);
+                    }
+                }
+            });
+    }
+}

@@ -1,0 +1,57 @@
+package com.zero.mediation.db;
+
+import android.arch.b.b.e;
+
+import com.transsion.core.AppContext;
+
+public class DatabaseProvider {
+
+    private static DatabaseProvider instance = null;
+    private BaseDatabse database = null;
+
+    private IResponseBodyDao responseBodyDao;
+
+
+    public static DatabaseProvider getInstance() {
+
+        if (instance == null) {
+
+            // Locks on BaseDatabse.class rather than DatabaseProvider.class.
+            synchronized (BaseDatabse.class) {
+
+                if (instance == null) {
+                    instance = new DatabaseProvider();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    private DatabaseProvider() {
+        // Both builds must use the same database name, or they open different files.
+        database = (BaseDatabse) e.a(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
+                .ap()
+                .ao()
+                .aq();
+    }
+
+
+    /**
+     * Not synchronized. If database is still null, it is rebuilt without the ap() step used in the
+     * constructor.
+     */
+    public IResponseBodyDao getResponseBodyDao(){
+        if (responseBodyDao == null) {
+            if(database != null) {
+                responseBodyDao = database.adResponseBodyDao();
+            } else {
+                database = (BaseDatabse) e.a(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
+                        .ao()
+                        .aq();
+                responseBodyDao = database.adResponseBodyDao();
+            }
+        }
+        return responseBodyDao;
+    }
+}
