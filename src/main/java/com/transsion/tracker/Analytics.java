@@ -15,7 +15,7 @@ import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.athena.entry.config.GlobalConfig;
 import com.transsion.athena.storage.CacheManager;
 import com.transsion.core.AppContext;
-import com.transsion.core.util.IdentifierUtil;
+import com.transsion.core.device.DeviceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,7 +181,7 @@ public class Analytics {
                 deviceInfo.put("aver", Build.VERSION.RELEASE);
                 deviceInfo.put("model", Build.MODEL);
                 deviceInfo.put("brand", Build.BRAND);
-                deviceInfo.put("aid", IdentifierUtil.getAndroidId());
+                deviceInfo.put("aid", DeviceUtil.getAndroidId());
                 instance.getTrackSender().send("device", deviceInfo, 2);
                 // Marked as reported once queued, not once uploaded.
                 GlobalConfig.getInstance().setDeviceReported(true);

@@ -242,11 +242,11 @@ class TrackWorker implements Handler.Callback {
             return;
         }
 
-        int pushCount = GlobalConfig.getInstance().getConfigState();
+        int pushCount = GlobalConfig.getInstance().getPushStatus();
 
         boolean shouldFlush = pushCount == 1 || pushCount == 2;
         for (Integer code : CodePrefixSet.getCodes()) {
-            if (ConfigManager.getInstance().getAppConfig(code) == null) {
+            if (ConfigManager.getInstance().findByTidPrefix(code) == null) {
                 shouldFlush = true;
             }
         }

@@ -1,21 +1,21 @@
 package com.cyrenex.cnlight.analytics;
 
-import com.transsion.tracker.a;
-import com.transsion.athena.config.b_2;
+import com.transsion.tracker.Analytics;
+import com.transsion.athena.config.EventParamsBuilder;
 
 public class EventTracker {
 
     // ATHENA Data config
     public static int appId = 10350001;
-    private static a athenaTracker;
+    private static Analytics athenaTracker;
 
     /**
      * Each call logs data to Firebase first, then sends it as "flash_torch" under appId.
      */
     public static void track(String data) {
         FirebaseAnalyticsHelper.logEvent(data);
-        athenaTracker = a.cu(appId);
-        b_2 builder = new b_2().h("data", data);
+        athenaTracker = Analytics.getInstance(appId);
+        EventParamsBuilder builder = new EventParamsBuilder().putString("data", data);
         athenaTracker.track("flash_torch", builder, appId);
     }
 

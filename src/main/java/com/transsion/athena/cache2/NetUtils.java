@@ -43,8 +43,8 @@ public class NetUtils {
             uuid = UUID.randomUUID().toString();
         } catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
-            uuid = String.valueOf((com.transsion.core.device.DeviceInfo.getDeviceId()
-                    + com.transsion.core.device.DeviceInfo.getSerial()
+            uuid = String.valueOf((com.transsion.core.device.DeviceUtil.getDeviceId()
+                    + com.transsion.core.device.DeviceUtil.getSerial()
                     + System.currentTimeMillis()).hashCode());
         }
 

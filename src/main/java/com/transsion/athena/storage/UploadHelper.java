@@ -314,7 +314,7 @@ public class UploadHelper {
             //确定当前加密方式
             urlcon.setRequestProperty("encrypt-level", ConfigManager.getInstance().findTidConfig(tid).getEncryption().getLevel() + "");
             //确定当前加密的块
-            urlcon.setRequestProperty("encrypt-index", (ConfigManager.getInstance().findTidConfig(tid).getBlockIndex()+1) + "");
+            urlcon.setRequestProperty("encrypt-index", (ConfigManager.getInstance().findTidConfig(tid).getPasswordIndex()+1) + "");
             urlcon.connect();    //连接上面配置的网络，可以不用显示调用，在下面的getOutputStream中会自动连接
 
             if (zipdata) {

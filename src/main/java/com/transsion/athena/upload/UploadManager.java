@@ -16,8 +16,8 @@ import com.transsion.athena.entry.config.ConfigManager;
 import com.transsion.athena.entry.config.EntryInfo;
 import com.transsion.athena.entry.config.GlobalConfig;
 import com.transsion.core.AppContext;
-import com.transsion.core.gaid.GaidProvider;
-import com.transsion.core.info.AppInfoUtil;
+import com.transsion.core.device.GaidHelper;
+import com.transsion.core.utils.AppUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class UploadManager {
         // The shared session gets this tid's event type and id before either branch, so
         // submitTrack and recordTrack both see this track's values.
         uploadCache.setEventType(track.getTid());
-        uploadCache.setEventId(trackStore.getOrCreateConfig(track.getTid()).getPushConfig().getEventId());
+        uploadCache.setEventId(trackStore.getOrCreateConfig(track.getTid()).getPushConfig().getStreamFlag());
         if (time >= 0) {
             String json = track.getJsonData();
             // Payloads that contain none of "&add", "&append" or ":{" get flag 0 and go through
@@ -139,11 +139,11 @@ public class UploadManager {
                     // The session's type and id are overwritten for every qualifying entry, even
                     // when it does not match tid.
                     uploadCache.setEventType(config.getEntryIndex());
-                    uploadCache.setEventId(config.getPushConfig().getEventId());
+                    uploadCache.setEventId(config.getPushConfig().getStreamFlag());
                     if (tid == -1 || tid == config.getEntryIndex()) {
                         // Only entries with upload mode 1 are sent from here. Other modes still
                         // get their push time reset when the session is ready to flush.
-                        if (config.getPushConfig().getUploadMode() == 1) {
+                        if (config.getPushConfig().getDataFlag() == 1) {
                             uploadSender.uploadCached(uploadCache);
                         }
 
@@ -158,7 +158,7 @@ public class UploadManager {
                             + "  timeMode:"
                             + timeMode
                             + " push during:"
-                            + config.getPushConfig().getPushDuring());
+                            + config.getPushConfig().getPushDuration());
                 }
             }
         });
@@ -224,12 +224,12 @@ public class UploadManager {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("sname", moudle);
-            jsonObject.put("appver", "" + AppInfoUtil.getVersionCode());
+            jsonObject.put("appver", "" + AppUtil.getVersionCode());
             jsonObject.put("model", Build.MODEL);
             jsonObject.put("brand", Build.BRAND);
             jsonObject.put("anver", Build.VERSION.RELEASE);
-            jsonObject.put("apppkg", AppInfoUtil.getPkgName());
-            jsonObject.put("gaid", GaidProvider.getGaid());
+            jsonObject.put("apppkg", AppUtil.getPkgName());
+            jsonObject.put("gaid", GaidHelper.getGaid());
             String reportUrl = Config.getReportUrl();
             data = NetUtils.postData(reportUrl, jsonObject.toString());
         } catch (Throwable e) {

@@ -2,11 +2,12 @@ package com.zero.adx.request;
 
 import android.text.TextUtils;
 
-import com.transsion.core.device.DeviceInfo;
+import com.transsion.core.device.DeviceUtil;
+import com.transsion.core.device.GaidHelper;
 import com.transsion.core.pool.ThreadPool;
-import com.transsion.core.util.AppUtil;
-import com.transsion.core.util.CacheKeyUtil;
-import com.transsion.core.util.ScreenUtil;
+import com.transsion.core.utils.AppUtil;
+import com.transsion.core.util.EncodeUtil;
+import com.transsion.core.utils.ScreenUtils;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
 import com.transsion.json.JsonUtil;
@@ -72,7 +73,7 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
                         // Mode 4 serves the cached response first when there is one, then still
                         // asks the server. Any other mode goes straight to the network.
                         case 4:
-                            String cacheData = AdCache.getInstance().getString(CacheKeyUtil.getCacheKey(placementId));
+                            String cacheData = AdCache.getInstance().getString(EncodeUtil.hashKey(placementId));
                             if (!TextUtils.isEmpty(cacheData) && listener != null) {
                                 servedFromCache = true;
                                 // Start type 0 marks a cache delivery. Network requests report
@@ -167,9 +168,9 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
         bodyObj.setMake(android.os.Build.MANUFACTURER);
         bodyObj.setBrand(android.os.Build.BRAND);
         bodyObj.setModel(android.os.Build.MODEL);
-        bodyObj.setSw(ScreenUtil.getScreenWidth());
-        bodyObj.setSh(ScreenUtil.getScreenHeight());
-        bodyObj.setSd(ScreenUtil.getScreenDensity());
+        bodyObj.setSw(ScreenUtils.getScreenWidth());
+        bodyObj.setSh(ScreenUtils.getScreenHeight());
+        bodyObj.setSd(ScreenUtils.getScreenDensity());
         bodyObj.setOs("Android");
         bodyObj.setOsv(android.os.Build.VERSION.RELEASE);
         bodyObj.setLang(Locale.getDefault().getLanguage());
@@ -177,9 +178,9 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
         bodyObj.setMcc(CarrierUtil.getMcc());
         bodyObj.setMnc(CarrierUtil.getMnc());
         bodyObj.setCarrier(CarrierUtil.getCarrier());
-        bodyObj.setGaid(DeviceInfo.getGaid());
-        bodyObj.setIfidMd5(DeviceInfo.getIfidMd5());
-        bodyObj.setAnid(DeviceInfo.getAndroidId());
+        bodyObj.setGaid(GaidHelper.getGaid());
+        bodyObj.setIfidMd5(DeviceUtil.getIfidMd5());
+        bodyObj.setAnid(DeviceUtil.getAndroidId());
         bodyObj.setMac(MacUtil.getMacAddress());
         LocationHelper l = new LocationHelper();
         // Latitude and longitude are narrowed from double to float for the request body.

@@ -1,6 +1,6 @@
 package com.zero.adx.request;
 
-import com.transsion.core.util.NetworkChecker;
+import com.transsion.core.utils.NetworkChecker;
 import com.zero.adx.config.ServerHostConfig;
 import com.zero.adx.constant.TAdErrorCode;
 import com.zero.adx.listener.ServerRequestListener;

@@ -1,6 +1,6 @@
 package com.zero.adx.util;
 
-import com.transsion.core.prefs.PrefsStore;
+import com.transsion.core.utils.SharedPreferencesUtil;
 
 /**
  * Preferences store of the ADX SDK.
@@ -9,9 +9,9 @@ import com.transsion.core.prefs.PrefsStore;
 
 public class AdxSdkHelper {
 
-    public static PrefsStore getInstance() {
+    public static SharedPreferencesUtil getInstance() {
         // Every caller shares the store named "ZERO_AD_SDK_ADX". A different name reads a separate
         // store.
-        return PrefsStore.getInstance("ZERO_AD_SDK_ADX");
+        return SharedPreferencesUtil.getInstance("ZERO_AD_SDK_ADX");
     }
 }

@@ -2,7 +2,7 @@ package com.zero.adx.util;
 
 import android.text.TextUtils;
 
-import com.transsion.core.device.DeviceInfo;
+import com.transsion.core.device.DeviceUtil;
 
 /**
  * 获取通信运营商信息
@@ -15,7 +15,7 @@ public class CarrierUtil {
 
     public static String getMcc() {
         String mcc = "";
-        String imsi = DeviceInfo.getImsi();
+        String imsi = DeviceUtil.getImsi();
         AdxLogger.getInstance().d(TAG, "imsi is " + imsi);
         // A null, empty or shorter IMSI returns "".
         if (!TextUtils.isEmpty(imsi) && imsi.length() >= 3) {
@@ -29,7 +29,7 @@ public class CarrierUtil {
 
     public static String getMnc() {
         String mnc = "";
-        String imsi = DeviceInfo.getImsi();
+        String imsi = DeviceUtil.getImsi();
         AdxLogger.getInstance().d(TAG, "imsi is " + imsi);
         if (!TextUtils.isEmpty(imsi) && imsi.length() >= 4) {
             // This returns every character after the first three, and "" when the IMSI has fewer
@@ -43,6 +43,6 @@ public class CarrierUtil {
 
     public static String getCarrier() {
         // This returns the raw IMSI, not an operator name.
-        return DeviceInfo.getImsi();
+        return DeviceUtil.getImsi();
     }
 }

@@ -1,6 +1,6 @@
 package com.zero.common.event;
 
-import com.transsion.athena.config.b_2;
+import com.transsion.athena.config.EventParamsBuilder;
 import com.zero.common.bean.TrackInfor;
 
 /**
@@ -33,15 +33,15 @@ public class EventTrack {
         if (infor != null) {
             // AthenaEventTrack holds no state, so creating one per call costs only an allocation.
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.CODE, infor.getCode());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.CODE, infor.getCode());
             // "req" is also the key for config and network requests. The AD_POOL action code is
             // the only thing that separates this event from those.
             iTrack.logEvent(TrackConstants.TrackEvent.REQUEST_AD_POOL, builder, TrackConstants.AD_POOL);
@@ -54,15 +54,15 @@ public class EventTrack {
     public void logEventCancelReq(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.CODE, infor.getCode());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.CODE, infor.getCode());
             iTrack.logEvent(TrackConstants.TrackEvent.CANCEL_REQUEST, builder, TrackConstants.AD_POOL);
         }
     }
@@ -73,16 +73,16 @@ public class EventTrack {
     public void logEventLoadAdResponse(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.CODE, infor.getCode());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.CODE, infor.getCode());
             // "result" is shared with the config response, and only AD_POOL keeps the two apart.
             iTrack.logEvent(TrackConstants.TrackEvent.REQUEST_AD_POOL_RESULT, builder, TrackConstants.AD_POOL);
         }
@@ -94,15 +94,15 @@ public class EventTrack {
     public void logEventUseAd(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
             iTrack.logEvent(TrackConstants.TrackEvent.USE_AD, builder, TrackConstants.AD_POOL);
         }
     }
@@ -113,17 +113,17 @@ public class EventTrack {
     public void logEventAdPoolFill(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.NW, infor.getNwId());
-            builder.h(TrackConstants.TrackField.PMID, infor.getNwpid());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.NW, infor.getNwId());
+            builder.putString(TrackConstants.TrackField.PMID, infor.getNwpid());
             iTrack.logEvent(TrackConstants.TrackEvent.AD_POOL_FILL, builder, TrackConstants.AD_POOL);
         }
     }
@@ -135,17 +135,17 @@ public class EventTrack {
     public void logEventAdExpired(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.NW, infor.getNwId());
-            builder.h(TrackConstants.TrackField.PMID, infor.getNwpid());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.NW, infor.getNwId());
+            builder.putString(TrackConstants.TrackField.PMID, infor.getNwpid());
             iTrack.logEvent(TrackConstants.TrackEvent.AD_POOL_EXPIRED, builder, TrackConstants.AD_POOL);
         }
     }
@@ -156,14 +156,14 @@ public class EventTrack {
     public void logEventRequestSSPServer(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
             iTrack.logEvent(TrackConstants.TrackEvent.REQUEST_SSP_SERVER, builder, TrackConstants.AD_POOL);
         }
     }
@@ -175,17 +175,17 @@ public class EventTrack {
     public void logEventNetworkReq(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.NW, infor.getNwId());
-            builder.h(TrackConstants.TrackField.PMID, infor.getNwpid());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.NW, infor.getNwId());
+            builder.putString(TrackConstants.TrackField.PMID, infor.getNwpid());
             // This "req" is told apart from the pool and config requests only by AD_NETWORK.
             iTrack.logEvent(TrackConstants.TrackEvent.NETWORK_REQUEST, builder, TrackConstants.AD_NETWORK);
         }
@@ -197,18 +197,18 @@ public class EventTrack {
     public void logEventNetworkFill(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.NW, infor.getNwId());
-            builder.h(TrackConstants.TrackField.PMID, infor.getNwpid());
-            builder.g(TrackConstants.TrackField.CODE, infor.getCode());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.NW, infor.getNwId());
+            builder.putString(TrackConstants.TrackField.PMID, infor.getNwpid());
+            builder.putInt(TrackConstants.TrackField.CODE, infor.getCode());
             iTrack.logEvent(TrackConstants.TrackEvent.NETWORK_AD_LOADED, builder, TrackConstants.AD_NETWORK);
         }
     }
@@ -220,17 +220,17 @@ public class EventTrack {
     public void logEventNetworkImp(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.NW, infor.getNwId());
-            builder.h(TrackConstants.TrackField.PMID, infor.getNwpid());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.NW, infor.getNwId());
+            builder.putString(TrackConstants.TrackField.PMID, infor.getNwpid());
             iTrack.logEvent(TrackConstants.TrackEvent.NETWORK_AD_IMP, builder, TrackConstants.AD_NETWORK);
         }
     }
@@ -238,17 +238,17 @@ public class EventTrack {
     public void logEventNetworkClick(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
-            builder.g(TrackConstants.TrackField.NW, infor.getNwId());
-            builder.h(TrackConstants.TrackField.PMID, infor.getNwpid());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            builder.putInt(TrackConstants.TrackField.NW, infor.getNwId());
+            builder.putString(TrackConstants.TrackField.PMID, infor.getNwpid());
             iTrack.logEvent(TrackConstants.TrackEvent.NETWORK_AD_CLICK, builder, TrackConstants.AD_NETWORK);
         }
     }
@@ -260,14 +260,14 @@ public class EventTrack {
     public void logEventConfigReq(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
             iTrack.logEvent(TrackConstants.TrackEvent.REQUEST_CONFIG, builder, TrackConstants.AD_CONFIG);
         }
     }
@@ -275,18 +275,18 @@ public class EventTrack {
     public void logEventConfigResponse(TrackInfor infor) {
         if (infor != null) {
             ITrack iTrack = new AthenaEventTrack();
-            b_2 builder = new b_2();
-            builder.h(TrackConstants.TrackField.CID, infor.getCid());
-            builder.h(TrackConstants.TrackField.SID, infor.getSid());
-            builder.g(TrackConstants.TrackField.AID, infor.getAid());
-            builder.h(TrackConstants.TrackField.TK, infor.getTk());
-            builder.g(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
-            builder.h(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
-            builder.g(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
-            builder.g(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
+            EventParamsBuilder builder = new EventParamsBuilder();
+            builder.putString(TrackConstants.TrackField.CID, infor.getCid());
+            builder.putString(TrackConstants.TrackField.SID, infor.getSid());
+            builder.putInt(TrackConstants.TrackField.AID, infor.getAid());
+            builder.putString(TrackConstants.TrackField.TK, infor.getTk());
+            builder.putInt(TrackConstants.TrackField.AD_TYPE, infor.getAdt());
+            builder.putString(TrackConstants.TrackField.SDK_VERSION, infor.getSdkv());
+            builder.putInt(TrackConstants.TrackField.APP_VERSION, infor.getAppv());
+            builder.putInt(TrackConstants.TrackField.NET_TYPE, infor.getNetType());
             // CCODE appears only in this record, alongside CODE.
-            builder.g(TrackConstants.TrackField.CCODE, infor.getCcode());
-            builder.g(TrackConstants.TrackField.CODE, infor.getCode());
+            builder.putInt(TrackConstants.TrackField.CCODE, infor.getCcode());
+            builder.putInt(TrackConstants.TrackField.CODE, infor.getCode());
             // "result" is shared with the pool response; AD_CONFIG is what distinguishes them.
             iTrack.logEvent(TrackConstants.TrackEvent.REQUEST_CONFIG_RESULT, builder, TrackConstants.AD_CONFIG);
         }
@@ -296,7 +296,7 @@ public class EventTrack {
      * Passes a caller-built record straight through, and the caller chooses the action code. A
      * null builder is dropped here before it reaches AthenaEventTrack.
      */
-    public void logEventCustom(String key, b_2 builder, int action) {
+    public void logEventCustom(String key, EventParamsBuilder builder, int action) {
         if (builder != null) {
             ITrack iTrack = new AthenaEventTrack();
             iTrack.logEvent(key, builder, action);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.transsion.core.device.DeviceId;
-import com.transsion.core.pool.TaskPool;
+import com.transsion.core.device.DeviceUtil;
+import com.transsion.core.pool.ThreadPool;
 import com.transsion.core.utils.AppUtil;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdRequestBody;
@@ -438,7 +438,7 @@ public abstract class BaseAd {
     protected TrackInfor buildTrackInfor(NetWork network, ResponseBody responseBody) {
         return new TrackInfor(responseBody.getCid(), TAdManager.getAppToken(),
                 responseBody.getRid(), network.getId(), TAdManager.getAppId(), slotId,
-                network.getPmid(), 1, responseBody.getAdt(), DeviceId.getId(), TelephonyUtil.getDeviceId(),
+                network.getPmid(), 1, responseBody.getAdt(), DeviceUtil.getDeviceId(), TelephonyUtil.getDeviceId(),
                 AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
     }
 
@@ -451,7 +451,7 @@ public abstract class BaseAd {
         // id.
         return new TrackInfor(responseBody.getCid(), TAdManager.getAppToken(),
                 responseBody.getRid(), network.getId(), TAdManager.getAppId(), slotId,
-                network.getPmid(), 1, responseBody.getAdt(), DeviceId.getId(), TelephonyUtil.getDeviceId(),
+                network.getPmid(), 1, responseBody.getAdt(), DeviceUtil.getDeviceId(), TelephonyUtil.getDeviceId(),
                 AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
     }
 
@@ -554,7 +554,7 @@ public abstract class BaseAd {
         if (responseBody == null) {
             // When no response has been dispatched yet, the cached body is read on a pool thread.
             // If the cache holds none, no event is logged.
-            TaskPool.getInstance().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResponseBody responseBody = ResponseBodyDaoProxy.getInstance().getAdMsgById(
@@ -582,7 +582,7 @@ public abstract class BaseAd {
 
     public void logReqAdUse() {
         if (responseBody == null) {
-            TaskPool.getInstance().execute(new Runnable() {
+            ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResponseBody responseBody = ResponseBodyDaoProxy.getInstance().getAdMsgById(

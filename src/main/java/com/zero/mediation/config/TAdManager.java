@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.transsion.core.AppContext;
-import com.transsion.core.deviceinfo.DeviceInfo;
+import com.transsion.core.device.DeviceUtil;
 import com.transsion.core.pool.ThreadPool;
 import com.transsion.http.util.IOUtil;
 import com.transsion.http.util.Md5Util;
@@ -110,7 +110,7 @@ public final class TAdManager {
                 if (AdRegistry.getInstance().hasAdmobSdk()) {
                     // AdMob test devices are registered by the upper-case MD5 hex of the Android
                     // ID.
-                    String md5anid = Md5Util.md5(DeviceInfo.getAndroidId()).toUpperCase();
+                    String md5anid = Md5Util.md5(DeviceUtil.getAndroidId()).toUpperCase();
                     PlatformUtil.addTestDevices(md5anid);
                 }
             }

@@ -4,9 +4,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.transsion.core.deviceinfo.DeviceInfo;
+import com.transsion.core.device.DeviceUtil;
+import com.transsion.core.device.GaidHelper;
 import com.transsion.core.utils.AppUtil;
-import com.transsion.core.utils.ScreenUtil;
+import com.transsion.core.utils.ScreenUtils;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
 import com.zero.common.bean.TAdErrorCode;
@@ -138,9 +139,9 @@ public class ServerRequest extends RequestBase<ServerRequest> {
         requestBody.setMake(Build.MANUFACTURER);
         requestBody.setBrand(Build.BRAND);
         requestBody.setModel(Build.MODEL);
-        requestBody.setSw(ScreenUtil.getScreenWidth());
-        requestBody.setSh(ScreenUtil.getScreenHeight());
-        requestBody.setSd(ScreenUtil.getScreenDensity());
+        requestBody.setSw(ScreenUtils.getScreenWidth());
+        requestBody.setSh(ScreenUtils.getScreenHeight());
+        requestBody.setSd(ScreenUtils.getScreenDensity());
 
         requestBody.setOs("Android");
         requestBody.setOsv(Build.VERSION.RELEASE);
@@ -151,9 +152,9 @@ public class ServerRequest extends RequestBase<ServerRequest> {
         requestBody.setMnc(TelephonyUtil.getMnc());
         requestBody.setCarrier(TelephonyUtil.getCarrier());
 
-        requestBody.setGaid(DeviceInfo.getGaid());
-        requestBody.setIfidMd5(DeviceInfo.getIfidMd5());
-        requestBody.setAnid(DeviceInfo.getAndroidId());
+        requestBody.setGaid(GaidHelper.getGaid());
+        requestBody.setIfidMd5(DeviceUtil.getIfidMd5());
+        requestBody.setAnid(DeviceUtil.getAndroidId());
         requestBody.setMac(MacUtil.getMacAddress());
 
         // A new LocationUtil is created per request, so coordinates are whatever it reports at

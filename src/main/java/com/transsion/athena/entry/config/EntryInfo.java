@@ -20,6 +20,11 @@ public class EntryInfo {
          */
         private AesCipher keyStore;
 
+        /**
+         * How uploads of this entry are encrypted; level 0 (plain) unless a config says otherwise.
+         */
+        private final Encryption encryption = new Encryption(0);
+
         public EntryInfo() {
             pushConfig = new PushConfig();
         }
@@ -59,6 +64,26 @@ public class EntryInfo {
 
         public AesCipher getKeyStore() {
             return keyStore;
+        }
+
+        public Encryption getEncryption() {
+            return encryption;
+        }
+
+        /**
+         * Upload encryption: level 0 sends records as they are, any other level sends them
+         * AES-encrypted with the entry's key and Base64-encoded.
+         */
+        public static class Encryption {
+            private final int level;
+
+            public Encryption(int level) {
+                this.level = level;
+            }
+
+            public int getLevel() {
+                return level;
+            }
         }
 
     }

@@ -37,6 +37,10 @@ public class GlobalConfig {
 
     private boolean disableFlag = false;
 
+    private boolean deviceReported = false;
+
+    private boolean deviceUploaded = false;
+
     private static GlobalConfig instance;
 
     public List<String> paths = new ArrayList<>();
@@ -141,6 +145,19 @@ public class GlobalConfig {
         return disableFlag;
     }
 
+    public boolean isDeviceReported() {
+        return deviceReported;
+    }
+
+    public void setDeviceReported(boolean deviceReported) {
+        this.deviceReported = deviceReported;
+        save();
+    }
+
+    public boolean isDeviceUploaded() {
+        return deviceUploaded;
+    }
+
     /**
      * Also passes the limit to CacheManager, so the cache limit and the stored value change
      * together.
@@ -193,6 +210,8 @@ public class GlobalConfig {
             jsonObject.put("rt", retryCount);
             jsonObject.put("ft", flushTime);
             jsonObject.put("dd", disableFlag);
+            jsonObject.put("dr", deviceReported);
+            jsonObject.put("du", deviceUploaded);
             JSONArray jsonArray = new JSONArray();
             for (String path : paths ) {
                 jsonArray.put(path);
@@ -221,6 +240,8 @@ public class GlobalConfig {
                 setRetryCount(jsonObject.getInt("rt"));
                 setFlushTime(jsonObject.getLong("ft"));
                 setDisableFlag(jsonObject.getBoolean("dd"));
+                deviceReported = jsonObject.optBoolean("dr");
+                deviceUploaded = jsonObject.optBoolean("du");
                 // Without "p" the current paths are kept. With "p", both lists are replaced.
                 if (jsonObject.has("p")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("p");

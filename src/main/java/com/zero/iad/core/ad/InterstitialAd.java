@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
-import com.transsion.core.utils.KeyUtils;
+import com.transsion.core.util.EncodeUtil;
 import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
 import com.zero.iad.core.ad.request.AdRequest;
@@ -274,7 +274,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     if (!((AdServerRequest) request).isFromCache()) {
                         if (adBean.getExt() != null && adBean.getExt().getOffline() > 0 && !TextUtils.isEmpty(resultJson)) {
                             Logger.getInstance().d("TAdInterstitial", "插屏广告信息添加缓存，placementId：" + request.getTag());
-                            CacheStore.getInstance().putString(KeyUtils.toKey(request.getTag()), resultJson);
+                            CacheStore.getInstance().putString(EncodeUtil.hashKey(request.getTag()), resultJson);
                             CacheManager.markCached(request.getTag());
                             CacheManager.setOfflineTime(request.getTag(), adBean.getExt().getOffline());
                         }

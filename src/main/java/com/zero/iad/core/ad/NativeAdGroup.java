@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
-import com.transsion.core.utils.KeyUtil;
+import com.transsion.core.util.EncodeUtil;
 import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
 import com.zero.iad.core.ad.request.AdRequest2;
@@ -304,7 +304,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                 if (!((AdServerRequest) request).isFromCache() && adBean.getExt() != null && adBean.getExt().getOffline() > 0 && !TextUtils.isEmpty(adStr)) {
                                     /*缓存机制，对网络返回结果进行缓存处理*/
                                     Logger.getInstance().d(TAG, "nativeGroup广告信息添加缓存，placementId："+request.getTag());
-                                    CacheStore.getInstance().putString(KeyUtil.toKey(request.getTag()), adStr);
+                                    CacheStore.getInstance().putString(EncodeUtil.hashKey(request.getTag()), adStr);
                                     CacheManager.onCacheSaved(request.getTag());
                                     CacheManager.setOffline(request.getTag(), adBean.getExt().getOffline());
                                 }

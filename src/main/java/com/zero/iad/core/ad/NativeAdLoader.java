@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
-import com.transsion.core.utils.KeyUtils;
+import com.transsion.core.util.EncodeUtil;
 import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
 import com.zero.iad.core.ad.request.AdRequest2;
@@ -186,7 +186,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                                 if (adBean.getExt() != null && adBean.getExt().getOffline() > 0
                                         && !TextUtils.isEmpty(responseString)) {
                                     Logger.getInstance().d("TAdNative", "native广告信息添加缓存，placementId：" + requestBase.getTag());
-                                    CacheStore.getInstance().putString(KeyUtils.toKey(requestBase.getTag()), responseString);
+                                    CacheStore.getInstance().putString(EncodeUtil.hashKey(requestBase.getTag()), responseString);
                                     //记录placementId
                                     CacheManager.savePlacementId(requestBase.getTag());
                                     //记录过期时间

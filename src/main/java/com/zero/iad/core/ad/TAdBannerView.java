@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
-import com.transsion.core.utils.KeyUtil;
+import com.transsion.core.util.EncodeUtil;
 import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
 import com.zero.iad.core.R;
@@ -324,7 +324,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                                     && !TextUtils.isEmpty(json)) {
                                 Logger.getInstance().d(TAG, "banner广告信息添加缓存，placementId："
                                         + requestBase.getTag());
-                                CacheStore.getInstance().putString(KeyUtil.toKey(requestBase.getTag()), json);
+                                CacheStore.getInstance().putString(EncodeUtil.hashKey(requestBase.getTag()), json);
                                 CacheManager.resetCache(requestBase.getTag());
                                 CacheManager.setOfflineTime(requestBase.getTag(),
                                         ad.getExt().getOffline());
@@ -746,12 +746,12 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
     private void reportLoadRequest() {
         Analytics.getInstance(10300001).track("load",
                 new EventParamsBuilder()
-                        .addString("sdk_v", SdkInfo.getSdkVersion())
-                        .addString("pid", placementId)
-                        .addInt("net_type",NetworkUtils.getNetType())
-                        .addString("rid", "")
-                        .addString("pkg", AppContext.getContext().getPackageName())
-                        .addInt("ad_type", 1), 10300001);
+                        .putString("sdk_v", SdkInfo.getSdkVersion())
+                        .putString("pid", placementId)
+                        .putInt("net_type",NetworkUtils.getNetType())
+                        .putString("rid", "")
+                        .putString("pkg", AppContext.getContext().getPackageName())
+                        .putInt("ad_type", 1), 10300001);
     }
 
     /**
@@ -760,38 +760,38 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
      */
     private void reportLoadResult(String requestId, int result, int reason, int dataSource){
         Analytics.getInstance(10300002).track("load_result",new EventParamsBuilder()
-                .addString("sdk_v",SdkInfo.getSdkVersion())
-                .addString("pid",placementId)
-                .addInt("net_type",NetworkUtils.getNetType())
-                .addString("rid",requestId)
-                .addString("pkg",AppContext.getContext().getPackageName())
-                .addInt("ad_type",1)
-                .addInt("result",result)
-                .addInt("reason",reason)
-                .addInt("during",(int)(System.currentTimeMillis()-requestStartTime))
-                .addInt("data_source",dataSource),
+                .putString("sdk_v",SdkInfo.getSdkVersion())
+                .putString("pid",placementId)
+                .putInt("net_type",NetworkUtils.getNetType())
+                .putString("rid",requestId)
+                .putString("pkg",AppContext.getContext().getPackageName())
+                .putInt("ad_type",1)
+                .putInt("result",result)
+                .putInt("reason",reason)
+                .putInt("during",(int)(System.currentTimeMillis()-requestStartTime))
+                .putInt("data_source",dataSource),
                 10300002);
     }
 
     private void reportFill() {
         Analytics.getInstance(10300003).track("fill",
                 new EventParamsBuilder()
-                        .addString("sdk_v", SdkInfo.getSdkVersion())
-                        .addString("pid", placementId)
-                        .addInt("net_type",NetworkUtils.getNetType())
-                        .addString("rid", "")
-                        .addString("pkg", AppContext.getContext().getPackageName())
-                        .addInt("ad_type", 1), 10300003);
+                        .putString("sdk_v", SdkInfo.getSdkVersion())
+                        .putString("pid", placementId)
+                        .putInt("net_type",NetworkUtils.getNetType())
+                        .putString("rid", "")
+                        .putString("pkg", AppContext.getContext().getPackageName())
+                        .putInt("ad_type", 1), 10300003);
     }
 
     private void reportClose(){
         Analytics.getInstance(10300006).track("close",
                 new EventParamsBuilder()
-                        .addString("sdk_v", SdkInfo.getSdkVersion())
-                        .addString("pid", placementId)
-                        .addInt("net_type",NetworkUtils.getNetType())
-                        .addString("rid", "")
-                        .addString("pkg", AppContext.getContext().getPackageName())
-                        .addInt("ad_type", 1), 10300006);
+                        .putString("sdk_v", SdkInfo.getSdkVersion())
+                        .putString("pid", placementId)
+                        .putInt("net_type",NetworkUtils.getNetType())
+                        .putString("rid", "")
+                        .putString("pkg", AppContext.getContext().getPackageName())
+                        .putInt("ad_type", 1), 10300006);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
-import com.transsion.core.network.NetworkChecker;
+import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
 import com.zero.iad.core.AdResources;
 import com.zero.iad.core.ad.request.AdRequest2;

@@ -1,6 +1,6 @@
 package com.zero.iad.core.constants;
 
-import com.transsion.core.utils.PackageUtils;
+import com.transsion.core.utils.AppUtil;
 
 /**
  * Used to store notification actions
@@ -12,8 +12,8 @@ public class NotificationActions {
     public static String RECEIVER_INTERSAD_ERROR;
 
     public static void initNotification() {
-        NotificationActions.RECEIVER_ACTION_INTERSTITIALAD = PackageUtils.getPkgName() + ".interstitialad_action";
-        NotificationActions.RECEIVER_INTERSAD_SHOW = PackageUtils.getPkgName() + ".intersad_show";
-        NotificationActions.RECEIVER_INTERSAD_ERROR = PackageUtils.getPkgName() + ".intersad_error";
+        NotificationActions.RECEIVER_ACTION_INTERSTITIALAD = AppUtil.getPkgName() + ".interstitialad_action";
+        NotificationActions.RECEIVER_INTERSAD_SHOW = AppUtil.getPkgName() + ".intersad_show";
+        NotificationActions.RECEIVER_INTERSAD_ERROR = AppUtil.getPkgName() + ".intersad_error";
     }
 }

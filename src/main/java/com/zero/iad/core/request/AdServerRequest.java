@@ -6,10 +6,11 @@ import android.text.TextUtils;
 
 import com.transsion.core.device.DeviceUtil;
 import com.transsion.core.pool.ThreadPool;
-import com.transsion.core.util.AppInfo;
+import com.transsion.core.device.GaidHelper;
+import com.transsion.core.utils.AppUtil;
 import com.transsion.core.util.EncodeUtil;
-import com.transsion.core.util.NetworkChecker;
-import com.transsion.core.util.ScreenInfo;
+import com.transsion.core.utils.NetworkChecker;
+import com.transsion.core.utils.ScreenUtils;
 import com.transsion.http.HttpClient;
 import com.transsion.http.builder.PostRequestBuilder;
 import com.transsion.http.callback.StringCallback;
@@ -370,7 +371,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
      * @return request
      */
     private Request buildRequest() {
-        String ifa = DeviceUtil.getGaid();
+        String ifa = GaidHelper.getGaid();
         String  androidId = DeviceUtil.getAndroidId();
         long timestmp = System.currentTimeMillis();
         String unic = androidId + ifa + tag + timestmp;
@@ -389,8 +390,8 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
     private AppBean buildAppBean() {
         AppBean app = new AppBean();
         app.setId(SdkConfig.getAppId());
-        app.setName(AppInfo.getAppName());
-        app.setBundle(AppInfo.getPkgName());
+        app.setName(AppUtil.getAppName());
+        app.setBundle(AppUtil.getPkgName());
         //ext信息
         AppBean.Ext ext = new AppBean.Ext();
         ext.setSdk_version(SdkInfo.getSdkVersion());
@@ -414,13 +415,13 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         device.setMake(Build.MANUFACTURER);
         device.setModel(Build.MODEL);
         device.setIfa(DeviceUtil.getImei());
-        device.setW(ScreenInfo.getScreenWidth());
-        device.setH(ScreenInfo.getScreenHeight());
+        device.setW(ScreenUtils.getScreenWidth());
+        device.setH(ScreenUtils.getScreenHeight());
         device.setLanguage(SystemInfo.getLocale());
         device.setOs("Android");
         device.setOsv(Build.VERSION.RELEASE);
-        device.setPpi(ScreenInfo.getDensityDpi());
-        device.setPxratio(ScreenInfo.getDensityDpi() / 160);
+        device.setPpi(ScreenUtils.getDensityDpi());
+        device.setPxratio(ScreenUtils.getDensityDpi() / 160);
         device.setUa(DeviceInfo.getUserAgent());
         device.setConnectiontype(ConfigUtils.getConnectionType());
         //geo
@@ -439,8 +440,8 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         ext.setBundle(Build.BRAND);
         ext.setBrand(Build.BRAND);
         ext.setAndroid_id(DeviceUtil.getAndroidId());
-        ext.setGaid(DeviceUtil.getGaid());
-        ext.setOrientation(ScreenInfo.getOrientation());
+        ext.setGaid(GaidHelper.getGaid());
+        ext.setOrientation(ScreenUtils.getOrientation());
         ext.setLocale(SystemInfo.getFullLocale());
         device.setExt(ext);
         return device;

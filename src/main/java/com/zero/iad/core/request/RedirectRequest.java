@@ -3,7 +3,7 @@ package com.zero.iad.core.request;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.transsion.core.pool.ThreadPoolManager;
+import com.transsion.core.pool.ThreadPool;
 import com.zero.iad.core.callback.UrlRedirectListener;
 import com.zero.iad.core.utils.Logger;
 
@@ -109,7 +109,7 @@ public class RedirectRequest {
      * Resolution runs on a pool thread, so onRedirect is never called on the caller's thread.
      */
     public void resolveRedirect(final String url, final UrlRedirectListener listener) {
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 followRedirects(url, listener);

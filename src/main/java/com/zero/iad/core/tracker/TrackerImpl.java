@@ -2,7 +2,7 @@ package com.zero.iad.core.tracker;
 
 import android.text.TextUtils;
 
-import com.transsion.core.identity.AdvertisingId;
+import com.transsion.core.device.GaidHelper;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
 import com.zero.iad.core.utils.CertificateUtils;
@@ -26,7 +26,7 @@ public class TrackerImpl implements Tracker {
     @Override
     public void trackSelfSlotId(String tadSid, boolean isElastic) {
         Logger.getInstance().d("TrackerImpl", "track slot");
-        trackKeyValue("gaid", AdvertisingId.getGaid(), false);
+        trackKeyValue("gaid", GaidHelper.getGaid(), false);
         trackKeyValue("version", SdkInfo.getVersion(), false);
         trackKeyValue("net_type", String.valueOf(NetworkUtils.getNetworkType()), false);
         trackKeyValue("sid", tadSid, isElastic);

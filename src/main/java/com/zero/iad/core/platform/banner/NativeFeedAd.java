@@ -8,7 +8,7 @@ import android.view.View;
 import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.tracker.Analytics;
 import com.transsion.core.AppContext;
-import com.transsion.core.device.ScreenUtils;
+import com.transsion.core.utils.ScreenUtils;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.TAdNativeInfo;

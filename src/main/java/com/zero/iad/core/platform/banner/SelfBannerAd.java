@@ -15,10 +15,10 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.transsion.athena.config.b_2;
-import com.transsion.core.a_2;
-import com.transsion.core.c.f;
-import com.transsion.tracker.a;
+import com.transsion.athena.config.EventParamsBuilder;
+import com.transsion.core.AppContext;
+import com.transsion.core.utils.ScreenUtils;
+import com.transsion.tracker.Analytics;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.response.ClickUrlBean;
@@ -99,7 +99,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 									RelativeLayout.LayoutParams vParams = new RelativeLayout.LayoutParams(
 											ViewGroup.LayoutParams.WRAP_CONTENT,
 											ViewGroup.LayoutParams.WRAP_CONTENT);
-									vParams.width = com.transsion.core.c.f.iR();
+									vParams.width = ScreenUtils.getScreenWidth();
 									if (webView != null && webView.getWidth() > 0) {
 										// This keeps the view's current aspect ratio at the new
 										// width, using integer math. Example: width 1080 with a
@@ -192,7 +192,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 						switch (adItem.getImg_fill_type()) {
 							case 1:   //宽度撑满屏幕，高度按原比例
 								ViewGroup.LayoutParams vParams = imageView.getLayoutParams();
-								vParams.width = com.transsion.core.c.f.iR();
+								vParams.width = ScreenUtils.getScreenWidth();
 								int w = AdUtils.getDrawableWidth(drawable, 0);
 								if (w > 0) {
 									// Multiplying before dividing keeps integer precision.
@@ -209,7 +209,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 								break;
 							case 3:        //适应长度和宽度（按宽度和高度中短/小的一边做原比例拉伸，也有可能图片会被切边）
 								ViewGroup.LayoutParams params = imageView.getLayoutParams();
-								params.width = com.transsion.core.c.f.iR();
+								params.width = ScreenUtils.getScreenWidth();
 								int width = AdUtils.getDrawableWidth(drawable, 0);
 								if (width > 0) {
 									params.height = AdUtils.getDrawableHeight(drawable, 0) * params.width / width;
@@ -487,55 +487,55 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 
 
 	private void reportImpression(int render_type) {
-		a.cu(10300004).track(
+		Analytics.getInstance(10300004).track(
 				"imp",
-				new b_2()
-						.h("sdk_v", SdkInfo.getSdkVersion())
-						.h("pid", placementId)
-						.g("net_type", NetworkUtils.getNetType())
-						.h("pkg", a_2.getContext().getPackageName())
-						.g("ad_type", 1)
-						.g("render", render_type)
-						.h("cache_num", adItem.getCacheNum())
-						.h("rid", "")
-						.h("track_url", getImpTrackUrls())
-						.g("rts", -1),
+				new EventParamsBuilder()
+						.putString("sdk_v", SdkInfo.getSdkVersion())
+						.putString("pid", placementId)
+						.putInt("net_type", NetworkUtils.getNetType())
+						.putString("pkg", AppContext.getContext().getPackageName())
+						.putInt("ad_type", 1)
+						.putInt("render", render_type)
+						.putString("cache_num", adItem.getCacheNum())
+						.putString("rid", "")
+						.putString("track_url", getImpTrackUrls())
+						.putInt("rts", -1),
 				10300004
 		);
 	}
 
 	private void reportImageDownload(String image_url, int result) {
-		a.cu(10300007).track(
+		Analytics.getInstance(10300007).track(
 				"img_download",
-				new b_2()
-						.h("sdk_v", SdkInfo.getSdkVersion())
-						.h("pid", placementId)
-						.g("net_type", NetworkUtils.getNetType())
-						.h("rid", "")
-						.h("pkg", a_2.getContext().getPackageName())
-						.g("ad_type", 1)
-						.h("url", image_url)
-						.g("result", result), //0未下载完成，1下载完成
+				new EventParamsBuilder()
+						.putString("sdk_v", SdkInfo.getSdkVersion())
+						.putString("pid", placementId)
+						.putInt("net_type", NetworkUtils.getNetType())
+						.putString("rid", "")
+						.putString("pkg", AppContext.getContext().getPackageName())
+						.putInt("ad_type", 1)
+						.putString("url", image_url)
+						.putInt("result", result), //0未下载完成，1下载完成
 				10300007
 		);
 	}
 
 	private void reportClick() {
-		a.cu(10300005).track(
+		Analytics.getInstance(10300005).track(
 				"click",
-				new b_2()
-						.h("sdk_v", SdkInfo.getSdkVersion())
-						.h("pid", placementId)
-						.g("net_type", NetworkUtils.getNetType())
-						.h("pkg", a_2.getContext().getPackageName())
-						.g("ad_type", 1)
-						.g("x", (int) touchX)
-						.g("y", (int) touchY)
-						.h("screen", f.iR() + "*" + f.iS())
-						.h("dpi", "" + f.iU())
-						.h("rid", "")
-						.h("track_url", getClickTrackUrls())
-						.g("rts", -1),
+				new EventParamsBuilder()
+						.putString("sdk_v", SdkInfo.getSdkVersion())
+						.putString("pid", placementId)
+						.putInt("net_type", NetworkUtils.getNetType())
+						.putString("pkg", AppContext.getContext().getPackageName())
+						.putInt("ad_type", 1)
+						.putInt("x", (int) touchX)
+						.putInt("y", (int) touchY)
+						.putString("screen", ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight())
+						.putString("dpi", "" + ScreenUtils.getDensityDpi())
+						.putString("rid", "")
+						.putString("track_url", getClickTrackUrls())
+						.putInt("rts", -1),
 				10300005
 		);
 	}

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.transsion.athena.config.EventParamsBuilder;
-import com.transsion.core.CoreContext;
+import com.transsion.core.AppContext;
 import com.transsion.core.utils.ScreenUtils;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
@@ -323,10 +323,10 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
      * Callers confirm adItem is non-null before calling, because getCacheNum is read directly.
      */
     private void trackImpression(int renderType) {
-        com.transsion.analytics.AnalyticsTracker.getInstance(10300004).track("imp",
+        com.transsion.tracker.Analytics.getInstance(10300004).track("imp",
                 new EventParamsBuilder().putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId).putInt("net_type", NetworkUtils.getNetType())
-                        .putString("pkg", CoreContext.getContext().getPackageName())
+                        .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 5)
                         .putInt("render", renderType)
                         .putString("cache_num", adItem.getCacheNum())
@@ -337,11 +337,11 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
     }
 
     private void trackImgDownload() {
-        com.transsion.analytics.AnalyticsTracker.getInstance(10300007).track("img_download",
+        com.transsion.tracker.Analytics.getInstance(10300007).track("img_download",
                 new EventParamsBuilder().putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId).putInt("net_type", NetworkUtils.getNetType())
                         .putString("rid", "")
-                        .putString("pkg", CoreContext.getContext().getPackageName())
+                        .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 5)
                         .putString("url", adItem.getIurl())
                         .putInt("result", 1)
@@ -349,15 +349,15 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
     }
 
     private void trackClick() {
-        com.transsion.analytics.AnalyticsTracker.getInstance(10300005).track("click",
+        com.transsion.tracker.Analytics.getInstance(10300005).track("click",
                 new EventParamsBuilder().putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId).putInt("net_type", NetworkUtils.getNetType())
-                        .putString("pkg", CoreContext.getContext().getPackageName())
+                        .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 5)
                         .putInt("x", (int)touchX)
                         .putInt("y", (int)touchY)
                         .putString("screen", ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight())
-                        .putString("dpi", ScreenUtils.getDpi() + "")
+                        .putString("dpi", ScreenUtils.getDensityDpi() + "")
                         .putString("rid", "")
                         .putString("track_url", getClickTrackUrls())
                         .putInt("rts", -1)

@@ -396,7 +396,7 @@ public class TAdActivity extends Activity {
                                 .putInt("x", (int) touchX)
                                 .putInt("y", (int) touchY)
                                 .putString("screen", ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight())
-                                .putString("dpi", ScreenUtils.getDpi() + "")
+                                .putString("dpi", ScreenUtils.getDensityDpi() + "")
                                 .putString("rid", "")
                                 .putString("track_url", buildClickTrackUrls())
                                 .putInt("rts", -1)

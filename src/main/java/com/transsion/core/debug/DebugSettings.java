@@ -1,0 +1,25 @@
+package com.transsion.core.debug;
+
+import android.content.Context;
+
+import com.transsion.core.AppContext;
+
+/**
+ * The SDK's persisted debug switch (shared preferences "core_debug_settings").
+ */
+public class DebugSettings {
+
+    private static final String PREFS = "core_debug_settings";
+
+    public static boolean isDebug() {
+        return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getBoolean("debug", false);
+    }
+
+    public static class Editor {
+        public void setDebug(boolean debug) {
+            AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                    .putBoolean("debug", debug).apply();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.transsion.core.pool;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The SDKs' shared background pool.
+ */
+public class ThreadPool {
+
+    private static final ThreadPool INSTANCE = new ThreadPool();
+
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public static ThreadPool getInstance() {
+        return INSTANCE;
+    }
+
+    public void execute(Runnable task) {
+        executor.execute(task);
+    }
+}

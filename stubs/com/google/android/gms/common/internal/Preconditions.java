@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' Preconditions (play-services-basement, not on Maven
+// Central): the one check zzh calls.
+package com.google.android.gms.common.internal;
+
+public final class Preconditions {
+
+    private Preconditions() {
+    }
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+}
