@@ -14,7 +14,6 @@ import com.transsion.core.utils.ScreenUtils;
 import com.transsion.http.HttpClient;
 import com.transsion.http.builder.PostRequestBuilder;
 import com.transsion.http.callback.StringCallback;
-import com.transsion.json.JsonMapper;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.AdSize;
 import com.zero.iad.core.bean.TAdError;
@@ -189,7 +188,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
     }
 
     private void cacheResponse(String response, boolean preDownload) {
-        AdBean adBean = JsonMapper.fromJson(response, AdBean.class);
+        AdBean adBean = com.transsion.json.JsonUtil.fromJson(response, AdBean.class);
         if (adBean != null && adBean.getSeatbid() != null && adBean.getSeatbid().size() > 0) {
             //解析广告信息
             Response sdkResponse = JsonUtil.parseResponse(adBean, getRequest());
@@ -231,7 +230,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
      */
     private void requestAds(boolean notify) {
         try {
-            String adsJson = JsonMapper.toJson(buildRequest());
+            String adsJson = com.transsion.json.JsonUtil.toJson(buildRequest());
             String url = getUrl() + "?sid=" + tag;
             Logger.getInstance().d("AdServerRequest", "请求广告信息，url:" + url);
             Logger.getInstance().d("AdServerRequest", "请求广告信息post参数，content:" + adsJson.trim());
@@ -314,7 +313,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
             //从缓存中读取广告数据
             String cacheResponse = CacheStore.getInstance().getString(EncodeUtil.hashKey(tag));
             if (!TextUtils.isEmpty(cacheResponse)) {
-                AdBean adBean = JsonMapper.fromJson(cacheResponse, AdBean.class);
+                AdBean adBean = com.transsion.json.JsonUtil.fromJson(cacheResponse, AdBean.class);
                 Request adRequest = getRequest() != null ? getRequest() : buildRequest();
                 Response response = JsonUtil.parseResponse(adBean, adRequest);
                 if (response != null && response.getAdItems() != null && response.getAdItems().size() > 0) {
