@@ -20,6 +20,9 @@ public class Constants {
 
     public static final String MEDIA_CONFIG_URL = "https://ds.adplatform.example/common/conf/v1/ssp/ad";
 
+    /** The shared preferences of the mediation SDK (media config, sensitive words). */
+    public static final String SP_NAME = "zero_mediation_sdk";
+
     public static final String SK_KEY_OFFDUR = "config_offdur_time";
     public static final String SP_KEY_LAST_LOAD = "config_last_load_time";
 

@@ -7,27 +7,26 @@ import android.os.Looper;
 import com.transsion.core.device.DeviceUtil;
 import com.transsion.core.pool.ThreadPool;
 import com.transsion.core.utils.AppUtil;
+import com.transsion.core.utils.NetworkChecker;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.bean.TrackInfor;
 import com.zero.common.event.EventTrack;
 import com.zero.common.utils.AdLogUtil;
-import com.zero.common.utils.AdNetUtil;
-import com.zero.mediation.adapter.AdAdapter;
 import com.zero.mediation.bean.NetWork;
 import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.config.MediaConfigSync;
 import com.zero.mediation.config.ServerManager;
 import com.zero.mediation.config.TAdManager;
 import com.zero.mediation.db.ResponseBodyDaoProxy;
+import com.zero.mediation.handler.AdAdapter;
 import com.zero.mediation.listener.AllianceListenerWrapper;
 import com.zero.mediation.listener.MediationListenerWrapper;
 import com.zero.mediation.net.callback.SspRequestListener;
 import com.zero.mediation.request.ServerRequest;
 import com.zero.mediation.util.AdAttrConfig;
 import com.zero.mediation.util.AdTimer;
-import com.zero.mediation.util.NetUtil;
-import com.zero.mediation.util.TelephonyUtil;
 
 import java.util.ArrayList;
 
@@ -88,23 +87,23 @@ public abstract class BaseAd {
         loading = true;
         // With a listener, a network error ends the load here. Without one, the error is only
         // logged as an event and loading goes on.
-        if (!NetUtil.isNetworkAvailable()) {
+        if (!NetworkChecker.isNetworkAvailable()) {
             AdLogUtil.Log().e(TAG, "net error");
             if (mAdRequestBody != null && mAdRequestBody.getMediationListener() != null) {
                 mAdRequestBody.getMediationListener().onMediationError(TAdErrorCode.NETWORK_ERROR);
                 loading = false;
                 return;
             } else {
-                EventTrack.getInstance().logEventLoadAd(new TrackInfor(TelephonyUtil.getDeviceId(),
+                EventTrack.getInstance().logEventLoadAd(new TrackInfor(DeviceUtil.getDeviceId(),
                         AppUtil.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(),
-                        slotId, getAdt(), AdNetUtil.getNetworkType(),
+                        slotId, getAdt(), NetworkTypeUtil.getNetType(),
                         TAdErrorCode.NETWORK_ERROR.getErrorCode()));
             }
         }
 
-        EventTrack.getInstance().logEventLoadAd(new TrackInfor(TelephonyUtil.getDeviceId(),
+        EventTrack.getInstance().logEventLoadAd(new TrackInfor(DeviceUtil.getDeviceId(),
                 AppUtil.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(), slotId,
-                getAdt(), AdNetUtil.getNetworkType(), 0));
+                getAdt(), NetworkTypeUtil.getNetType(), 0));
         AdLogUtil.Log().d(TAG, "start load ad");
         // load config
         MediaConfigSync.syncMediaConfig();
@@ -148,9 +147,9 @@ public abstract class BaseAd {
 
     private void requestConfig() {
         AdLogUtil.Log().d(TAG, "start mediation load");
-        EventTrack.getInstance().logEventConfigReq(new TrackInfor(TelephonyUtil.getDeviceId(),
+        EventTrack.getInstance().logEventConfigReq(new TrackInfor(DeviceUtil.getDeviceId(),
                 AppUtil.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(), slotId,
-                getAdt(), AdNetUtil.getNetworkType(), 0));
+                getAdt(), NetworkTypeUtil.getNetType(), 0));
         if (mAdRequestBody != null && mAdRequestBody.getMediationListener() != null) {
             mAdRequestBody.getMediationListener().onMediationStartLoad();
         }
@@ -164,9 +163,9 @@ public abstract class BaseAd {
             } else {
                 EventTrack.getInstance().logEventConfigResponse(new TrackInfor(
                         responseBody.getCid(),
-                        TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(), TAdManager.getAppToken(),
+                        DeviceUtil.getDeviceId(), AppUtil.getVersionCode(), TAdManager.getAppToken(),
                         TAdManager.getAppId(), responseBody.getSlotid(),
-                        responseBody.getAdt(), AdNetUtil.getNetworkType(),
+                        responseBody.getAdt(), NetworkTypeUtil.getNetType(),
                         1, 0));
                 if (mAdRequestBody != null
                         && mAdRequestBody.getMediationListener() != null) {
@@ -208,10 +207,10 @@ public abstract class BaseAd {
                     ResponseBodyDaoProxy.getInstance().insertAll(responseBody);
                     EventTrack.getInstance().logEventConfigResponse(new TrackInfor(
                             responseBody.getCid(),
-                            TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(),
+                            DeviceUtil.getDeviceId(), AppUtil.getVersionCode(),
                             TAdManager.getAppToken(), TAdManager.getAppId(),
                             responseBody.getSlotid(), responseBody.getAdt(),
-                            AdNetUtil.getNetworkType(),
+                            NetworkTypeUtil.getNetType(),
                             0, 0));
                 }
                 if (mAdRequestBody != null
@@ -224,9 +223,9 @@ public abstract class BaseAd {
             } else {
                 AdLogUtil.Log().d(TAG, "mediation is error:" + responseBody.getMsg());
                 EventTrack.getInstance().logEventConfigResponse(new TrackInfor("",
-                        TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(),
+                        DeviceUtil.getDeviceId(), AppUtil.getVersionCode(),
                         TAdManager.getAppToken(), TAdManager.getAppId(), slotId,
-                        getAdt(), AdNetUtil.getNetworkType(),
+                        getAdt(), NetworkTypeUtil.getNetType(),
                         -1, responseBody.getCode()));
                 if (mAdRequestBody != null
                         && mAdRequestBody.getMediationListener() != null) {
@@ -260,10 +259,10 @@ public abstract class BaseAd {
                         AdLogUtil.Log().d(TAG, "mediation is error:" + error.toString());
                         EventTrack.getInstance().logEventConfigResponse(new TrackInfor(
                                 responseBody != null ? responseBody.getCid() : "",
-                                TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(),
+                                DeviceUtil.getDeviceId(), AppUtil.getVersionCode(),
                                 TAdManager.getAppToken(), TAdManager.getAppId(),
                                 responseBody != null ? responseBody.getSlotid() : slotId,
-                                getAdt(), AdNetUtil.getNetworkType(),
+                                getAdt(), NetworkTypeUtil.getNetType(),
                                 responseBody != null ? 2 : -1,
                                 error.getErrorCode()));
                         if (responseBody != null) {
@@ -279,9 +278,9 @@ public abstract class BaseAd {
         startTime = System.currentTimeMillis();
         sspRequest.netRequestPreExecute();
         EventTrack.getInstance().logEventRequestSSPServer(new TrackInfor("",
-                TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(),
+                DeviceUtil.getDeviceId(), AppUtil.getVersionCode(),
                 TAdManager.getAppToken(), TAdManager.getAppId(), slotId,
-                getAdt(), AdNetUtil.getNetworkType(),
+                getAdt(), NetworkTypeUtil.getNetType(),
                 0, 0));
     }
 
@@ -326,6 +325,10 @@ public abstract class BaseAd {
                 }
             }
         });
+    }
+
+    public TAdRequestBody getRequestBody() {
+        return mAdRequestBody;
     }
 
     public void setRequestBody(TAdRequestBody mAdRequestBody) {
@@ -384,9 +387,9 @@ public abstract class BaseAd {
         // clears before setting it. So the cancel event is logged once per interrupted load.
         if (loading) {
             AdLogUtil.Log().d(TAG, "cancel request ad ");
-            EventTrack.getInstance().logEventCancelReq(new TrackInfor(TelephonyUtil.getDeviceId(),
+            EventTrack.getInstance().logEventCancelReq(new TrackInfor(DeviceUtil.getDeviceId(),
                     AppUtil.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(),
-                    slotId, getAdt(), AdNetUtil.getNetworkType(),
+                    slotId, getAdt(), NetworkTypeUtil.getNetType(),
                     TAdErrorCode.NETWORK_ERROR.getErrorCode()));
         }
     }
@@ -438,8 +441,8 @@ public abstract class BaseAd {
     protected TrackInfor buildTrackInfor(NetWork network, ResponseBody responseBody) {
         return new TrackInfor(responseBody.getCid(), TAdManager.getAppToken(),
                 responseBody.getRid(), network.getId(), TAdManager.getAppId(), slotId,
-                network.getPmid(), 1, responseBody.getAdt(), DeviceUtil.getDeviceId(), TelephonyUtil.getDeviceId(),
-                AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
+                network.getPmid(), 1, responseBody.getAdt(), DeviceUtil.getDeviceId(), DeviceUtil.getDeviceId(),
+                AppUtil.getVersionCode(), NetworkTypeUtil.getNetType());
     }
 
     /**
@@ -451,8 +454,8 @@ public abstract class BaseAd {
         // id.
         return new TrackInfor(responseBody.getCid(), TAdManager.getAppToken(),
                 responseBody.getRid(), network.getId(), TAdManager.getAppId(), slotId,
-                network.getPmid(), 1, responseBody.getAdt(), DeviceUtil.getDeviceId(), TelephonyUtil.getDeviceId(),
-                AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
+                network.getPmid(), 1, responseBody.getAdt(), DeviceUtil.getDeviceId(), DeviceUtil.getDeviceId(),
+                AppUtil.getVersionCode(), NetworkTypeUtil.getNetType());
     }
 
 
@@ -562,9 +565,9 @@ public abstract class BaseAd {
                     if (responseBody != null) {
                         EventTrack.getInstance().logEventLoadAdResponse(new TrackInfor(
                                 responseBody.getCid(),
-                                TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(),
+                                DeviceUtil.getDeviceId(), AppUtil.getVersionCode(),
                                 TAdManager.getAppToken(), TAdManager.getAppId(),
-                                slotId, getAdt(), AdNetUtil.getNetworkType(),
+                                slotId, getAdt(), NetworkTypeUtil.getNetType(),
                                 0, state));
                     }
                 }
@@ -574,9 +577,9 @@ public abstract class BaseAd {
             // id.
             EventTrack.getInstance().logEventLoadAdResponse(new TrackInfor(
                     responseBody.getCid(),
-                    TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(), TAdManager.getAppToken(),
+                    DeviceUtil.getDeviceId(), AppUtil.getVersionCode(), TAdManager.getAppToken(),
                     TAdManager.getAppId(), responseBody
-                    .getSlotid(), getAdt(), AdNetUtil.getNetworkType(), 0, state));
+                    .getSlotid(), getAdt(), NetworkTypeUtil.getNetType(), 0, state));
         }
     }
 
@@ -589,17 +592,17 @@ public abstract class BaseAd {
                             slotId);
                     if (responseBody != null) {
                         EventTrack.getInstance().logEventUseAd(new TrackInfor(responseBody.getCid(),
-                                TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(),
+                                DeviceUtil.getDeviceId(), AppUtil.getVersionCode(),
                                 TAdManager.getAppToken(), TAdManager.getAppId(), slotId,
-                                getAdt(), AdNetUtil.getNetworkType(), 0, 0));
+                                getAdt(), NetworkTypeUtil.getNetType(), 0, 0));
                     }
                 }
             });
         } else {
             EventTrack.getInstance().logEventUseAd(new TrackInfor(responseBody.getCid(),
-                    TelephonyUtil.getDeviceId(), AppUtil.getVersionCode(), TAdManager.getAppToken(),
+                    DeviceUtil.getDeviceId(), AppUtil.getVersionCode(), TAdManager.getAppToken(),
                     TAdManager.getAppId(), responseBody.getSlotid(), getAdt(),
-                    AdNetUtil.getNetworkType(), 0, 0));
+                    NetworkTypeUtil.getNetType(), 0, 0));
         }
     }
 }

@@ -4,11 +4,12 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.transsion.core.utils.NetworkChecker;
+import com.transsion.core.utils.SharedPreferencesUtil;
 import com.zero.common.bean.TAdErrorCode;
+import com.zero.common.constant.Constants;
 import com.zero.common.utils.AdLogUtil;
-import com.zero.common.utils.SpUtil;
 import com.zero.mediation.bean.MediaConfig;
-import com.zero.mediation.http.listener.SspRequestListener;
+import com.zero.mediation.net.callback.SspRequestListener;
 import com.zero.mediation.request.MediaConfigRequest;
 
 /**
@@ -36,8 +37,8 @@ public class MediaConfigSync {
                             protected void onRequestError(TAdErrorCode error) {
                                 // Failure also counts as a load and sets the window to 1 hour, so
                                 // the next attempt comes an hour later rather than immediately.
-                                SpUtil.getInstance().putLong("config_last_load_time", System.currentTimeMillis());
-                                SpUtil.getInstance().putInt("config_offdur_time", 1);
+                                SharedPreferencesUtil.getInstance(Constants.SP_NAME).putLong("config_last_load_time", System.currentTimeMillis());
+                                SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("config_offdur_time", 1);
                                 AdLogUtil.Log().e("MediaSync", "error msg " + error.getErrorMessage());
                             }
 
@@ -46,15 +47,15 @@ public class MediaConfigSync {
                                 // the next sync call retries.
                                 if (data != null) {
                                     AdLogUtil.Log().d("MediaSync", "MediaConfig is+" + data.toString());
-                                    SpUtil.getInstance().putLong("config_last_load_time", System.currentTimeMillis());
-                                    SpUtil.getInstance().putInt("ad_flag", data.getAdFlag());
+                                    SharedPreferencesUtil.getInstance(Constants.SP_NAME).putLong("config_last_load_time", System.currentTimeMillis());
+                                    SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("ad_flag", data.getAdFlag());
                                     // offdur is in hours and is read back by isExpires.
-                                    SpUtil.getInstance().putInt("config_offdur_time", data.getOffdur());
+                                    SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("config_offdur_time", data.getOffdur());
                                     if (data.getAd_config() != null) {
-                                        SpUtil.getInstance().putInt("fan", data.getAd_config().getFan());
-                                        SpUtil.getInstance().putInt("admob", data.getAd_config().getAdmob());
-                                        SpUtil.getInstance().putInt("tan", data.getAd_config().getTan());
-                                        SpUtil.getInstance().putInt("adx", data.getAd_config().getAdx());
+                                        SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("fan", data.getAd_config().getFan());
+                                        SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("admob", data.getAd_config().getAdmob());
+                                        SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("tan", data.getAd_config().getTan());
+                                        SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("adx", data.getAd_config().getAdx());
                                     }
 
                                     // The first branch whose keyword string is non-empty and whose
@@ -65,16 +66,16 @@ public class MediaConfigSync {
                                         //对不同的品牌手机进行过滤
                                         if (!TextUtils.isEmpty(data.getMsg().getItel()) && Build.BRAND.toLowerCase().trim().contains("itel")) {
                                             AdLogUtil.Log().d("MediaSync", "band is " + Build.BRAND.toLowerCase().trim());
-                                            SpUtil.getInstance().putString("sensitive_keywords", data.getMsg().getItel());
+                                            SharedPreferencesUtil.getInstance(Constants.SP_NAME).putString("sensitive_keywords", data.getMsg().getItel());
                                         } else if (!TextUtils.isEmpty(data.getMsg().getInfinix()) && Build.BRAND.toLowerCase().trim().contains("infinix")) {
                                             AdLogUtil.Log().d("MediaSync", "band is " + Build.BRAND.toLowerCase().trim());
-                                            SpUtil.getInstance().putString("sensitive_keywords", data.getMsg().getInfinix());
+                                            SharedPreferencesUtil.getInstance(Constants.SP_NAME).putString("sensitive_keywords", data.getMsg().getInfinix());
                                         } else if (!TextUtils.isEmpty(data.getMsg().getTecno()) && Build.BRAND.toLowerCase().trim().contains("tecno")) {
                                             AdLogUtil.Log().d("MediaSync", "band is " + Build.BRAND.toLowerCase().trim());
-                                            SpUtil.getInstance().putString("sensitive_keywords", data.getMsg().getTecno());
+                                            SharedPreferencesUtil.getInstance(Constants.SP_NAME).putString("sensitive_keywords", data.getMsg().getTecno());
                                         } else if (!TextUtils.isEmpty(data.getMsg().getOther())) {//针对其他的品牌
                                             AdLogUtil.Log().d("MediaSync", "band is " + Build.BRAND.toLowerCase().trim());
-                                            SpUtil.getInstance().putString("sensitive_keywords", data.getMsg().getOther());
+                                            SharedPreferencesUtil.getInstance(Constants.SP_NAME).putString("sensitive_keywords", data.getMsg().getOther());
                                         }
                                     }
                                 }
@@ -94,9 +95,9 @@ public class MediaConfigSync {
         // Hours are converted to milliseconds. For example, 2 gives 2 * 60 * 60 * 1000 = 7,200,000
         // ms. With the default 0, any positive elapsed time counts as expired, and so does a first
         // run with no saved load time.
-        long offLinetime = SpUtil.getInstance().getInt("config_offdur_time", 0);
+        long offLinetime = SharedPreferencesUtil.getInstance(Constants.SP_NAME).getInt("config_offdur_time", 0);
         offLinetime = offLinetime * 60 * 60 * 1000;
-        long lastloadtime = SpUtil.getInstance().getLong("config_last_load_time", 0);
+        long lastloadtime = SharedPreferencesUtil.getInstance(Constants.SP_NAME).getLong("config_last_load_time", 0);
         long currentTime = System.currentTimeMillis();
         long leftTime = currentTime - lastloadtime;
         return leftTime > offLinetime ? true : false;

@@ -65,7 +65,7 @@ public final class TAdManager {
     public static void enableTrack(boolean enable) {
         if (config != null) {
             config.trackEnabled = enable;
-            Analytics.setTrackEnabled(enable);
+            Analytics.setAllowAllIds(enable);
         }
     }
 
@@ -87,7 +87,7 @@ public final class TAdManager {
             if (adConfig.debug) {
                 Analytics.setDebugEnabled(adConfig.debug);
             }
-            Analytics.setTrackEnabled(adConfig.trackEnabled);
+            Analytics.setAllowAllIds(adConfig.trackEnabled);
             AdRegistry.getInstance().init();
             // Each sub-SDK is initialised only when AdRegistry reports it is present, so
             // AdRegistry must be initialised first.

@@ -10,6 +10,9 @@ import com.transsion.core.utils.AppUtil;
 import com.transsion.core.utils.ScreenUtils;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
+import com.zero.adx.util.CarrierUtil;
+import com.zero.adx.util.MacUtil;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.http.request.RequestBase;
 import com.zero.common.utils.AdLogUtil;
@@ -17,10 +20,7 @@ import com.zero.mediation.bean.NetWork;
 import com.zero.mediation.bean.RequestBody;
 import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.config.TAdManager;
-import com.zero.mediation.util.LocationUtil;
-import com.zero.mediation.util.MacUtil;
-import com.zero.mediation.util.NetUtil;
-import com.zero.mediation.util.TelephonyUtil;
+import com.zero.iad.core.service.LocationTracker;
 import com.zero.mediation.util.UserAgentUtil;
 
 import java.util.ArrayList;
@@ -146,20 +146,20 @@ public class ServerRequest extends RequestBase<ServerRequest> {
         requestBody.setOs("Android");
         requestBody.setOsv(Build.VERSION.RELEASE);
         requestBody.setLang(Locale.getDefault().getLanguage());
-        requestBody.setConn(NetUtil.getNetType());
+        requestBody.setConn(NetworkTypeUtil.getNetType());
 
-        requestBody.setMcc(TelephonyUtil.getMcc());
-        requestBody.setMnc(TelephonyUtil.getMnc());
-        requestBody.setCarrier(TelephonyUtil.getCarrier());
+        requestBody.setMcc(CarrierUtil.getMcc());
+        requestBody.setMnc(CarrierUtil.getMnc());
+        requestBody.setCarrier(CarrierUtil.getCarrier());
 
         requestBody.setGaid(GaidHelper.getGaid());
         requestBody.setIfidMd5(DeviceUtil.getIfidMd5());
         requestBody.setAnid(DeviceUtil.getAndroidId());
         requestBody.setMac(MacUtil.getMacAddress());
 
-        // A new LocationUtil is created per request, so coordinates are whatever it reports at
+        // A new LocationTracker is created per request, so coordinates are whatever it reports at
         // this moment.
-        LocationUtil locationUtil = new LocationUtil();
+        LocationTracker locationUtil = new LocationTracker();
         // Narrowing double to float keeps about 7 significant digits. For example, 12.3456789
         // becomes roughly 12.345679.
         requestBody.setLat((float) locationUtil.getLatitude());

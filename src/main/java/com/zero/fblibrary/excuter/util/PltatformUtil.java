@@ -13,10 +13,10 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.common.internal.Preconditions;
 import com.zero.common.bean.NativeAdWrapper;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.interfacz.IadNative;
-import com.zero.common.utils.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collection;
