@@ -27,8 +27,9 @@ public final class SspServer {
         StandinServers.register("ssp-api.adserver.example", true, 443, SLOT_PATH, SspServer::slotConfig);
         StandinServers.register("test.adserver-dev.example", false, 90, SLOT_PATH, SspServer::slotConfig);
         StandinServers.register("ds.adserver.example", true, 443, MEDIA_CONFIG_PATH, SspServer::mediaConfig);
-        // The test-mode URL has "//common/...", which the server reads as the path "/conf/...".
-        StandinServers.register("ds-test.adserver-dev.example", true, 443, "/", SspServer::mediaConfig);
+        // The test-mode URL has "//common/conf/...": the server reads "//common" as an authority
+        // and the path as "/conf/v1/ssp/ad".
+        StandinServers.register("ds-test.adserver-dev.example", true, 443, "/conf/v1/ssp/ad", SspServer::mediaConfig);
     }
 
     /** The data file the media config is answered from, in stubs/standin. */

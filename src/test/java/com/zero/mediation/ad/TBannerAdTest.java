@@ -10,11 +10,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.facebook.ads.AdView;
+import com.zero.common.base.BaseBanner;
 import com.zero.common.bean.TAdRequestBody;
+import com.zero.fblibrary.excuter.FanBanner;
 import com.zero.mediation.MediationTestBase;
 import com.zero.mediation.ad.view.TAdView;
 import com.transsion.core.utils.SharedPreferencesUtil;
 import com.zero.common.constant.Constants;
+import com.zero.mediation.bean.AdCache;
 import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.config.MediaConfigSync;
 import com.zero.mediation.db.ResponseBodyDaoProxy;
@@ -159,12 +162,33 @@ public class TBannerAdTest extends MediationTestBase {
     }
 
     @Test
-    public void offdurDecidesWhetherStoredConfigIsUsed() {
+    public void offdurAndTtlExpire() {
         ResponseBody body = new ResponseBody(0, "c", "ok", "1", 1, 1, 0, 60, 0, 1, null);
         assertTrue(body.isExpires());
         body.setLastLoadTime(System.currentTimeMillis() - 59000);
         assertEquals(false, body.isExpires());
         body.setLastLoadTime(System.currentTimeMillis() - 61000);
         assertTrue(body.isExpires());
+
+        AdCache<BaseBanner> cache = new AdCache<>();
+        FanBanner old = new FanBanner(app, "cid", "pm_old", 0) {
+            @Override
+            public void loadAd() {
+                super.loadAd();
+                startTime -= 61000;
+            }
+        };
+        FanBanner fresh = new FanBanner(app, "cid", "pm_fresh", 0);
+        for (FanBanner banner : new FanBanner[]{old, fresh}) {
+            banner.setTtl(60);
+            banner.loadAd();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(old.isExpired());
+        assertEquals(false, fresh.isExpired());
+        cache.putCache("1", old);
+        cache.putCache("1", fresh);
+        assertEquals(fresh, cache.getCache("1"));
+        assertEquals(null, cache.getCache("1"));
     }
 }
