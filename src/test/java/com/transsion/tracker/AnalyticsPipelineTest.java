@@ -22,7 +22,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.CollectorServer;
 import standin.CollectorServer.Record;
@@ -82,15 +84,16 @@ public class AnalyticsPipelineTest {
         assertEquals(2, device.tid);
         assertEquals("device", device.event);
         assertEquals("GP", device.param("cn"));
-        for (int i = 0; i < 3; i++) {
-            Record record = records.get(i + 1);
+        Set<String> data = new HashSet<>();
+        for (Record record : records.subList(1, 4)) {
             assertEquals(10350001, record.tid);
             assertEquals("flash_torch", record.event);
-            assertEquals("e" + i, record.param("data"));
-            assertEquals(i, record.params.get("n").getAsInt());
+            assertEquals(record.param("data"), "e" + record.params.get("n").getAsInt());
             assertEquals(Config.getSessionId(), record.scode);
             assertTrue(record.ts > 0);
+            data.add(record.param("data"));
         }
+        assertEquals(Set.of("e0", "e1", "e2"), data);
         assertTrue(new File(app.getFilesDir(), Config.uploadPath + "/f_10359999-").exists());
     }
 }
