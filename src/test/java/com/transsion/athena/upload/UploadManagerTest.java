@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import standin.CollectorServer;
 import standin.StandinServers;
 
-/** Sampling of tracks and the upload's error path, on the worker's own calls. */
+/** The worker's own calls: sampling, aggregated events, an upload the collector does not take. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class UploadManagerTest {
