@@ -115,9 +115,19 @@ public final class StandinServers {
                                              Handler handler) throws IOException {
         HANDLERS.put(host + pathPrefix, handler);
         InetAddress address = InetAddress.getByName(host);
-        String key = address.getHostAddress() + ":" + port;
+        String key = "standin.server." + address.getHostAddress() + ":" + port;
         if (!SERVERS.containsKey(key)) {
-            SERVERS.put(key, start(new InetSocketAddress(address, port), https));
+            // A server that another Robolectric sandbox of this JVM started keeps its port; this
+            // sandbox's handlers take over its requests.
+            Object running = System.getProperties().get(key);
+            if (running instanceof HttpServer) {
+                ((HttpServer) running).removeContext("/");
+                ((HttpServer) running).createContext("/", StandinServers::serve);
+            } else {
+                running = start(new InetSocketAddress(address, port), https);
+                System.getProperties().put(key, running);
+            }
+            SERVERS.put(key, running);
         }
     }
 
