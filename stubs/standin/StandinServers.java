@@ -75,11 +75,19 @@ public final class StandinServers {
         final int status;
         final String contentType;
         final byte[] body;
+        String location;
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /** A redirect (301/302) to location. */
+        public static Response redirect(int status, String location) {
+            Response response = new Response(status, "text/plain", new byte[0]);
+            response.location = location;
+            return response;
         }
 
         public static Response json(String json) {
@@ -179,6 +187,9 @@ public final class StandinServers {
             response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.location != null) {
+            exchange.getResponseHeaders().set("Location", response.location);
+        }
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);

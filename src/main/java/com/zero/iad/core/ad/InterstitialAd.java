@@ -79,9 +79,9 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                 scheduler.release();
             }
 
-            if ((null != adRequest) && adRequest.getAdListener() != null) {
+            if ((null != adRequest) && adRequest.getListener() != null) {
                 Logger.getInstance().d("TAdInterstitial", "onAdLoaded");
-                adRequest.getAdListener().onAdLoaded();
+                adRequest.getListener().onAdLoaded();
             }
 
             if (null != adItem) {
@@ -111,41 +111,41 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
             if (scheduler != null) {
                 scheduler.release();
             }
-            if (adRequest != null && adRequest.getAdListener() != null) {
+            if (adRequest != null && adRequest.getListener() != null) {
                 Logger.getInstance().e("TAdInterstitial", "onError");
-                adRequest.getAdListener().onAdFailed(error);
+                adRequest.getListener().onAdFailed(error);
             }
         }
 
         @Override
         public void onAdClicked() {
-            if ((adRequest != null) && adRequest.getAdListener() != null) {
+            if ((adRequest != null) && adRequest.getListener() != null) {
                 Logger.getInstance().d("TAdInterstitial", "onAdClicked");
-                adRequest.getAdListener().onAdClicked();
+                adRequest.getListener().onAdClicked();
             }
         }
 
         @Override
         public void onAdClosed() {
-            if ((adRequest != null) && adRequest.getAdListener() != null) {
+            if ((adRequest != null) && adRequest.getListener() != null) {
                 Logger.getInstance().d("TAdInterstitial", "onAdClosed");
-                adRequest.getAdListener().onAdClosed();
+                adRequest.getListener().onAdClosed();
             }
         }
 
         @Override
         public void onAdShow() {
-            if ((adRequest != null) && adRequest.getAdListener() != null) {
+            if ((adRequest != null) && adRequest.getListener() != null) {
                 Logger.getInstance().d("TAdInterstitial", "插屏 显示");
-                adRequest.getAdListener().onAdShow();
+                adRequest.getListener().onAdShow();
             }
         }
 
         @Override
         public void onTimeOut() {
-            if ((adRequest != null) && adRequest.getAdListener() != null) {
+            if ((adRequest != null) && adRequest.getListener() != null) {
                 Logger.getInstance().e("TAdInterstitial", "onTimeOut");
-                adRequest.getAdListener().onTimeOut();
+                adRequest.getListener().onTimeOut();
             }
         }
     };
@@ -233,10 +233,10 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
         // 请求广告
         requestTask = new AdServerRequest().setListener(new JsonResponseListener<AdBean>() {
             @Override
-            public void onStart(String type) {
-                if ((adRequest != null) && adRequest.getAdListener() != null) {
+            public void onMessage(String type) {
+                if ((adRequest != null) && adRequest.getListener() != null) {
                     Logger.getInstance().d("TAdInterstitial", "开始请求插屏广告信息, type:" + type + "(1为缓存，2为网络)");
-                    adRequest.getAdListener().onMessage(type);
+                    adRequest.getListener().onMessage(type);
                 }
             }
 
@@ -302,20 +302,20 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     // 插屏自有广告检测应用是否已经安装，如果已经安装，不显示广告
                     if ((adItem.getAdSource() == AdSource.AD_SELF)
                             && (null != adRequest)
-                            && adRequest.needFilterInstalled()
+                            && adRequest.isFilterInstalledApp()
                             && !TextUtils.isEmpty(adItem.getLanding_url())
                             && !TextUtils.isEmpty(adItem.getPkgname())
                             && !TextUtils.isEmpty(adItem.getPkgver())
-                            && AdUtils.isStoreUrl(adItem.getLanding_url())
+                            && AdUtils.isMarketUrl(adItem.getLanding_url())
                             && SdkInfo.isAppInstalled(mContext, adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {
 
                         // A self-served store ad for an app that is already installed at the given
                         // version is not loaded. It is reported with status -999, fails with
                         // SELF_AD_BE_FILTER, and still reports its pu_url when one is set.
-                        if ((null != adRequest) && (adRequest.getAdListener() != null)) {
+                        if ((null != adRequest) && (adRequest.getListener() != null)) {
                             params.put("status", -999 + "");
                             Logger.getInstance().e("TAdInterstitial", adItem.getPkgname() + " " + adItem.getVer() + " is exist");
-                            adRequest.getAdListener().onReport(params);
+                            adRequest.getListener().onReport(params);
                         }
 
                         if (adListener != null) {
@@ -327,8 +327,8 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                         Logger.getInstance().w("TAdInterstitial", "插屏自有广告被过滤");
 
                     } else {
-                        if ((null != adRequest) && (adRequest.getAdListener() != null)) {
-                            adRequest.getAdListener().onReport(params);
+                        if ((null != adRequest) && (adRequest.getListener() != null)) {
+                            adRequest.getListener().onReport(params);
                         }
                         // Second stage: the item from the ad server is loaded by the matching
                         // platform.
@@ -344,8 +344,8 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     params.put("status", 1001 + "");
                     trackSelfEvent(params, true);
 
-                    if ((null != adRequest) && (adRequest.getAdListener() != null)) {
-                        adRequest.getAdListener().onReport(params);
+                    if ((null != adRequest) && (adRequest.getListener() != null)) {
+                        adRequest.getListener().onReport(params);
                     }
                     if (null != adListener) {
                         adListener.onAdFailed(new TAdError(response.getNbr(), response.getCustomdata()));
@@ -368,8 +368,8 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                 trackSelfEvent(params, true);
                 trackLoadResult("", 0, error.getErrorCode(), -1);
 
-                if ((null != adRequest) && (adRequest.getAdListener() != null)) {
-                    adRequest.getAdListener().onReport(params);
+                if ((null != adRequest) && (adRequest.getListener() != null)) {
+                    adRequest.getListener().onReport(params);
                 }
 
                 if (null != adListener) {
@@ -565,8 +565,8 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
     public void trackThirdEvent(HashMap<String, String> reportFanAdmob, boolean upload) {
         // Third-party events are also forwarded to the caller's onTrack.
         tracker.trackThirdEvent(reportFanAdmob, upload);
-        if (adRequest != null && adRequest.getAdListener() != null) {
-            adRequest.getAdListener().onTrack(reportFanAdmob);
+        if (adRequest != null && adRequest.getListener() != null) {
+            adRequest.getListener().onTrack(reportFanAdmob);
         }
     }
 

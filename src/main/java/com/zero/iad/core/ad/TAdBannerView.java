@@ -282,7 +282,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                                     + " requestBase：" + requestBase);
                             return;
                         }
-                        Response response = JsonUtil.toResponse(ad,
+                        Response response = JsonUtil.parseResponse(ad,
                                 ((AdServerRequest) requestBase).getRequest());
                         Logger.getInstance().d(TAG, "banner广告信息加载成功，一段请求，response = " + response.toString());
 
@@ -325,7 +325,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                                 Logger.getInstance().d(TAG, "banner广告信息添加缓存，placementId："
                                         + requestBase.getTag());
                                 CacheStore.getInstance().putString(EncodeUtil.hashKey(requestBase.getTag()), json);
-                                CacheManager.resetCache(requestBase.getTag());
+                                CacheManager.markCached(requestBase.getTag());
                                 CacheManager.setOfflineTime(requestBase.getTag(),
                                         ad.getExt().getOffline());
                             }
@@ -545,6 +545,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                         addView(view, RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.MATCH_PARENT);
                     }
+                    setVisibility(View.VISIBLE);
                     return;
                 } else {
                     Logger.getInstance().e(TAG, "banner获取显示的BannerView为空");
@@ -557,7 +558,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                 adListener.onAdFailed(TAdError.PLATFORM_IS_NOT_EXIT);
             }
             Logger.getInstance().e(TAG, "banner没有广告显示，设置隐藏。");
-            // Hides the whole view on failure. Nothing in this class sets it visible again.
+            // Hides the whole view on failure; the next load that adds an ad view shows it again.
             setVisibility(View.GONE);
         } catch (Exception e) {
         	Logger.getInstance().e(TAG, "banner二段请求加载异常，error:" + e.getMessage());

@@ -30,7 +30,7 @@ public abstract class DrawableResponseListener extends BaseResponseListener {
             drawable = new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.getLogger().e(TAG, "IOException");
+            Logger.getInstance().e(TAG, "IOException");
         }
         if (handler != null) {
             // The posted Runnable needs effectively final copies, and statusCode is not final.

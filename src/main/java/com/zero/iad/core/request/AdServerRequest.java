@@ -409,7 +409,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
             operator = DeviceUtil.getSimOperator();
         }
         device.setCccode(operator);
-        device.setDidmd5(SystemInfo.getDidMd5());
+        device.setDidmd5(DeviceUtil.getIfidMd5());
         device.setDevicetype(DeviceUtil.isTablet() ? 2 : 1);
         device.setMake(Build.MANUFACTURER);
         device.setModel(Build.MODEL);

@@ -25,7 +25,7 @@ public class ImageRequest extends BaseRequest<ImageRequest> {
 
     @Override
     protected void execute() {
-        Logger.getLogger().d("DownLoadRequest", "图片下载, " + "url:" + getUrl());
+        Logger.getInstance().d("DownLoadRequest", "图片下载, " + "url:" + getUrl());
         // Uses a 15 s connect and 30 s read timeout. Caching is on, so a repeated image URL can be
         // served from cache.
         HttpClient.newRequest(AppContext.getContext()).setDebug(SdkConfig.isDebug()).setUseCaches(true)
@@ -38,7 +38,7 @@ public class ImageRequest extends BaseRequest<ImageRequest> {
                         // listener is read at callback time, so cancelRequest() after execute()
                         // silently drops the result.
                         if (listener != null) {
-                            Logger.getLogger().d("DownLoadRequest", "图片下载成功 statusCode：" + statusCode);
+                            Logger.getInstance().d("DownLoadRequest", "图片下载成功 statusCode：" + statusCode);
                             listener.onBytesResponse(statusCode, bytes, ImageRequest.this);
                         }
                     }
@@ -47,7 +47,7 @@ public class ImageRequest extends BaseRequest<ImageRequest> {
                     public void onFailure(int statusCode, byte[] bytes, Throwable throwable) {
                         // throwable must be non-null here. The failure is logged even when the
                         // request was cancelled.
-                        Logger.getLogger().e("DownLoadRequest", "图片下载失败，statusCode：" + statusCode + ", msg:" + throwable.getMessage());
+                        Logger.getInstance().e("DownLoadRequest", "图片下载失败，statusCode：" + statusCode + ", msg:" + throwable.getMessage());
                         if (listener != null) {
                             listener.onServerRequestFailure(statusCode, bytes, throwable);
                         }

@@ -49,7 +49,7 @@ public class RedirectRequest {
 
             URL u = new URL(url);
 
-            Logger.getLogger().d("AdRedirectRequest", "appsflyer地址转换 url:" + url);
+            Logger.getInstance().d("AdRedirectRequest", "appsflyer地址转换 url:" + url);
             connection = (HttpURLConnection) u.openConnection();
             // Below KitKat, the server is asked to close the connection after responding.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -68,13 +68,13 @@ public class RedirectRequest {
             // Only 301 and 302 continue. Any other code ends resolution without calling the
             // listener.
             if (HttpURLConnection.HTTP_MOVED_TEMP != code && HttpURLConnection.HTTP_MOVED_PERM != code) {
-                Logger.getLogger().w("AdRedirectRequest", "地址转换code:" + code);
+                Logger.getInstance().w("AdRedirectRequest", "地址转换code:" + code);
             } else {
                 String location = connection.getHeaderField("Location");
 
-                Logger.getLogger().d("AdRedirectRequest", "appsflyer地址转换 location:" + location);
+                Logger.getInstance().d("AdRedirectRequest", "appsflyer地址转换 location:" + location);
                 if (!TextUtils.isEmpty(location)) {
-                    Logger.getLogger().d("AdRedirectRequest", "http redirect url is:" + location);
+                    Logger.getInstance().d("AdRedirectRequest", "http redirect url is:" + location);
                     if (location != null && location.startsWith("market://")) {
                         if (listener != null) {
                             listener.onRedirect(location);
@@ -100,7 +100,7 @@ public class RedirectRequest {
             if (connection != null) {
                 connection.disconnect();
             }
-            Logger.getLogger().w("AdRedirectRequest", "地址转换失败:" + e.getMessage());
+            Logger.getInstance().w("AdRedirectRequest", "地址转换失败:" + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.transsion.athena.config.EventParamsBuilder;
+import com.transsion.tracker.Analytics;
 import com.zero.iad.core.bean.response.ClickUrlBean;
 import com.zero.iad.core.bean.response.ImptrackersBean;
 import com.zero.iad.core.bean.response.TagsBean;
@@ -26,7 +27,7 @@ public class StatisticsReporter {
                     for (TagsBean tagsBean : bean.getTags()) {
                         //时间戳
                         if (tagsBean != null && "ts".equals(tagsBean.getKey()) && bean.getUrl().contains(tagsBean.getValue())) {
-                            imUrl = bean.getUrl().replace(tagsBean.getValue(), "" + System.currentTimeMillis());
+                            imUrl = imUrl.replace(tagsBean.getValue(), "" + System.currentTimeMillis());
                         }
                     }
                 }
@@ -67,7 +68,7 @@ public class StatisticsReporter {
                     for (TagsBean tagsBean : clickUrlBean.getTags()) {
                         //时间戳
                         if (tagsBean != null && "ts".equals(tagsBean.getKey()) && clickUrlBean.getUrl().contains(tagsBean.getValue())) {
-                            clickUrl = clickUrlBean.getUrl().replace(tagsBean.getValue(), "" + System.currentTimeMillis());
+                            clickUrl = clickUrl.replace(tagsBean.getValue(), "" + System.currentTimeMillis());
                         }
                         //点击坐标
                         if ("x,y".equals(tagsBean.getValue()) && clickUrl.contains("=xy")) {
@@ -109,13 +110,13 @@ public class StatisticsReporter {
      */
     private static void trackUrl(String url, String cacheNum) {
         Uri uri = Uri.parse(url);
-        new EventParamsBuilder()
+        Analytics.getInstance(10300004).track("imp_track", new EventParamsBuilder()
                 .put("version", uri.getQueryParameter("sdkv"))
                 .put("sid", uri.getQueryParameter("sid"))
                 .put("cid", uri.getQueryParameter("cid"))
                 .put("rts", uri.getQueryParameter("rts"))
                 .put("cache_num", cacheNum)
-                .put("url", url);
+                .put("url", url), 10300004);
     }
 
     /**
@@ -123,14 +124,14 @@ public class StatisticsReporter {
      */
     private static void trackClickUrl(String url, float clickX, float clickY) {
         Uri uri = Uri.parse(url);
-        new EventParamsBuilder()
+        Analytics.getInstance(10300005).track("click_track", new EventParamsBuilder()
                 .put("version", uri.getQueryParameter("sdkv"))
                 .put("sid", uri.getQueryParameter("sid"))
                 .put("cid", uri.getQueryParameter("cid"))
                 .put("rts", uri.getQueryParameter("rts"))
                 .putFloat("x", clickX)
                 .putFloat("y", clickY)
-                .put("url", url);
+                .put("url", url), 10300005);
     }
 
 }

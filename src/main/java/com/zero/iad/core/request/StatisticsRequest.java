@@ -93,7 +93,7 @@ public class StatisticsRequest extends BaseRequest<StatisticsRequest> {
                         if (!TextUtils.isEmpty(result)) {
                             Logger.getInstance().d(TAG, "response=" + result + "statusCode=" + statusCode);
                             if (listener != null) {
-                                listener.onServerRequestSuccess(statusCode, result, StatisticsRequest.this);
+                                listener.onStringResponse(statusCode, result, StatisticsRequest.this);
                             }
                         }
                     }

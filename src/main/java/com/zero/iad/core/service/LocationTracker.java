@@ -115,7 +115,7 @@ public class LocationTracker {
                 if (networkEnabled) {
                     // The network provider is queried only when GPS produced no fix.
                     if (lastLocation == null) {
-                        Logger.getLogger().d("GPSTracker", "Positioning through the network");
+                        Logger.getInstance().d("GPSTracker", "Positioning through the network");
                         if (locationManager != null) {
                             lastLocation = locationManager
                                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -127,8 +127,8 @@ public class LocationTracker {
                 }
             }
         } catch (Exception e) {
-            Logger.getLogger().e("GPSTracker", e.getMessage());
-            Logger.getLogger().e("GPSTracker",
+            Logger.getInstance().e("GPSTracker", e.getMessage());
+            Logger.getInstance().e("GPSTracker",
                     "Error : Location Impossible to connect to LocationManager");
         }
 

@@ -27,8 +27,8 @@ public class TrackerImpl implements Tracker {
     public void trackSelfSlotId(String tadSid, boolean isElastic) {
         Logger.getInstance().d("TrackerImpl", "track slot");
         trackKeyValue("gaid", GaidHelper.getGaid(), false);
-        trackKeyValue("version", SdkInfo.getVersion(), false);
-        trackKeyValue("net_type", String.valueOf(NetworkUtils.getNetworkType()), false);
+        trackKeyValue("version", SdkInfo.getSdkVersion(), false);
+        trackKeyValue("net_type", String.valueOf(NetworkUtils.getNetType()), false);
         trackKeyValue("sid", tadSid, isElastic);
     }
 
@@ -116,7 +116,7 @@ public class TrackerImpl implements Tracker {
             Logger.getInstance().d("TrackerImpl", "url is := " + strURL);
 
             HttpClient.post().log(SdkConfig.isDebug())
-                    .sslSocketFactory(CertificateUtils.createSslSocketFactory("" +
+                    .sslSocketFactory(CertificateUtils.createSocketFactory("" +
                             "" +
                             "" +
                             "" +

@@ -74,7 +74,7 @@ public class AdmobBannerAd extends BasePlatformAd implements BannerPlatform, AdP
         super.onAdClosed();
         Logger.getInstance().d("AdBannerAdmob", "admob banner关闭");
         if (adListener != null) {
-          AdEventTracker.track("admob", placementId, "Closed", "banner");
+          AdEventTracker.trackEvent("admob", placementId, "Closed", "banner");
           adListener.onAdClosed();
         }
       }
@@ -115,7 +115,7 @@ public class AdmobBannerAd extends BasePlatformAd implements BannerPlatform, AdP
             StatisticsReporter.reportClicks("", adItem.getClkUrlsList(), adItem.getCacheNum());
           }
           if (adListener != null) {
-            AdEventTracker.track("admob", placementId, "Click", "banner");
+            AdEventTracker.trackEvent("admob", placementId, "Click", "banner");
             adListener.onAdClicked();
           }
           lastClickTime = now_time;
@@ -132,11 +132,11 @@ public class AdmobBannerAd extends BasePlatformAd implements BannerPlatform, AdP
           TrackerHelper.dispatchThirdEvent(adRef, reportMap, true);
           Logger.getInstance().d("AdBannerAdmob", "admob banner加载成功");
           if (adListener != null) {
-            AdEventTracker.track("admob", placementId, "Loaded", "banner");
+            AdEventTracker.trackEvent("admob", placementId, "Loaded", "banner");
             adListener.onAdLoaded();
             // Show is tracked as soon as the load is passed on; the SDK impression is tracked
             // separately in onAdImpression.
-            AdEventTracker.track("admob", placementId, "Show", "banner");
+            AdEventTracker.trackEvent("admob", placementId, "Show", "banner");
           }
         } else {
           Logger.getInstance().d("AdBannerAdmob", "admob banner加载成功,但超时不显示");
@@ -146,7 +146,7 @@ public class AdmobBannerAd extends BasePlatformAd implements BannerPlatform, AdP
       @Override
       public void onAdImpression() {
         super.onAdImpression();
-        AdEventTracker.track("admob", placementId, "Impression", "banner");
+        AdEventTracker.trackEvent("admob", placementId, "Impression", "banner");
       }
     });
     // requestTime is stamped when the view is built, not when loadAd starts the request.
@@ -172,7 +172,7 @@ public class AdmobBannerAd extends BasePlatformAd implements BannerPlatform, AdP
     if (adView != null) {
       Logger.getInstance().d("AdBannerAdmob", "admob banner开始加载");
       AdRequest adRequest = new AdRequest.Builder().build();
-      AdEventTracker.track("admob", placementId, "LoadAd", "banner");
+      AdEventTracker.trackEvent("admob", placementId, "LoadAd", "banner");
       adView.loadAd(adRequest);
     } else Logger.getInstance().e("AdBannerAdmob", "admob banner adView 为空，开始加载失败");
   }

@@ -66,7 +66,7 @@ public class AdmobInterstitialLoader {
       @Override
       public void onAdImpression() {
         super.onAdImpression();
-        AdEventTracker.track("admob", placementId, "Impression", "interstitial");
+        AdEventTracker.trackEvent("admob", placementId, "Impression", "interstitial");
       }
     });
 

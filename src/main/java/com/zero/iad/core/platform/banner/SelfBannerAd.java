@@ -70,7 +70,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 	@Override
 	public View createView(final Context context) {
 		if (adItem != null) {
-			AdEventTracker.track("self", placementId, "LoadAd", "banner");
+			AdEventTracker.trackEvent("self", placementId, "LoadAd", "banner");
 			// HTML creative takes precedence over the image URL when html_flag is 1 and adm is
 			// non-empty.
 			if (adItem.getHtml_flag() == 1 && !TextUtils.isEmpty(adItem.getAdm())) {
@@ -268,9 +268,9 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 	 */
 	private void notifyAdLoaded(int render_type) {
 		if (adListener != null) {
-			AdEventTracker.track("self", placementId, "Loaded", "banner");
+			AdEventTracker.trackEvent("self", placementId, "Loaded", "banner");
 			adListener.onAdLoaded();
-			AdEventTracker.track("self", placementId, "Show", "banner");
+			AdEventTracker.trackEvent("self", placementId, "Show", "banner");
 			reportImpression(render_type);
 		}
 	}
@@ -345,7 +345,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 					}
 					openAdTarget(v.getContext(), adItem);
 					if (adListener != null) {
-						AdEventTracker.track("self", placementId, "Click", "banner");
+						AdEventTracker.trackEvent("self", placementId, "Click", "banner");
 						adListener.onAdClicked();
 					}
 					// This is set only after the target is opened and the listener is called, so
@@ -365,7 +365,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 	public void openClickUrl(Context context, String ctcUrl) {
 		if (context != null && !TextUtils.isEmpty(ctcUrl)) {
 			Logger.getInstance().d("AdBannerGemini", "clk url is:=" + ctcUrl);
-			AdUtils.openUrl(context, placementId, ctcUrl, null, 0, null, 1);
+			AdUtils.openLandingUrl(context, placementId, ctcUrl, null, 0, null, 1);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 
 				com.zero.iad.core.utils.AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, interactionListener, adItem.getWebview(), adItem, 1);
 			} else if (!TextUtils.isEmpty(adItem.getLanding_url())) {
-				AdUtils.openUrl(context, placementId, adItem.getLanding_url(), interactionListener, adItem.getWebview(), adItem, 1);
+				AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), interactionListener, adItem.getWebview(), adItem, 1);
 
 			}
 		}

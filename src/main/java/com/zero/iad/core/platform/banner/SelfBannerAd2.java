@@ -26,7 +26,7 @@ import com.zero.iad.core.api.AdRequestOwner;
 import com.zero.iad.core.api.BaseAdListener;
 import com.zero.iad.core.api.InterceptListener;
 import com.zero.iad.core.api.InterceptListenerHolder;
-import com.zero.iad.core.callback.BaseResponseListener;
+import com.zero.iad.core.callback.DrawableResponseListener;
 import com.zero.iad.core.request.BaseRequest;
 import com.zero.iad.core.request.ImageRequest;
 import com.zero.iad.core.request.StatisticsReporter;
@@ -72,24 +72,24 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                 // later in-page link.
                 if (webView == null) {
                     webView = new TAdWebView(context);
-                    Logger.getLogger().d("AdBannerGemini", "webview impression");
+                    Logger.getInstance().d("AdBannerGemini", "webview impression");
                     webView.setWebViewClient(new WebViewClient() {
 
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
                             super.onPageStarted(view, url, favicon);
-                            Logger.getLogger().d("AdBannerGemini", "\u81ea\u6709entire h5\u5c55\u793a\u5f00\u59cb\uff0c url:" + url);
+                            Logger.getInstance().d("AdBannerGemini", "\u81ea\u6709entire h5\u5c55\u793a\u5f00\u59cb\uff0c url:" + url);
                             loadingFinished = false;
                         }
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
-                            Logger.getLogger().d("AdBannerGemini", "\u81ea\u6709entire h5\u5c55\u793afinished\uff0c url:" + url);
+                            Logger.getInstance().d("AdBannerGemini", "\u81ea\u6709entire h5\u5c55\u793afinished\uff0c url:" + url);
                             // After destroy() has cleared adItem, a page still finishing returns
                             // here without reporting anything.
                             if (adItem == null) {
-                                Logger.getLogger().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
+                                Logger.getInstance().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
                                 return;
                             }
                             // onPageFinished can fire more than once for one load. The impression
@@ -113,8 +113,8 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             if (adItem == null) {
-                                Logger.getLogger().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
-                            } else if (!AdUtils.isDirectClick(adItem)) {
+                                Logger.getInstance().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
+                            } else if (!AdUtils.isTouchClick(adItem)) {
                                 if (!TextUtils.isEmpty(url)) {
                                     openUrl(context, url);
                                 }
@@ -126,8 +126,8 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                             if (adItem == null) {
-                                Logger.getLogger().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
-                            } else if (Build.VERSION.SDK_INT >= 21 && !AdUtils.isDirectClick(adItem)) {
+                                Logger.getInstance().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
+                            } else if (Build.VERSION.SDK_INT >= 21 && !AdUtils.isTouchClick(adItem)) {
                                 if (request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
                                     openUrl(context, request.getUrl().toString());
                                 }
@@ -142,7 +142,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                 } else {
                     webView.loadDataWithBaseURL(null, adItem.getAdm(), "text/html", "utf-8", null);
                 }
-                Logger.getLogger().d("AdBannerGemini", "\u81ea\u6709entire h5\u5c55\u793a\uff0curl:" + adItem.getAdm());
+                Logger.getInstance().d("AdBannerGemini", "\u81ea\u6709entire h5\u5c55\u793a\uff0curl:" + adItem.getAdm());
 
                 webView.setOnTouchListener(new TouchClickListener());
 
@@ -152,16 +152,16 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                     imageView = new ImageView(context);
                 }
 
-                Logger.getLogger().d("AdBannerGemini", "\u81ea\u6709entire \u5e7f\u544a\u56fe\u7247\u5c55\u793a\uff0curl:" + adItem.getIurl());
-                ImageRequest imageRequest = new ImageRequest().setListener(new BaseResponseListener() {
+                Logger.getInstance().d("AdBannerGemini", "\u81ea\u6709entire \u5e7f\u544a\u56fe\u7247\u5c55\u793a\uff0curl:" + adItem.getIurl());
+                ImageRequest imageRequest = new ImageRequest().setListener(new DrawableResponseListener() {
                     @Override
                     public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
                         if (adItem == null) {
-                            Logger.getLogger().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
+                            Logger.getInstance().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
                             return;
                         }
                         if (imageView != null && drawable != null) {
-                            Logger.getLogger().d("AdBannerGemini", "\u81ea\u6709entire, \u56fe\u7247\u4e0b\u8f7d\u6210\u529f\uff0c\u586b\u5145\u7c7b\u578b\u4e3a\uff1a" + adItem.getImg_fill_type());
+                            Logger.getInstance().d("AdBannerGemini", "\u81ea\u6709entire, \u56fe\u7247\u4e0b\u8f7d\u6210\u529f\uff0c\u586b\u5145\u7c7b\u578b\u4e3a\uff1a" + adItem.getImg_fill_type());
                             // Fill types other than 1, 2 and 3 keep the ImageView's current scale
                             // type.
                             switch (adItem.getImg_fill_type()) {
@@ -187,7 +187,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     break;
                                 default:
-                                    Logger.getLogger().w("AdBannerGemini", "\u81ea\u6709entire, \u6ca1\u6709\u5339\u914d\u7684\u586b\u5145\u7c7b\u578b");
+                                    Logger.getInstance().w("AdBannerGemini", "\u81ea\u6709entire, \u6ca1\u6709\u5339\u914d\u7684\u586b\u5145\u7c7b\u578b");
                                     break;
                             }
 
@@ -203,13 +203,13 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                                 adListener.onAdLoaded();
                             }
                         } else {
-                            Logger.getLogger().e("AdBannerGemini", "\u81ea\u6709entire," + "\u5e7f\u544a\u56fe\u7247\u4e0b\u8f7d\u6210\u529f\uff0c\u4f46\u663e\u793aview\u6216\u8005drawable\u4e3a\u7a7a\uff0cimageView:" + imageView + ", drawable:" + drawable);
+                            Logger.getInstance().e("AdBannerGemini", "\u81ea\u6709entire," + "\u5e7f\u544a\u56fe\u7247\u4e0b\u8f7d\u6210\u529f\uff0c\u4f46\u663e\u793aview\u6216\u8005drawable\u4e3a\u7a7a\uff0cimageView:" + imageView + ", drawable:" + drawable);
                         }
                     }
 
                     @Override
-                    protected void onImageLoadFailed(TAdError error) {
-                        Logger.getLogger().e("AdBannerGemini", "\u81ea\u6709entire \u5e7f\u544a\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25\uff0c" + error.toString());
+                    protected void onError(TAdError error) {
+                        Logger.getInstance().e("AdBannerGemini", "\u81ea\u6709entire \u5e7f\u544a\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25\uff0c" + error.toString());
                         if (adListener != null) {
                             adListener.onAdFailed(error);
                         }
@@ -226,14 +226,14 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
 
                 adView = imageView;
             } else {
-                Logger.getLogger().e("AdBannerGemini", "\u81ea\u6709entire \u65e0\u5bf9\u5e94\u5e7f\u544a\u663e\u793a");
+                Logger.getInstance().e("AdBannerGemini", "\u81ea\u6709entire \u65e0\u5bf9\u5e94\u5e7f\u544a\u663e\u793a");
                 if (adListener != null) {
                     adListener.onAdFailed(TAdError.INVALID_URL);
                 }
             }
 
         } else {
-            Logger.getLogger().e("AdBannerGemini", "\u81ea\u6709entire AdItem\u4e3a\u7a7a");
+            Logger.getInstance().e("AdBannerGemini", "\u81ea\u6709entire AdItem\u4e3a\u7a7a");
         }
 
         return adView;
@@ -366,7 +366,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
 
     @Override
     public void destroy() {
-        Logger.getLogger().d("AdBannerGemini", "\u81ea\u6709entire destroy");
+        Logger.getInstance().d("AdBannerGemini", "\u81ea\u6709entire destroy");
 
         if (imageView != null && imageView.getDrawable() != null) {
             // The bitmap is recycled before the drawable is cleared, so the view never draws a
@@ -416,7 +416,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                     touchY = event.getRawY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (AdUtils.isDirectClick(adItem)) {
+                    if (AdUtils.isTouchClick(adItem)) {
                         handleClick(v);
                     }
                     break;
@@ -444,7 +444,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
     private class ClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Logger.getLogger().d("AdBannerGemini", "\u81ea\u6709entire \u70b9\u51fb");
+            Logger.getInstance().d("AdBannerGemini", "\u81ea\u6709entire \u70b9\u51fb");
             handleClick(v);
         }
     }
@@ -479,16 +479,16 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.getLogger().e("AdBannerGemini", "\u81ea\u6709entire \u5f02\u5e38\uff0cmsg:" + e.getMessage());
+            Logger.getInstance().e("AdBannerGemini", "\u81ea\u6709entire \u5f02\u5e38\uff0cmsg:" + e.getMessage());
         }
     }
 
     public void openUrl(Context context, String url) {
         if (context != null && !TextUtils.isEmpty(url)) {
-            Logger.getLogger().d("AdBannerGemini", "clk url is:=" + url);
+            Logger.getInstance().d("AdBannerGemini", "clk url is:=" + url);
             // In-page links pass null instead of clickHandler, so the intercept listener is never
             // consulted for them.
-            AdUtils.openTarget(context, placementId, url, null, 0, null, 5);
+            AdUtils.openLandingUrl(context, placementId, url, null, 0, null, 5);
         }
     }
 
@@ -497,10 +497,10 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
             // A deeplink takes priority, and the landing URL is passed along with it. Without a
             // deeplink, the landing URL is opened directly.
             if (!TextUtils.isEmpty(adItem.getDeeplink())) {
-                AdUtils.openTarget(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, clickHandler, adItem.getWebview(),
+                AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, clickHandler, adItem.getWebview(),
                         adItem, 5);
             } else if (!TextUtils.isEmpty(adItem.getLanding_url())) {
-                AdUtils.openTarget(context, placementId, adItem.getLanding_url(), clickHandler, adItem.getWebview(), adItem, 5);
+                AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), clickHandler, adItem.getWebview(), adItem, 5);
             }
         }
     }

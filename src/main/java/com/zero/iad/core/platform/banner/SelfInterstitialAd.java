@@ -275,7 +275,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                 .track("imp", new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type", NetworkUtils.getNetworkType())
+                        .putInt("net_type", NetworkUtils.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 2)
                         .putInt("render", render)

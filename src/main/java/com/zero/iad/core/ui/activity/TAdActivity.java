@@ -240,7 +240,7 @@ public class TAdActivity extends Activity {
 
     private void logMessage(String message) {
         if (null != message) {
-            Logger.getInstance().debug("TAdActivity", message);
+            Logger.getInstance().d("TAdActivity", message);
         }
     }
 
@@ -262,7 +262,7 @@ public class TAdActivity extends Activity {
      */
     private void handleClick(View view) {
         try {
-            Logger.getInstance().debug("TAdActivity", "asyncAction");
+            Logger.getInstance().d("TAdActivity", "asyncAction");
             if (adItem != null) {
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - lastClickTime > 2000) {
@@ -280,7 +280,7 @@ public class TAdActivity extends Activity {
                             StatisticsReporter.reportClicksAt("", adItem.getClkUrlsList(), adItem.getCacheNum(), touchX, touchY);
                         }
                         trackClick();
-                        Logger.getInstance().debug("TAdActivity", "sendBroadcast(0);");
+                        Logger.getInstance().d("TAdActivity", "sendBroadcast(0);");
                         sendClickBroadcast(0);
                     }
                     // Updated only for handled taps, so ignored taps do not extend the window.
@@ -300,7 +300,7 @@ public class TAdActivity extends Activity {
         Intent intent = new Intent();
         intent.setAction(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD);
         intent.putExtra("ad_clicked", isCloseBtn);
-        Logger.getInstance().debug("TAdActivity", "sendBroadcast");
+        Logger.getInstance().d("TAdActivity", "sendBroadcast");
         sendBroadcast(intent);
     }
 
@@ -362,8 +362,8 @@ public class TAdActivity extends Activity {
         if (context == null || TextUtils.isEmpty(clickUrl)) {
             return;
         }
-        Logger.getInstance().debug("TAdActivity", "clk url is:=" + clickUrl);
-        AdUtils.handleAdClick(context, placementId, clickUrl, null, 0, null, 2);
+        Logger.getInstance().d("TAdActivity", "clk url is:=" + clickUrl);
+        AdUtils.openLandingUrl(context, placementId, clickUrl, null, 0, null, 2);
     }
 
     /**
@@ -390,7 +390,7 @@ public class TAdActivity extends Activity {
                 .track("click", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetworkType())
+                                .putInt("net_type", NetworkUtils.getNetType())
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", 2)
                                 .putInt("x", (int) touchX)
@@ -408,7 +408,7 @@ public class TAdActivity extends Activity {
                 .track("img_download", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetworkType())
+                                .putInt("net_type", NetworkUtils.getNetType())
                                 .putString("rid", "")
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", adType)
@@ -422,7 +422,7 @@ public class TAdActivity extends Activity {
                 .track("close", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetworkType())
+                                .putInt("net_type", NetworkUtils.getNetType())
                                 .putString("rid", "")
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", 2)

@@ -1,0 +1,7 @@
+package com.zero.iad.core.bean.request;
+
+/**
+ * The request's ext object, sent empty.
+ */
+public class ExtBean {
+}

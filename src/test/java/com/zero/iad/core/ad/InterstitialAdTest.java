@@ -1,0 +1,109 @@
+package com.zero.iad.core.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.zero.iad.core.AdResources;
+import com.zero.iad.core.IadTestSupport;
+import com.zero.iad.core.ad.request.AdRequest;
+import com.zero.iad.core.api.BaseAdListener;
+import com.zero.iad.core.bean.AdItem;
+import com.zero.iad.core.bean.TAdError;
+import com.zero.iad.core.ui.activity.TAdActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InterstitialAdTest {
+
+    private Application app;
+    private final List<String> events = new ArrayList<>();
+
+    private final BaseAdListener listener = IadTestSupport.recorder(events);
+
+    @Before
+    public void setUp() throws Exception {
+        app = IadTestSupport.start();
+    }
+
+    private InterstitialAd load(String placementId, boolean showByApk) throws Exception {
+        events.clear();
+        InterstitialAd ad = new InterstitialAd(app, placementId);
+        ad.setAdRequest(new AdRequest.AdRequestBuilder().setListener(listener).setShowByApk(showByApk).build());
+        ad.loadAd();
+        assertTrue(IadTestSupport.await(() -> !events.isEmpty()));
+        return ad;
+    }
+
+    @Test
+    public void shownByTheCallerItReportsShowAndClick() throws Exception {
+        InterstitialAd ad = load("tad_inter_image", true);
+        assertEquals("[loaded]", events.toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ad.show();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("c-201", ((AdItem) intent.getSerializableExtra("aditem")).getcId());
+        TAdActivity activity = Robolectric.buildActivity(TAdActivity.class, intent).setup().get();
+        assertTrue(IadTestSupport.await(() -> events.contains("show")));
+        assertTrue(IadTestSupport.await(() -> AdServer.received("et.adplatform.example", "/imp").size() == 1));
+
+        activity.findViewById(AdResources.Id.interstitial_img).performClick();
+        assertTrue(IadTestSupport.await(() -> events.contains("clicked")));
+        assertEquals("https://www.adplatform.example/landing/tad_inter_image",
+                shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(IadTestSupport.await(() -> AdServer.received("et.adplatform.example", "/clk").size() == 1));
+    }
+
+    @Test
+    public void loadedItShowsItselfAndItsCloseReachesTheListener() throws Exception {
+        InterstitialAd ad = load("tad_inter_html", false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        TAdActivity activity = Robolectric.buildActivity(TAdActivity.class, intent).setup().get();
+        assertTrue(shadowOf((android.webkit.WebView) activity.findViewById(AdResources.Id.webview)).getLastLoadedUrl()
+                .endsWith("/html/inter.html"));
+        assertTrue(IadTestSupport.await(() -> events.contains("show")));
+
+        activity.onClickClose(activity.findViewById(AdResources.Id.interstitial_img));
+        assertTrue(IadTestSupport.await(() -> events.contains("closed")));
+        assertTrue(activity.isFinishing());
+        ad.destroy();
+    }
+
+    @Test
+    public void selfAdForAnInstalledAppIsFilteredAndNoAdFails() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.installed";
+        installed.setLongVersionCode(3);
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        load("tad_inter_installed", true);
+        assertEquals("[failed " + TAdError.SELF_AD_BE_FILTER.getErrorCode() + "]", events.toString());
+        assertTrue(IadTestSupport.await(() -> AdServer.received("et.adplatform.example", "/pu").size() == 1));
+
+        // an older version than the advertised one is no reason to filter
+        installed.setLongVersionCode(2);
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        load("tad_inter_installed", true);
+        assertEquals("[loaded]", events.toString());
+
+        load("tad_none", true);
+        assertEquals("[failed 2]", events.toString());
+    }
+}
