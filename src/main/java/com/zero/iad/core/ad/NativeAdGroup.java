@@ -278,7 +278,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                     public void onMessage(String message) {
                         if (adRequest != null && adRequest.getListener() != null) {
                             Logger.getInstance().d(TAG, "开始请求NativeGroup广告信息, type:" + message + "(1为缓存，2为网络)");
-                            adRequest.getListener().onRequestStart(message);
+                            adRequest.getListener().onMessage(message);
                         }
                     }
 
@@ -342,7 +342,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                             && SdkInfo.isAppInstalled(mContext, adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {//已安装
                                         // A dropped item still reports its pu_url, if it has one.
                                         if (!TextUtils.isEmpty(adItem.getPu_url())) {
-                                            StatisticsReporter.report(adItem.getPu_url(), null, "");
+                                            StatisticsReporter.reportImpressions(adItem.getPu_url(), null, "");
                                         }
                                     } else {
                                         filterList.add(adItem);
