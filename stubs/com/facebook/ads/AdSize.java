@@ -1,25 +1,8 @@
-// Stand-in for Facebook Audience Network (com.facebook.ads): banner sizes in dp (-1 = full width).
+// Stand-in for Facebook Audience Network (com.facebook.ads): the banner sizes.
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
-    public static final AdSize BANNER_HEIGHT_90 = new AdSize(-1, 90);
-    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(-1, 250);
-    public static final AdSize INTERSTITIAL = new AdSize(0, 0);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+    public static final AdSize BANNER_HEIGHT_90 = new AdSize();
+    public static final AdSize INTERSTITIAL = new AdSize();
 }

@@ -9,19 +9,11 @@ import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View implements Ad {
-    private final String placementId;
-    private final AdSize adSize;
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
         setBackgroundColor(Color.LTGRAY);
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public void setAdListener(AdListener listener) {

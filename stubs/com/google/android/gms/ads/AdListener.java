@@ -12,13 +12,7 @@ public class AdListener {
     public void onAdLeftApplication() {
     }
 
-    public void onAdOpened() {
-    }
-
     public void onAdLoaded() {
-    }
-
-    public void onAdClicked() {
     }
 
     public void onAdImpression() {

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads, pre-v20 API): an interstitial.
-// Plain: loadAd reports loaded on the main looper; show reports opened and an impression.
+// Plain: loadAd reports loaded on the main looper; show reports an impression.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener listener;
     private boolean loading;
     private boolean loaded;
@@ -16,11 +15,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -51,7 +45,6 @@ public class InterstitialAd {
 
     public void show() {
         if (loaded && listener != null) {
-            listener.onAdOpened();
             listener.onAdImpression();
         }
     }

@@ -62,7 +62,7 @@ public class AdItem implements Serializable {
     private String pkgver;
     private String ver;
 
-    // set by the SDK: how often the cached answer was used, and the requested ad type
+    // set by the SDK: how often the cached answer was used, and the ad type of a landing page
     private String cacheNum;
     private int adType;
 
@@ -208,10 +208,6 @@ public class AdItem implements Serializable {
 
     public void setAdType(int adType) {
         this.adType = adType;
-    }
-
-    public int getAdType() {
-        return adType;
     }
 
     @Override

@@ -113,10 +113,6 @@ public class TAdNativeInfo implements Ad {
             this.drawable = drawable;
         }
 
-        public boolean isCache() {
-            return cache;
-        }
-
         public void setCache(boolean cache) {
             this.cache = cache;
         }

@@ -17,9 +17,9 @@ import java.util.List;
 public class JsonUtil {
 
     /**
-     * Collects the bids of every seat. Each ad gets the ad type of the request's slot it answers,
-     * and that slot as placement id where the bid names none. The request may be null (an answer
-     * served from cache before any request was built).
+     * Collects the bids of every seat. An ad that names no placement id gets the slot of the
+     * request's imp it answers. The request may be null (an answer served from cache before any
+     * request was built).
      */
     public static Response parseResponse(AdBean adBean, Request request) {
         List<AdItem> adItems = new ArrayList<>();
@@ -33,11 +33,8 @@ public class JsonUtil {
                         continue;
                     }
                     ImpBean imp = findImp(request, adItem.getImpid());
-                    if (imp != null && imp.getExt() != null) {
-                        adItem.setAdType(imp.getExt().getAd_type());
-                        if (TextUtils.isEmpty(adItem.getPlacementId())) {
-                            adItem.setPlacementId(imp.getExt().getSlot_id());
-                        }
+                    if (imp != null && imp.getExt() != null && TextUtils.isEmpty(adItem.getPlacementId())) {
+                        adItem.setPlacementId(imp.getExt().getSlot_id());
                     }
                     adItems.add(adItem);
                 }

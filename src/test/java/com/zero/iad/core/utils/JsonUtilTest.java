@@ -48,7 +48,6 @@ public class JsonUtilTest {
         assertEquals(3, self.getWaitTime());
         assertEquals("__TS__", self.getClkUrlsList().get(0).getTags().get(0).getValue());
         assertEquals("slot_x", self.getPlacementId());
-        assertEquals(2, self.getAdType());
         AdItem fan = response.getAdItems().get(1);
         assertEquals(AdSource.AD_FAN, fan.getAdSource());
         assertEquals("fb_1", fan.getPlacementId());

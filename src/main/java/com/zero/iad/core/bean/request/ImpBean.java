@@ -64,10 +64,6 @@ public class ImpBean {
             this.ads = ads;
         }
 
-        public int getAd_type() {
-            return ad_type;
-        }
-
         public void setAd_type(int ad_type) {
             this.ad_type = ad_type;
         }
