@@ -5,6 +5,8 @@ public class AdSize {
     public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
     public static final AdSize BANNER_HEIGHT_90 = new AdSize(-1, 90);
     public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize(-1, 250);
+    /** The whole screen. */
+    public static final AdSize INTERSTITIAL = new AdSize(-1, -1);
 
     private final int width;
     private final int height;
