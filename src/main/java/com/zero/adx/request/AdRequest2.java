@@ -18,10 +18,10 @@ import com.zero.adx.config.TAdManager;
 import com.zero.adx.constant.TAdErrorCode;
 import com.zero.adx.util.AdxLogger;
 import com.zero.adx.util.CarrierUtil;
-import com.zero.adx.util.LocationHelper;
 import com.zero.adx.util.MacUtil;
 import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.adx.util.UserAgentUtil;
+import com.zero.iad.core.service.LocationTracker;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -104,8 +104,8 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
             // with the exception message.
             String content = JsonUtil.toJson(buildRequestBody());
             String fullUrl = getRequestUrl() + "/svr/api/v1/reqad";
-            AdxLogger.getInstance().debug("AdServerRequest", "full url:=" + fullUrl + " placementid:=" + placementId);
-            AdxLogger.getInstance().debug("AdServerRequest", "content=" + content.trim());
+            AdxLogger.getInstance().d("AdServerRequest", "full url:=" + fullUrl + " placementid:=" + placementId);
+            AdxLogger.getInstance().d("AdServerRequest", "content=" + content.trim());
             if (!TextUtils.isEmpty(fullUrl)) {
                 // The start callback is skipped when a cached response was already delivered, so
                 // the listener sees one start per cycle.
@@ -124,7 +124,7 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
                     .execute(new StringCallback(true) {
                         @Override
                         public void onSuccess(int statusCode, String response) {
-                            AdxLogger.getInstance().debug("AdServerRequest", "status code:=" + statusCode + "  response =" + response);
+                            AdxLogger.getInstance().d("AdServerRequest", "status code:=" + statusCode + "  response =" + response);
                             // An empty body is reported as HTTP_RESPONSE_ERROR even when the
                             // status code indicates success.
                             if (TextUtils.isEmpty(response)) {
@@ -141,7 +141,7 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
                         @Override
                         public void onFailure(int statusCode, String str, Throwable throwable) {
                             AdxLogger.getInstance()
-                                .error("AdServerRequest", "error statusCode:=" + statusCode + " error message = " + throwable.getMessage());
+                                .e("AdServerRequest", "error statusCode:=" + statusCode + " error message = " + throwable.getMessage());
                             // The status code, text and throwable are passed on unchanged.
                             // ServerRequestListener turns them into a TAdErrorCode.
                             if (null != listener) {
@@ -151,7 +151,7 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
                     });
             }
         } catch (Exception e) {
-            AdxLogger.getInstance().error("AdServerRequest", e.getMessage());
+            AdxLogger.getInstance().e("AdServerRequest", e.getMessage());
             if (null != listener) {
                 listener.onServerRequestFailure(new TAdErrorCode(10000, e.getMessage()));
             }
@@ -182,7 +182,7 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
         bodyObj.setIfidMd5(DeviceUtil.getIfidMd5());
         bodyObj.setAnid(DeviceUtil.getAndroidId());
         bodyObj.setMac(MacUtil.getMacAddress());
-        LocationHelper l = new LocationHelper();
+        LocationTracker l = new LocationTracker();
         // Latitude and longitude are narrowed from double to float for the request body.
         bodyObj.setLat((float) l.getLatitude());
         bodyObj.setLon((float) l.getLongitude());

@@ -42,7 +42,7 @@ public class DownloadRequest extends BaseRequest<DownloadRequest>{
      */
     @Override
     protected void netRequestPosExecute() {
-        AdxLogger.getInstance().debug("DownLoadRequest", "download bitmap url = " + getRequestUrl());
+        AdxLogger.getInstance().d("DownLoadRequest", "download bitmap url = " + getRequestUrl());
         // Downloads use the HTTP cache. The read timeout of 20 seconds is longer than the connect
         // timeout of 15 seconds.
         HttpClient.download(AppContext.getContext())
@@ -57,7 +57,7 @@ public class DownloadRequest extends BaseRequest<DownloadRequest>{
                 @Override
                 public void onSuccess(int statusCode, byte[] buffer) {
                     if (listener != null) {
-                        AdxLogger.getInstance().debug("DownLoadRequest", "statusCode = " + statusCode);
+                        AdxLogger.getInstance().d("DownLoadRequest", "statusCode = " + statusCode);
                         // Raw bytes are handed over undecoded. A DrawableResponseListener turns
                         // them into a drawable.
                         listener.onServerRequestSuccess(statusCode, buffer);
@@ -71,7 +71,7 @@ public class DownloadRequest extends BaseRequest<DownloadRequest>{
                     }
                     // This is logged after the listener is notified, and it is logged even when
                     // the listener was cancelled.
-                    AdxLogger.getInstance().error("DownLoadRequest",
+                    AdxLogger.getInstance().e("DownLoadRequest",
                         "error statusCode = " + statusCode + ", error message = " + throwable.getMessage());
                 }
             });

@@ -28,7 +28,7 @@ public class EventRequest extends BaseRequest<EventRequest> {
 
     @Override
     protected void netRequestPosExecute() {
-        AdxLogger.getInstance().debug(TAG, "log to net url:= " + getRequestUrl());
+        AdxLogger.getInstance().d(TAG, "log to net url:= " + getRequestUrl());
         // The HTTP callback is constructed with the main looper. The listener then dispatches
         // according to its own handler.
         HttpClient.get()
@@ -38,7 +38,7 @@ public class EventRequest extends BaseRequest<EventRequest> {
 
                 @Override
                 public void onSuccess(int statusCode, String str) {
-                    AdxLogger.getInstance().debug(TAG, "response=" + str + " statusCode=" + statusCode);
+                    AdxLogger.getInstance().d(TAG, "response=" + str + " statusCode=" + statusCode);
                     if (listener != null) {
                         listener.onServerRequestSuccess(statusCode, str);
                     }
@@ -46,7 +46,7 @@ public class EventRequest extends BaseRequest<EventRequest> {
 
                 @Override
                 public void onFailure(int statusCode, String str, Throwable throwable) {
-                    AdxLogger.getInstance().error(TAG, "error code = " + statusCode + " error message = " + throwable.getMessage());
+                    AdxLogger.getInstance().e(TAG, "error code = " + statusCode + " error message = " + throwable.getMessage());
                     if (listener != null) {
                         listener.onServerRequestFailure(statusCode, str, throwable);
                     }
