@@ -1,7 +1,6 @@
 package com.zero.adx.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import com.zero.adx.constant.TAdErrorCode;
 import com.zero.adx.listener.DrawableResponseListener;
 import com.zero.adx.listener.JsonResponseListener;
 import com.zero.adx.util.CacheDirUtil;
+import com.zero.adx.util.UserAgentUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,7 +158,7 @@ public class AdxRequestsTest {
         String body = post.bodyText();
         assertTrue(body, body.contains("\"token\":\"tok-7\"") && body.contains("\"appId\":7")
                 && body.contains("\"impList\":[{\"placementId\":\"adx_rect_2\"}]"));
-        assertNotNull(post.header("User-Agent"));
+        assertEquals(UserAgentUtil.getUserAgent(), post.header("User-Agent"));
     }
 
     @Test
