@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.webkit.WebSettings;
 
 import com.transsion.core.AppContext;
 import com.transsion.core.util.EncodeUtil;
@@ -67,5 +68,22 @@ public class DeviceUtil {
     public static boolean isTablet() {
         return (AppContext.getContext().getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    private static String userAgent;
+
+    /**
+     * The device's default browser user agent, read once (the first call should be on the main
+     * thread) and kept; the system http.agent when the WebView cannot give it.
+     */
+    public static synchronized String getUserAgent() {
+        if (userAgent == null) {
+            try {
+                userAgent = WebSettings.getDefaultUserAgent(AppContext.getContext());
+            } catch (RuntimeException e) {
+                userAgent = System.getProperty("http.agent", "");
+            }
+        }
+        return userAgent;
     }
 }

@@ -3,7 +3,7 @@ package com.zero.adx.listener;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zero.adx.constant.TAdErrorCode;
+import com.zero.common.bean.TAdErrorCode;
 
 /**
  * Base for request callbacks. It routes start, success and failure notifications either through a

@@ -2,7 +2,7 @@ package com.zero.adx.request;
 
 import com.transsion.core.utils.NetworkChecker;
 import com.zero.adx.config.ServerHostConfig;
-import com.zero.adx.constant.TAdErrorCode;
+import com.zero.common.bean.TAdErrorCode;
 import com.zero.adx.listener.ServerRequestListener;
 
 /**

@@ -19,7 +19,6 @@ import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.db.ResponseBodyDaoProxy;
 import com.zero.mediation.util.AdAttrConfig;
 import com.zero.mediation.util.AdRegistry;
-import com.zero.mediation.util.UserAgentUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -82,7 +81,7 @@ public final class TAdManager {
             config = adConfig;
             AdLogUtil.Log().setIsDebug(config.debug);
             // Called for its side effect on the main thread; the returned value is discarded.
-            UserAgentUtil.getUserAgent();
+            DeviceUtil.getUserAgent();
             Analytics.init(AppContext.getContext(), "SSP", 1026, adConfig.debug);
             if (adConfig.debug) {
                 Analytics.setDebugEnabled(adConfig.debug);

@@ -2,11 +2,11 @@ package com.zero.mediation.request;
 
 import android.text.TextUtils;
 
+import com.transsion.core.device.DeviceUtil;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
 import com.zero.common.http.request.RequestBase;
 import com.zero.common.utils.AdLogUtil;
-import com.zero.mediation.util.UserAgentUtil;
 
 /**
  * Fetches the media config with a plain GET. The URL is used exactly as given, with nothing
@@ -36,7 +36,7 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
             HttpClient.get()
                     .url(url)
                     .connectTimeout(15000).readTimeout(15000)
-                    .addHeader("User-Agent", UserAgentUtil.getUserAgent())
+                    .addHeader("User-Agent", DeviceUtil.getUserAgent())
                     .build()
                     .execute(new StringCallback(true) {
 

@@ -21,7 +21,6 @@ import com.zero.mediation.bean.RequestBody;
 import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.config.TAdManager;
 import com.zero.iad.core.service.LocationTracker;
-import com.zero.mediation.util.UserAgentUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -84,7 +83,7 @@ public class ServerRequest extends RequestBase<ServerRequest> {
                     AdLogUtil.Log().d("AdServerRequest", "url = " + url);
                     // Both connect and read time out after 15000 ms, 15 s each.
                     HttpClient.post().log(TAdManager.isDebug()).content(content)
-                            .addHeader("User-Agent", UserAgentUtil.getUserAgent())
+                            .addHeader("User-Agent", DeviceUtil.getUserAgent())
                             .connectTimeout(15000).readTimeout(15000).url(url).build()
                             .execute(new StringCallback(true) {
                                 @Override
@@ -135,7 +134,7 @@ public class ServerRequest extends RequestBase<ServerRequest> {
         requestBody.setSdkver("1.5.0.1.1");
         // slotId is inherited from RequestBase and is sent as is, even when unset.
         requestBody.setSlotid(slotId);
-        requestBody.setUa(UserAgentUtil.getUserAgent());
+        requestBody.setUa(DeviceUtil.getUserAgent());
         requestBody.setMake(Build.MANUFACTURER);
         requestBody.setBrand(Build.BRAND);
         requestBody.setModel(Build.MODEL);

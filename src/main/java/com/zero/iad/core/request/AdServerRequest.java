@@ -30,7 +30,6 @@ import com.zero.iad.core.config.SdkConfig;
 import com.zero.iad.core.callback.DrawableResponseListener;
 import com.zero.iad.core.service.LocationTracker;
 import com.zero.iad.core.utils.ConfigUtils;
-import com.zero.iad.core.utils.DeviceInfo;
 import com.zero.iad.core.utils.JsonUtil;
 import com.zero.iad.core.utils.Logger;
 import com.zero.iad.core.utils.PreferenceUtil;
@@ -241,7 +240,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                     listener.dispatchMessage("2");
                 }
                 PostRequestBuilder requestBuilder = HttpClient.post().log(SdkConfig.isDebug()).sslSocketFactory(getSslSocketFactory()).content(adsJson).connectTimeout(15 * 1000 ).readTimeout(15 * 1000 ).url(url);
-                requestBuilder.addHeader("User-Agent", DeviceInfo.getUserAgent()).build().execute(new StringCallback(true) {
+                requestBuilder.addHeader("User-Agent", DeviceUtil.getUserAgent()).build().execute(new StringCallback(true) {
                             @Override
                             public void onSuccess(int statusCode, String response) {
                                 Logger.getInstance().d("AdServerRequest", "广告信息请求成功，statusCode:" + statusCode + ", response:" + response);
@@ -421,7 +420,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         device.setOsv(Build.VERSION.RELEASE);
         device.setPpi(ScreenUtils.getDensityDpi());
         device.setPxratio(ScreenUtils.getDensityDpi() / 160);
-        device.setUa(DeviceInfo.getUserAgent());
+        device.setUa(DeviceUtil.getUserAgent());
         device.setConnectiontype(ConfigUtils.getConnectionType());
         //geo
         DeviceBean.Geo geo = new DeviceBean.Geo();

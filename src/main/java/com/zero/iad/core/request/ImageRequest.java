@@ -3,10 +3,10 @@ package com.zero.iad.core.request;
 import android.text.TextUtils;
 
 import com.transsion.core.AppContext;
+import com.transsion.core.device.DeviceUtil;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.ByteArrayCallback;
 import com.zero.iad.core.config.SdkConfig;
-import com.zero.iad.core.utils.DeviceInfo;
 import com.zero.iad.core.utils.Logger;
 
 public class ImageRequest extends BaseRequest<ImageRequest> {
@@ -30,7 +30,7 @@ public class ImageRequest extends BaseRequest<ImageRequest> {
         // served from cache.
         HttpClient.newRequest(AppContext.getContext()).setDebug(SdkConfig.isDebug()).setUseCaches(true)
                 .setConnectTimeout(15000).setReadTimeout(30000)
-                .setUrl(getUrl()).addHeader("User-Agent", DeviceInfo.getUserAgent())
+                .setUrl(getUrl()).addHeader("User-Agent", DeviceUtil.getUserAgent())
                 .build()
                 .execute(new ByteArrayCallback(true) {
                     @Override

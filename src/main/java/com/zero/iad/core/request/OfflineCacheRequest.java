@@ -8,7 +8,6 @@ import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
 import com.zero.iad.core.bean.request.HttpProperty;
 import com.zero.iad.core.config.SdkConfig;
-import com.zero.iad.core.utils.DeviceInfo;
 import com.zero.iad.core.utils.Logger;
 import com.zero.iad.core.utils.PreferenceUtil;
 import com.zero.iad.core.utils.UrlUtil;
@@ -45,7 +44,7 @@ public class OfflineCacheRequest extends BaseRequest<OfflineCacheRequest> {
         HttpClient.get().log(SdkConfig.isDebug()).url(httpUrl)
                 .connectTimeout(15 * 1000)
                 .readTimeout(15 * 1000)
-                .addHeader("User-Agent", DeviceInfo.getUserAgent())
+                .addHeader("User-Agent", DeviceUtil.getUserAgent())
                 .build()
                 .execute(new StringCallback(Looper.getMainLooper()) {
                     @Override

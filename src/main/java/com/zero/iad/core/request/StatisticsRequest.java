@@ -3,10 +3,10 @@ package com.zero.iad.core.request;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.transsion.core.device.DeviceUtil;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
 import com.zero.iad.core.config.SdkConfig;
-import com.zero.iad.core.utils.DeviceInfo;
 import com.zero.iad.core.utils.Logger;
 
 /**
@@ -84,7 +84,7 @@ public class StatisticsRequest extends BaseRequest<StatisticsRequest> {
                 .sslSocketFactory(getSslSocketFactory())
                 .connectTimeout(15 * 1000)
                 .readTimeout(15 * 1000)
-                .addHeader("User-Agent", DeviceInfo.getUserAgent())
+                .addHeader("User-Agent", DeviceUtil.getUserAgent())
                 .build()
                 .execute(new StringCallback(Looper.getMainLooper()) {
                     @Override

@@ -2,11 +2,11 @@ package com.zero.iad.core.tracker;
 
 import android.text.TextUtils;
 
+import com.transsion.core.device.DeviceUtil;
 import com.transsion.core.device.GaidHelper;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
 import com.zero.iad.core.utils.CertificateUtils;
-import com.zero.iad.core.utils.DeviceInfo;
 import com.zero.iad.core.utils.Logger;
 import com.zero.iad.core.utils.NetworkUtils;
 import com.zero.iad.core.utils.SdkInfo;
@@ -138,7 +138,7 @@ public class TrackerImpl implements Tracker {
                             "" +
                             ""))
                     .content(content).url(strURL.toString())
-                    .addHeader("User-Agent", DeviceInfo.getUserAgent()).build()
+                    .addHeader("User-Agent", DeviceUtil.getUserAgent()).build()
                     .execute(new StringCallback(true) {
                         @Override
                         public void onFailure(int code, String errMsg, Throwable throwable) {
