@@ -20,4 +20,8 @@ public class NativeAd extends NativeAdBase {
                                            List<View> clickableViews) {
         register(view, mediaView, adIconView, clickableViews);
     }
+
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+        register(view, null, null, clickableViews);
+    }
 }

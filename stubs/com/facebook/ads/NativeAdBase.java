@@ -12,7 +12,7 @@ public abstract class NativeAdBase implements Ad {
     private static int loads;
 
     private final String placementId;
-    private NativeAdListener listener;
+    private AdListener listener;
     private boolean loaded;
     private boolean destroyed;
     private String id;
@@ -23,6 +23,11 @@ public abstract class NativeAdBase implements Ad {
     }
 
     public void setAdListener(NativeAdListener adListener) {
+        this.listener = adListener;
+    }
+
+    /** A listener without the media callback (older callers). */
+    public void setAdListener(AdListener adListener) {
         this.listener = adListener;
     }
 
@@ -47,7 +52,9 @@ public abstract class NativeAdBase implements Ad {
             @Override
             public void loaded() {
                 markLoaded();
-                listener.onMediaDownloaded(NativeAdBase.this);
+                if (listener instanceof NativeAdListener) {
+                    ((NativeAdListener) listener).onMediaDownloaded(NativeAdBase.this);
+                }
             }
         });
     }

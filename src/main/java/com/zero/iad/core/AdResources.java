@@ -7,6 +7,8 @@ public final class AdResources {
 
     public static final class Layout {
         public static final int interstitial_ad = R.layout.interstitial_ad;
+        public static final int tad_exposure_activity = R.layout.tad_exposure_activity;
+        public static final int ad_popup_window = R.layout.ad_popup_window;
     }
 
     public static final class Id {
@@ -14,6 +16,15 @@ public final class AdResources {
         public static final int interstitial_webview = R.id.interstitial_webview;
         public static final int interstitial_img = R.id.interstitial_img;
         public static final int webview = R.id.webview;
+        public static final int ib_refresh = R.id.ib_refresh;
+        public static final int ib_close = R.id.ib_close;
+        public static final int ib_more = R.id.ib_more;
+        public static final int pb_progress = R.id.pb_progress;
+        public static final int tv_title = R.id.tv_title;
+        public static final int tv_url = R.id.tv_url;
+        public static final int vw_line = R.id.vw_line;
+        public static final int wv_webview = R.id.wv_webview;
+        public static final int lsvMore = R.id.lsvMore;
     }
 
     public static final class DimenRes {
@@ -30,6 +41,10 @@ public final class AdResources {
     public static final class DrawableRes {
         public static final int ad_icon = R.drawable.ad_icon;
         public static final int ad_choices = R.drawable.ad_choices;
+    }
+
+    public static final class Style {
+        public static final int popup_window_anim = R.style.popup_window_anim;
     }
 
     public static final class Styleable {

@@ -293,7 +293,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                             Logger.getInstance().e(TAG, "nativeGroup广告信息加载失败，一段请求，adBean为空");
 
                         } else if (request != null && request instanceof AdServerRequest) {
-                            final Response response = JsonUtil.toResponse(adBean, ((AdServerRequest) request).getRequest());
+                            final Response response = JsonUtil.parseResponse(adBean, ((AdServerRequest) request).getRequest());
                             Logger.getInstance().d(TAG, "NativeGroup广告信息加载成功，一段请求，response = " + response.toString());
                             if (response.getAdItems() != null && response.getAdItems().size() > 0) {//一段广告位返回的广告条数＞0
                                 Logger.getInstance().d(TAG, "nativeGroup广告信息加载成功，广告条数：" + response.getAdItems().size());
@@ -305,8 +305,8 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                     /*缓存机制，对网络返回结果进行缓存处理*/
                                     Logger.getInstance().d(TAG, "nativeGroup广告信息添加缓存，placementId："+request.getTag());
                                     CacheStore.getInstance().putString(EncodeUtil.hashKey(request.getTag()), adStr);
-                                    CacheManager.onCacheSaved(request.getTag());
-                                    CacheManager.setOffline(request.getTag(), adBean.getExt().getOffline());
+                                    CacheManager.markCached(request.getTag());
+                                    CacheManager.setOfflineTime(request.getTag(), adBean.getExt().getOffline());
                                 }
 
                                 if (((AdServerRequest) request).isFromCache()) {
@@ -338,7 +338,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                     // earlier check has passed.
                                     if (adRequest != null && adRequest.isFilterInstalledApp() && !TextUtils.isEmpty(adItem.getLanding_url())
                                             && !TextUtils.isEmpty(adItem.getPkgname()) && !TextUtils.isEmpty(adItem.getPkgver())
-                                            && AdUtils.isAppLandingUrl(adItem.getLanding_url())
+                                            && AdUtils.isMarketUrl(adItem.getLanding_url())
                                             && SdkInfo.isAppInstalled(mContext, adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {//已安装
                                         // A dropped item still reports its pu_url, if it has one.
                                         if (!TextUtils.isEmpty(adItem.getPu_url())) {
@@ -452,6 +452,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
             return;
         }
         secondaryLoader = new NativeFeedAd(this);
+        secondaryLoader.setPlacementId(slotId);
         secondaryLoader.setAdItems(adItems);
         // The second stage reports through the same adListener. Its results therefore pass the
         // same timeout check and release the same timer as the first stage.

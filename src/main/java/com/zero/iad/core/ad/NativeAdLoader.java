@@ -153,7 +153,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                         }
 
                         // requestBase is known to be an AdServerRequest from the check above.
-                        Response response = JsonUtil.toResponse(adBean, ((AdServerRequest) requestBase).getRequest());
+                        Response response = JsonUtil.parseResponse(adBean, ((AdServerRequest) requestBase).getRequest());
                         Logger.getInstance().d("TAdNative", "native广告信息加载成功，一段请求，response = " + response.toString());
 
                         // An empty response is reported with status 1001 and fails with the
@@ -188,9 +188,9 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                                     Logger.getInstance().d("TAdNative", "native广告信息添加缓存，placementId：" + requestBase.getTag());
                                     CacheStore.getInstance().putString(EncodeUtil.hashKey(requestBase.getTag()), responseString);
                                     //记录placementId
-                                    CacheManager.savePlacementId(requestBase.getTag());
+                                    CacheManager.markCached(requestBase.getTag());
                                     //记录过期时间
-                                    CacheManager.saveOfflineTime(requestBase.getTag(), adBean.getExt().getOffline());
+                                    CacheManager.setOfflineTime(requestBase.getTag(), adBean.getExt().getOffline());
                                     Logger.getInstance().d("TAdNative", "from net");
                                 }
                             } else {
@@ -219,12 +219,12 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                             trackLoadResultEvent(response.getResponse_id(), 1, 200, ((AdServerRequest) requestBase).isFromCache() ? 1 : 2);
 
                             //额外验证自有广告是否已安装
-                            if (adItem.getAdSource() == AdSource.AD_SELF && adRequestConfig != null && adRequestConfig.isFilterInstalled()
+                            if (adItem.getAdSource() == AdSource.AD_SELF && adRequestConfig != null && adRequestConfig.isFilterInstalledApp()
                                     && !TextUtils.isEmpty(adItem.getLanding_url())
                                     && !TextUtils.isEmpty(adItem.getPkgname())
                                     && !TextUtils.isEmpty(adItem.getPkgver())
-                                    && AdUtils.isAppLandingUrl(adItem.getLanding_url())
-                                    && SdkInfo.isInstalled(mContext, adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {
+                                    && AdUtils.isMarketUrl(adItem.getLanding_url())
+                                    && SdkInfo.isAppInstalled(mContext, adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {
                                 //已安装，过滤该自有广告并回调失败
                                 if (null != adRequestConfig && null != adRequestConfig.getListener()) {
                                     // The shared map's status is overwritten, so this report
@@ -487,7 +487,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                     break;
                 case AD_FAN:
                     //判断是否安装了Facebook，如果安装，才加载FB
-                    if (SdkInfo.isInstalled(mContext, "com.facebook.katana", 0)) {
+                    if (SdkInfo.isAppInstalled(mContext, "com.facebook.katana", 0)) {
                         platformAd = new NativeAdFacebook(this);
                         mPlacementId = item.getPlacementId();
                     } else {

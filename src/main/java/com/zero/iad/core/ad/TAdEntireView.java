@@ -92,9 +92,9 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
             // The fill event is sent before the caller's onAdLoaded, and showAd runs last, so the
             // countdown starts only after the caller has been notified.
             trackFillEvent();
-            if (adRequest != null && adRequest.getAdListener() != null) {
+            if (adRequest != null && adRequest.getListener() != null) {
                 Logger.getInstance().d(TAG, "onAdLoaded");
-                adRequest.getAdListener().onAdLoaded();
+                adRequest.getListener().onAdLoaded();
             }
 
             showAd();
@@ -113,25 +113,25 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                 timerService.release();
             }
 
-            if (adRequest != null && adRequest.getAdListener() != null) {
+            if (adRequest != null && adRequest.getListener() != null) {
                 Logger.getInstance().e(TAG, "onError");
-                adRequest.getAdListener().onAdFailed(error);
+                adRequest.getListener().onAdFailed(error);
             }
         }
 
         @Override
         public void onAdClicked() {
-            if (adRequest != null && adRequest.getAdListener() != null) {
+            if (adRequest != null && adRequest.getListener() != null) {
                 Logger.getInstance().d(TAG, "onAdClicked");
-                adRequest.getAdListener().onAdClicked();
+                adRequest.getListener().onAdClicked();
             }
         }
 
         @Override
         public void onAdShow() {
-            if (adRequest != null && adRequest.getAdListener() != null) {
+            if (adRequest != null && adRequest.getListener() != null) {
                 Logger.getInstance().d(TAG, "onAdShow");
-                adRequest.getAdListener().onAdShow();
+                adRequest.getListener().onAdShow();
             }
         }
 
@@ -139,17 +139,17 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
         public void onAdClosed() {
             // The close event is tracked whether or not a caller listener is set.
             trackCloseEvent();
-            if (adRequest != null && adRequest.getAdListener() != null) {
+            if (adRequest != null && adRequest.getListener() != null) {
                 Logger.getInstance().d(TAG, "onAdClosed");
-                adRequest.getAdListener().onAdClosed();
+                adRequest.getListener().onAdClosed();
             }
         }
 
         @Override
         public void onTimeOut() {
-            if (adRequest != null && adRequest.getAdListener() != null) {
+            if (adRequest != null && adRequest.getListener() != null) {
                 Logger.getInstance().e(TAG, "onTimeOut");
-                adRequest.getAdListener().onTimeOut();
+                adRequest.getListener().onTimeOut();
             }
         }
     };
@@ -301,10 +301,10 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
         // The listener is wrapped in CompatibleListener. If no request exists, for example after
         // destroy, a fresh default request is built around it.
         if (adRequest != null) {
-            adRequest.setAdListener(new CompatibleListener(listener));
+            adRequest.setListener(new CompatibleListener(listener));
         } else {
             adRequest = new AdRequest2.AdRequestBuilder()
-                    .setAdListener(new CompatibleListener(listener))
+                    .setListener(new CompatibleListener(listener))
                     .build();
         }
     }
@@ -396,9 +396,9 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                         .setListener(new JsonResponseListener<AdBean>() {
                             @Override
                             public void onMessage(String type) {
-                                if (adRequest != null && adRequest.getAdListener() != null) {
+                                if (adRequest != null && adRequest.getListener() != null) {
                                     Logger.getInstance().d(TAG, "开始请求entire广告信息, type:" + type + "(1为缓存，2为网络)");
-                                    adRequest.getAdListener().onMessage(type);
+                                    adRequest.getListener().onMessage(type);
                                 }
                             }
 
@@ -417,7 +417,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
 
                                     if (requestBase != null && requestBase instanceof AdServerRequest) {
 
-                                        Response response = JsonUtil.toResponse(adBean, ((AdServerRequest) requestBase).getRequest());
+                                        Response response = JsonUtil.parseResponse(adBean, ((AdServerRequest) requestBase).getRequest());
                                         Logger.getInstance().d(TAG, "entire广告信息加载成功，一段请求，response = " + response.toString());
 
                                         // An empty item list is reported with status 1001. The
@@ -432,9 +432,9 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                                             selfEventMap.put("during", String.valueOf(System.currentTimeMillis() - startTime));
                                             selfEventMap.put("status", String.valueOf(1001));
                                             trackSelfEvent(selfEventMap, true);
-                                            if (adRequest != null && adRequest.getAdListener() != null) {
+                                            if (adRequest != null && adRequest.getListener() != null) {
 
-                                                adRequest.getAdListener().onReport(selfEventMap);
+                                                adRequest.getListener().onReport(selfEventMap);
                                             }
                                             if (adListener != null) {
                                                 adListener.onAdFailed(new TAdError(response.getNbr(), response.getCustomdata()));
@@ -463,20 +463,20 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                                             // non-empty values. The item is filtered only when
                                             // filtering is on and its package is already installed
                                             // at the given version.
-                                            if (adRequest != null && adRequest.isFilterSelfAd()
+                                            if (adRequest != null && adRequest.isFilterInstalledApp()
                                                     && !TextUtils.isEmpty(item.getLanding_url())
                                                     && !TextUtils.isEmpty(item.getPkgname())
                                                     && !TextUtils.isEmpty(item.getPkgver())
-                                                    && AdUtils.isValidUrl(item.getLanding_url())
-                                                    && SdkInfo.isPackageInstalled(getContext(), item.getPkgname(), Integer.parseInt(item.getPkgver()))) {
+                                                    && AdUtils.isMarketUrl(item.getLanding_url())
+                                                    && SdkInfo.isAppInstalled(getContext(), item.getPkgname(), Integer.parseInt(item.getPkgver()))) {
 
-                                                if (adRequest != null && adRequest.getAdListener() != null) {
+                                                if (adRequest != null && adRequest.getListener() != null) {
                                                     // The shared map was already tracked with status
                                                     // 200. It is reused with status -999 only for the
                                                     // report to the caller.
                                                     selfEventMap.put("status", String.valueOf(-999));
                                                     Logger.getInstance().e(TAG, item.getPkgname() + " " + item.getVer() + " is exist");
-                                                    adRequest.getAdListener().onReport(selfEventMap);
+                                                    adRequest.getListener().onReport(selfEventMap);
                                                 }
 
                                                 if (adListener != null) {
@@ -495,8 +495,8 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                                             } else {
                                                 // The caller's report keeps status 200 when the item
                                                 // goes on to the platform stage.
-                                                if (adRequest != null && adRequest.getAdListener() != null) {
-                                                    adRequest.getAdListener().onReport(selfEventMap);
+                                                if (adRequest != null && adRequest.getListener() != null) {
+                                                    adRequest.getListener().onReport(selfEventMap);
                                                 }
                                                 loadPlatformAd(item);
                                             }
@@ -523,8 +523,8 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                                     selfEventMap.put("status", String.valueOf(tAdError.getErrorCode()));
                                     trackSelfEvent(selfEventMap, true);
                                     trackLoadResult("", 0, tAdError.getErrorCode(), -1);
-                                    if (adRequest != null && adRequest.getAdListener() != null) {
-                                        adRequest.getAdListener().onReport(selfEventMap);
+                                    if (adRequest != null && adRequest.getListener() != null) {
+                                        adRequest.getListener().onReport(selfEventMap);
                                     }
 
                                     if (adListener != null) {
@@ -593,6 +593,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
 
             Logger.getInstance().d(TAG, "entire开始加载二段请求, AdSource:" + adItem.getAdSource());
             platformAdView = new SelfBannerAd2(this);
+            platformAdView.setPlacementId(placementId);
 
             // The listener is attached before createView and loadAd, so no early callback is
             // missed.
@@ -739,8 +740,8 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
     public void trackThirdEvent(HashMap<String, String> eventMap, boolean state) {
         tracker.trackThirdEvent(eventMap, state);
 
-        if (adRequest != null && adRequest.getAdListener() != null) {
-            adRequest.getAdListener().onTrack(eventMap);
+        if (adRequest != null && adRequest.getListener() != null) {
+            adRequest.getListener().onTrack(eventMap);
         }
     }
 

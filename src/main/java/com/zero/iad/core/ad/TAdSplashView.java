@@ -389,6 +389,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         layoutParams.height = countDownHeight;
         layoutParams.addRule(ALIGN_PARENT_END);
         addView(countTimeView, layoutParams);
+        countTimeView.start();
     }
 
     /**
@@ -463,7 +464,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         EventParamsBuilder paramsBuilder = new EventParamsBuilder();
         paramsBuilder.put("sdk_v", SdkInfo.getSdkVersion())
                 .put("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetworkType())
+                .putInt("net_type", NetworkUtils.getNetType())
                 .put("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 4)
                 .putInt("render", 1)
@@ -478,7 +479,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         EventParamsBuilder paramsBuilder = new EventParamsBuilder();
         paramsBuilder.put("sdk_v", SdkInfo.getSdkVersion())
                 .put("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetworkType())
+                .putInt("net_type", NetworkUtils.getNetType())
                 .put("rid", "")
                 .put("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 4);
@@ -489,7 +490,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         EventParamsBuilder paramsBuilder = new EventParamsBuilder();
         paramsBuilder.put("sdk_v", SdkInfo.getSdkVersion())
                 .put("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetworkType())
+                .putInt("net_type", NetworkUtils.getNetType())
                 .put("rid", "")
                 .put("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 4);

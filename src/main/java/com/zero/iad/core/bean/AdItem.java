@@ -206,6 +206,10 @@ public class AdItem implements Serializable {
         this.cacheNum = cacheNum;
     }
 
+    public int getAdType() {
+        return adType;
+    }
+
     public void setAdType(int adType) {
         this.adType = adType;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zero.iad.core.bean.CacheAdItem;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.JsonUtil2;
+import com.transsion.json.JsonUtil;
 import com.zero.iad.core.utils.PreferenceUtil;
 
 public class AdCacheRepository {
@@ -20,7 +20,7 @@ public class AdCacheRepository {
         String cache = PreferenceUtil.getInstance().getString(key, null);
         if (cache != null || !TextUtils.isEmpty(cache)) {
             try {
-                return JsonUtil2.fromJson(cache, CacheAdItem.class);
+                return JsonUtil.fromJson(cache, CacheAdItem.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.getInstance().e("AdCacheRepository", "getString() :" + e);
@@ -36,7 +36,7 @@ public class AdCacheRepository {
     public void saveAdItem(String key, CacheAdItem adItem) {
         if (adItem != null) {
             try {
-                String itemStr = JsonUtil2.toJson(adItem);
+                String itemStr = JsonUtil.toJson(adItem);
                 PreferenceUtil.getInstance().putString(key, itemStr);
                 Logger.getInstance().d("AdCacheRepository", "adItem save cache success");
             } catch (Exception e) {

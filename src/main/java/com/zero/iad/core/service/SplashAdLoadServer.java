@@ -53,7 +53,7 @@ public class SplashAdLoadServer extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.getLogger().d("SplashAdLoadServer", "onCreate");
+        Logger.getInstance().d("SplashAdLoadServer", "onCreate");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SplashAdLoadServer extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Logger.getLogger().d("SplashAdLoadServer", "onStart");
+        Logger.getInstance().d("SplashAdLoadServer", "onStart");
 
         placementId = intent.getStringExtra("placementId");
 
@@ -85,7 +85,7 @@ public class SplashAdLoadServer extends Service {
             @Override
             public void onMessage(String message) {
                 requesting = true;
-                Logger.getLogger().d("SplashAdLoadServer", "onServerRequestStart");
+                Logger.getInstance().d("SplashAdLoadServer", "onServerRequestStart");
             }
 
             @Override
@@ -97,7 +97,7 @@ public class SplashAdLoadServer extends Service {
                 if (adBean != null && request != null && request instanceof AdServerRequest) {
                     Response response = JsonUtil.parseResponse(adBean, ((AdServerRequest) request)
                             .getRequest());
-                    Logger.getLogger().d("SplashAdLoadServer", "response = " + response
+                    Logger.getInstance().d("SplashAdLoadServer", "response = " + response
                             .toString());
                     // Only the first ad item is used. A null or empty list is reported as status
                     // 1001 and passed to the listener as an error built from the server's nbr and
@@ -148,7 +148,7 @@ public class SplashAdLoadServer extends Service {
 
                         adTracker.trackSelfEvent(map, true);
 
-                        Logger.getLogger().d("SplashAdLoadServer", "request new splash ad:no ads");
+                        Logger.getInstance().d("SplashAdLoadServer", "request new splash ad:no ads");
                         if (adListener != null) {
                             adListener.onRequestError(new TAdError(response.getNbr(), response.getCustomdata()));
                         }
@@ -173,7 +173,7 @@ public class SplashAdLoadServer extends Service {
                 // reason.
                 trackLoadResult("", 0, error.getErrorCode(), -1);
 
-                Logger.getLogger().d("SplashAdLoadServer", "request new splash ad error:" + error.toString());
+                Logger.getInstance().d("SplashAdLoadServer", "request new splash ad error:" + error.toString());
                 SplashAdLoadServer.this.stopSelf();
             }
         }).setTag(placementId).setAdType(3);
@@ -197,7 +197,7 @@ public class SplashAdLoadServer extends Service {
     public void onDestroy() {
         super.onDestroy();
         adTracker.trackDestroyEvent();
-        Logger.getLogger().d("SplashAdLoadServer", "Splash Ad Service onDestroy");
+        Logger.getInstance().d("SplashAdLoadServer", "Splash Ad Service onDestroy");
     }
 
     /**
@@ -220,14 +220,14 @@ public class SplashAdLoadServer extends Service {
 
         ImageCacheUtils.cacheImages(urls, new ImageCacheUtils.ImageCacheCallback() {
             @Override
-            public void onSuccess() {
+            public void onCacheSuccess() {
                 CacheAdItem cacheAdItem = new CacheAdItem(adItem, true, System
                         .currentTimeMillis());
                 adCache.saveAdItem("ad_cache", cacheAdItem);
             }
 
             @Override
-            public void onFailure(TAdError error) {
+            public void onCacheFailed(TAdError error) {
                 CacheAdItem cacheAdItem = new CacheAdItem(adItem, false, System
                         .currentTimeMillis());
                 adCache.saveAdItem("ad_cache", cacheAdItem);

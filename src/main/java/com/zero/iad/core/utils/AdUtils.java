@@ -7,18 +7,28 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.NativeAdBase;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zero.iad.core.api.InterceptListener;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.IntercaptInfor;
 import com.zero.iad.core.bean.TAdError;
+import com.zero.iad.core.bean.TAdNativeInfo;
+import com.zero.iad.core.constants.AdSource;
+import com.zero.iad.core.ui.activity.TAdExposureActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Helpers of the ad platforms: error codes of the networks, click kinds, drawable sizes and the
- * opening of an ad's target (deeplink or landing url).
+ * Helpers of the ad platforms: error codes of the networks, click kinds, drawable sizes, native ad
+ * infos and the opening of an ad's target (deeplink or landing url).
  */
 public class AdUtils {
 
     private static final String TAG = "AdUtils";
+    private static final String CHROME = "com.android.chrome";
 
     /**
      * Facebook Audience Network codes: 1000 network error, 1001 no fill; others keep their code.
@@ -99,8 +109,9 @@ public class AdUtils {
     }
 
     /**
-     * Opens the landing url in the browser (a store url in the store app). An intercept listener
-     * gets the url instead.
+     * Opens the landing url: with webview 0, or a market:// url, in the browser (the store app);
+     * otherwise in the SDK's landing page TAdExposureActivity, which hands a Play url to the store
+     * when webview is 2. An intercept listener gets the url instead.
      */
     public static void openLandingUrl(Context context, String placementId, String url, InterceptListener listener,
                                       int webview, AdItem adItem, int adType) {
@@ -112,12 +123,104 @@ public class AdUtils {
             return;
         }
         Logger.getInstance().d(TAG, "open landing url " + url + ", webview " + webview + ", ad_type " + adType);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent;
+        if (webview == 0 || url.startsWith("market://")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        } else {
+            intent = new Intent(context, TAdExposureActivity.class);
+            intent.putExtra("url", url);
+            intent.putExtra("webViewFlag", webview);
+            intent.putExtra("placementId", placementId);
+            intent.putExtra("cId", adItem != null ? adItem.getcId() : null);
+            intent.putExtra("adType", adType);
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger.getInstance().e(TAG, "no app opens " + url);
         }
+    }
+
+    /**
+     * Records that the landing page sent the user out of the app (store or another app).
+     */
+    public static void reportExternalOpen(String placementId, String url, AdItem adItem) {
+        Logger.getInstance().d(TAG, "external open " + url + ", placementId " + placementId
+                + ", cId " + (adItem != null ? adItem.getcId() : null)
+                + ", ad_type " + (adItem != null ? adItem.getAdType() : -1));
+    }
+
+    public static boolean isChromeInstalled(Context context) {
+        return SdkInfo.isAppInstalled(context, CHROME, 0);
+    }
+
+    public static void openInChrome(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage(CHROME);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.getInstance().e(TAG, "chrome does not open " + url);
+        }
+    }
+
+    /**
+     * A self ad as a native info: title, description (the ad's data), icon and main image by url.
+     */
+    public static TAdNativeInfo toNativeInfo(AdItem adItem) {
+        if (adItem == null) {
+            return null;
+        }
+        TAdNativeInfo info = new TAdNativeInfo();
+        info.setTitle(adItem.getTitle());
+        info.setDescription(adItem.getData());
+        info.setcId(adItem.getcId());
+        info.setSource(adItem.getAdSource());
+        if (adItem.getImage() != null) {
+            info.setImage(new TAdNativeInfo.Image(adItem.getImage().getUrl()));
+        }
+        if (adItem.getIcon() != null) {
+            info.setIconImage(new TAdNativeInfo.Image(adItem.getIcon().getUrl()));
+        }
+        return info;
+    }
+
+    public static List<TAdNativeInfo> toNativeInfoList(List<AdItem> adItems) {
+        List<TAdNativeInfo> infos = new ArrayList<>();
+        if (adItems != null) {
+            for (AdItem adItem : adItems) {
+                TAdNativeInfo info = toNativeInfo(adItem);
+                if (info != null) {
+                    infos.add(info);
+                }
+            }
+        }
+        return infos;
+    }
+
+    /**
+     * A Facebook native ad as a native info: the advertiser as title and the body text.
+     */
+    public static TAdNativeInfo toNativeInfo(Ad ad) {
+        NativeAdBase nativeAd = (NativeAdBase) ad;
+        TAdNativeInfo info = new TAdNativeInfo();
+        info.setTitle(nativeAd.getAdvertiserName());
+        info.setDescription(nativeAd.getAdBodyText());
+        info.setcId(nativeAd.getId());
+        info.setSource(AdSource.AD_FAN);
+        return info;
+    }
+
+    /**
+     * An AdMob native ad as a native info: headline as title and the body.
+     */
+    public static TAdNativeInfo toNativeInfo(UnifiedNativeAd ad) {
+        TAdNativeInfo info = new TAdNativeInfo();
+        info.setTitle(ad.getHeadline());
+        info.setDescription(ad.getBody());
+        info.setSource(AdSource.AD_ADMOB);
+        return info;
     }
 }

@@ -47,10 +47,10 @@ public class TAdNativeClean extends RelativeLayout {
         mContext = context;
         // Only attributes present in the XML are iterated, so matchParent stays false unless the
         // layout sets it.
-        TypedArray tp = context.obtainStyledAttributes(attributeSet, AdResources.StyleableRes.TAdNativeCleanAttr);
+        TypedArray tp = context.obtainStyledAttributes(attributeSet, AdResources.Styleable.TAdNativeCleanAttr);
         for (int j = 0; j < tp.getIndexCount(); j++) {
-            if (tp.getIndex(j) == AdResources.StyleableRes.TAdNativeCleanAttr_matchParent) {
-                matchParent = tp.getBoolean(AdResources.StyleableRes.TAdNativeCleanAttr_matchParent, false);
+            if (tp.getIndex(j) == AdResources.Styleable.TAdNativeCleanAttr_matchParent) {
+                matchParent = tp.getBoolean(AdResources.Styleable.TAdNativeCleanAttr_matchParent, false);
             }
         }
         tp.recycle();

@@ -68,7 +68,7 @@ public class InterstitialAdTest {
         activity.findViewById(AdResources.Id.interstitial_img).performClick();
         assertTrue(IadTestSupport.await(() -> events.contains("clicked")));
         assertEquals("https://www.adplatform.example/landing/tad_inter_image",
-                shadowOf(app).getNextStartedActivity().getDataString());
+                shadowOf(app).getNextStartedActivity().getStringExtra("url"));
         assertTrue(IadTestSupport.await(() -> AdServer.received("et.adplatform.example", "/clk").size() == 1));
     }
 

@@ -68,7 +68,7 @@ public class TAdBannerViewTest {
         String click = AdServer.received("et.adplatform.example", "/clk").get(0).query;
         assertTrue(click, click.contains("&pos=12.0,34.0") && !click.contains("__TS__"));
         Intent landing = shadowOf(app).getNextStartedActivity();
-        assertEquals("https://www.adplatform.example/landing/tad_banner_image", landing.getDataString());
+        assertEquals("https://www.adplatform.example/landing/tad_banner_image", landing.getStringExtra("url"));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class TAdBannerViewTest {
         web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         assertTrue(events.contains("clicked"));
         assertEquals("https://www.adplatform.example/landing/tad_banner_html",
-                shadowOf(app).getNextStartedActivity().getDataString());
+                shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

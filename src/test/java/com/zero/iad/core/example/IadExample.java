@@ -81,7 +81,7 @@ public class IadExample {
         banner.loadAd();
         IadTestSupport.await(() -> seen.contains("banner: shown"));
         banner.getChildAt(0).performClick();
-        print("banner: opened " + shadowOf(app).getNextStartedActivity().getDataString());
+        print("banner: opened " + shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 
         TAdBannerView empty = new TAdBannerView(activity, "tad_none", 0);
         empty.setAdListener(printing("banner tad_none"));

@@ -14,12 +14,17 @@ public class AdRequest2 {
     private int scheduleTime;
     private InterceptListener interceptListener;
     private boolean filterInstalledApp;
+    // a native group's image caching: 1 cache the images before delivering, 1|2 cache per ad
+    private int flags;
+    private boolean returnUrlsForImageAssets;
 
     protected AdRequest2(AdRequestBuilder builder) {
         listener = builder.listener;
         scheduleTime = builder.scheduleTime;
         interceptListener = builder.interceptListener;
         filterInstalledApp = builder.filterInstalledApp;
+        flags = builder.flags;
+        returnUrlsForImageAssets = builder.returnUrlsForImageAssets;
     }
 
     public BaseAdListener getListener() {
@@ -46,11 +51,24 @@ public class AdRequest2 {
         return filterInstalledApp;
     }
 
+    public int getFlags() {
+        return flags;
+    }
+
+    /**
+     * AdMob natives: true asks for the image urls only, not the downloaded images.
+     */
+    public boolean isReturnUrlsForImageAssets() {
+        return returnUrlsForImageAssets;
+    }
+
     public static class AdRequestBuilder {
         BaseAdListener listener;
         int scheduleTime = 10 * 1000;
         InterceptListener interceptListener;
         boolean filterInstalledApp = true;
+        int flags = 1;
+        boolean returnUrlsForImageAssets;
 
         public AdRequestBuilder setListener(BaseAdListener listener) {
             this.listener = listener;
@@ -69,6 +87,16 @@ public class AdRequest2 {
 
         public AdRequestBuilder setFilterInstalledApp(boolean filterInstalledApp) {
             this.filterInstalledApp = filterInstalledApp;
+            return this;
+        }
+
+        public AdRequestBuilder setFlags(int flags) {
+            this.flags = flags;
+            return this;
+        }
+
+        public AdRequestBuilder setReturnUrlsForImageAssets(boolean returnUrlsForImageAssets) {
+            this.returnUrlsForImageAssets = returnUrlsForImageAssets;
             return this;
         }
 

@@ -99,7 +99,7 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
                     if (adItem != null && adItem.getClkUrlsList() != null) {
                         StatisticsReporter.reportClicks("", adItem.getClkUrlsList(), adItem.getCacheNum());
                     }
-                    AdEventTracker.track("admob", placementIds, "Click", "native");
+                    AdEventTracker.trackAll("admob", placementIds, "Click", "native");
                     adListener.onAdClicked();
                     Logger.getInstance().d("AdNativeAdmob", "onAdClicked plaformId:=" + plaformId);
                 }
@@ -132,7 +132,7 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
         // this adapter.
         clearLoaders();
         Logger.getInstance().d("AdNativeAdmob", "mPlacementIds size is := " + placementIds.size());
-        AdEventTracker.track("admob",
+        AdEventTracker.trackAll("admob",
                 placementIds,
                 "LoadAd",
                 "native");
@@ -209,7 +209,7 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
             TrackerHelper.dispatchThirdEvent(adRef, map, true);
             if (adListener != null) {
                 Logger.getInstance().d("AdNativeAdmob", "native admob load ad is finish ,back to parent");
-                AdEventTracker.track("admob",
+                AdEventTracker.trackAll("admob",
                         placementIds,
                         "Loaded",
                         "native");
@@ -234,7 +234,7 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
             }
         }
         if (adListener != null) {
-            AdEventTracker.track("admob", placementIds, "Show", "native");
+            AdEventTracker.trackAll("admob", placementIds, "Show", "native");
             adListener.onAdShow();
         }
     }

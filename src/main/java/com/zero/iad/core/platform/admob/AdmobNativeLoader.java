@@ -63,9 +63,9 @@ public class AdmobNativeLoader {
                                 loadCallback.onNativeLoaded(infos, mPlacementId);
                             } else {
                                 Logger.getInstance().d("AdNativeAdmobLoadUtil", "admob native 被屏蔽");
-                                // A batch fully removed by the filter goes to onError, not
+                                // A batch fully removed by the filter goes to onAdFailed, not
                                 // onNativeFailed.
-                                loadCallback.onError(TAdError.SENSITIVE_ERROR);
+                                loadCallback.onAdFailed(TAdError.SENSITIVE_ERROR);
                             }
                         } else {
                             // With no callback, nothing else will own these ads, so they are
@@ -80,7 +80,7 @@ public class AdmobNativeLoader {
                     clearInfos();
                 }
                 if (loadCallback != null) {
-                    loadCallback.onError(TAdError.ADMOB_ADLOADER_IS_NULL);
+                    loadCallback.onAdFailed(TAdError.ADMOB_ADLOADER_IS_NULL);
                 }
             }
 

@@ -15,11 +15,11 @@ import com.zero.iad.core.bean.TAdNativeInfo;
 import com.zero.iad.core.bean.response.ClickUrlBean;
 import com.zero.iad.core.bean.response.ImptrackersBean;
 import com.zero.iad.core.config.MediaControl;
-import com.zero.iad.core.interfaces.AdInteractionListener;
-import com.zero.iad.core.interfaces.NativeAdListener;
-import com.zero.iad.core.interfaces.NativeAdLoader;
-import com.zero.iad.core.interfaces.NativeViewRegistrar;
-import com.zero.iad.core.interfaces.PlatformContext;
+import com.zero.iad.core.api.AdRequestOwner;
+import com.zero.iad.core.api.BaseAdListener;
+import com.zero.iad.core.api.InterceptListener;
+import com.zero.iad.core.api.InterceptListenerHolder;
+import com.zero.iad.core.api.NativePlatform;
 import com.zero.iad.core.platform.BasePlatformAd;
 import com.zero.iad.core.request.StatisticsReporter;
 import com.zero.iad.core.utils.AdUtils;
@@ -33,24 +33,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, NativeViewRegistrar {
+public class NativeFeedAd extends BasePlatformAd implements NativePlatform, InterceptListenerHolder {
     private long lastClickTime;
     private List<AdItem> adItems;
-    private NativeAdListener adListener;
-    private AdInteractionListener interactionListener;
+    private BaseAdListener adListener;
+    private InterceptListener interactionListener;
     private Map<TAdNativeInfo, List<View>> viewMap = new HashMap<>();
 
     private int mFlags;
     private String placementId;
     private float clickX = -1, clickY = -1;
 
-    public NativeFeedAd(PlatformContext that) {
+    public NativeFeedAd(AdRequestOwner that) {
         super(that);
         setFlags(1);
     }
 
     @Override
-    public boolean isNativeGroup() {
+    public boolean isAvailable() {
         return true;
     }
 
@@ -112,7 +112,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
         if (hasFlag(2)) {
             Logger.getInstance().d("AdNativeFeedGemini", "自有NativeGroup设置为逐个缓存图片");
             for (final TAdNativeInfo nativeInfo : nativeInfos) {
-                ImageCacheUtils.preloadImages(placementId, 7, collectImages(nativeInfo), new ImageCacheUtils.ImageCacheCallback() {
+                ImageCacheUtils.cacheImages(placementId, 7, collectImages(nativeInfo), new ImageCacheUtils.ImageCacheCallback() {
                     @Override
                     public void onCacheSuccess() {
                         Logger.getInstance().d("AdNativeFeedGemini", "自有 nativeGroup 图片逐个缓存完成，" + nativeInfo.getImage());
@@ -133,7 +133,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
             }
         } else {
             Logger.getInstance().d("AdNativeFeedGemini", "自有NativeGroup设置为全部缓存图片");
-            ImageCacheUtils.preloadImages(placementId, 7, collectAllImages(nativeInfos), new ImageCacheUtils.ImageCacheCallback() {
+            ImageCacheUtils.cacheImages(placementId, 7, collectAllImages(nativeInfos), new ImageCacheUtils.ImageCacheCallback() {
                 @Override
                 public void onCacheSuccess() {
                     Logger.getInstance().d("AdNativeFeedGemini", "自有 nativeGroup 图片缓存完成");
@@ -182,7 +182,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
     }
 
     @Override
-    public void setAdListener(NativeAdListener adListener) {
+    public void setAdListener(BaseAdListener adListener) {
         this.adListener = adListener;
     }
 
@@ -261,7 +261,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
     }
 
     @Override
-    public void unregisterView(TAdNativeInfo native1) {
+    public void unregisterView2(TAdNativeInfo native1) {
         if (viewMap.containsKey(native1)) {
             List<View> clickViews = viewMap.get(native1);
             // An empty list is left in the map untouched.
@@ -277,7 +277,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
     }
 
     @Override
-    public void setInteractionListener(AdInteractionListener listener) {
+    public void setInterceptListener(InterceptListener listener) {
         this.interactionListener = listener;
     }
 
@@ -318,7 +318,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
                 .track("imp", new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type", NetworkUtils.getNetworkType())
+                        .putInt("net_type", NetworkUtils.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 7)
                         .putInt("render", renderedSucceed)
@@ -333,7 +333,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
                 .track("click", new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type", NetworkUtils.getNetworkType())
+                        .putInt("net_type", NetworkUtils.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 7)
                         .putInt("x", (int) clickX)
@@ -407,7 +407,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
         if (!TextUtils.isEmpty(adItem.getDeeplink())) {
             AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, this.interactionListener, adItem.getWebview(), adItem, 7);
         } else if (!TextUtils.isEmpty(adItem.getLanding_url())) {
-            AdUtils.openLandingPage(context, placementId, adItem.getLanding_url(), this.interactionListener, adItem.getWebview(), adItem, 7);
+            AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), this.interactionListener, adItem.getWebview(), adItem, 7);
         }
     }
 
@@ -425,7 +425,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativeAdLoader, Nati
     }
 
     @Override
-    public boolean isAdItemValid(AdItem adItem) {
+    public boolean isPlatformItem(AdItem adItem) {
         return true;
     }
 

@@ -74,7 +74,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
             }
             ImageCacheUtils.cacheImages(placementId, 3, collectImages(nativeInfo),
                 new ImageCacheUtils.ImageCacheCallback() {
-                   @Override public void onCacheComplete() {
+                   @Override public void onCacheSuccess() {
                       Logger.getInstance().d("AdNativeGemini", "自有 native 图片缓存完成");
                       // The main image's drawable is dropped and the image marked cached before
                       // the listener sees the info, so onNativeInfoLoaded gets an image without a
@@ -153,7 +153,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
       }
    }
 
-   @Override public void unregisterView(TAdNativeInfo info) {
+   @Override public void unregisterView2(TAdNativeInfo info) {
       if (info == null || info.getcId() == null || adItem == null || adItem.getcId() == null) {
          return;
       }
@@ -245,7 +245,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
       Analytics.getInstance(10300004).track("imp", new EventParamsBuilder()
           .putString("sdk_v", SdkInfo.getSdkVersion())
           .putString("pid", this.placementId)
-          .putInt("net_type", NetworkUtils.getNetworkType())
+          .putInt("net_type", NetworkUtils.getNetType())
           .putString("pkg", AppContext.getContext().getPackageName())
           .putInt("ad_type", 3)
           .putInt("render", render)
@@ -259,7 +259,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
       Analytics.getInstance(10300005).track("click", new EventParamsBuilder()
           .putString("sdk_v", SdkInfo.getSdkVersion())
           .putString("pid", placementId)
-          .putInt("net_type", NetworkUtils.getNetworkType())
+          .putInt("net_type", NetworkUtils.getNetType())
           .putString("pkg", AppContext.getContext().getPackageName())
           .putInt("ad_type", 3)
           .putInt("x", (int) touchX)

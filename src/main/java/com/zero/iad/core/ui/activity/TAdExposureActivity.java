@@ -30,7 +30,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.transsion.core.AppContext;
-import com.transsion.core.log.LogUtils;
 import com.transsion.core.utils.ScreenUtils;
 import com.transsion.core.utils.ToastUtils;
 import com.zero.iad.core.AdResources;
@@ -142,7 +141,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                    LogUtils.error("TAdExposureActivity", "search url=" + url);
+                    Logger.getInstance().e("TAdExposureActivity", "search url=" + url);
                     boolean handle = handleUrl(view, url);
                     return handle;
                 }
@@ -150,7 +149,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
                     if (Build.VERSION.SDK_INT >= 21 && request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
-                        LogUtils.error("TAdExposureActivity", "search url=" + request.getUrl().toString());
+                        Logger.getInstance().e("TAdExposureActivity", "search url=" + request.getUrl().toString());
                         return handleUrl(view, request.getUrl().toString());
                     } else {
                         // Requests with a null or empty URL, and any call below API 21, are
@@ -168,7 +167,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     if (!pageLoadSkipped) {
-                        Logger.getInstance().debug("TAdExposureActivity", "onPageFinished:" + webView.getUrl());
+                        Logger.getInstance().d("TAdExposureActivity", "onPageFinished:" + webView.getUrl());
                         if (progressBar != null && progressBar.getVisibility() != View.GONE) {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -186,7 +185,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onReceivedSslError(WebView view,
                                                SslErrorHandler handler, SslError error) {
-                    Logger.getInstance().debug("TAdExposureActivity", "sslerror " + error.getPrimaryError());
+                    Logger.getInstance().d("TAdExposureActivity", "sslerror " + error.getPrimaryError());
                     // the default implementation cancels the load
                     super.onReceivedSslError(view, handler, error);
                 }
@@ -206,7 +205,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
     }
 
     public boolean handleUrl(WebView view, String url) {
-        Logger.getInstance().error("TAdExposureActivity", "search url=" + url);
+        Logger.getInstance().e("TAdExposureActivity", "search url=" + url);
         if (url != null && !url.startsWith("http:")
                 && !url.startsWith("https:")) {
             try {
@@ -288,7 +287,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                                         AdUtils.openInChrome(TAdExposureActivity.this, webView.getUrl());
                                     } else {
                                         // Used when isChromeInstalled reports false.
-                                        AdUtils.handleAdOpen(TAdExposureActivity.this, placementId, "", webView.getUrl(), 1, null, 0, null, adType);
+                                        AdUtils.openDeeplink(TAdExposureActivity.this, placementId, "", webView.getUrl(), 1, null, 0, null, adType);
                                     }
                                 }
                                 break;
