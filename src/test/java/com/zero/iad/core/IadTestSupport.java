@@ -73,6 +73,17 @@ public final class IadTestSupport {
         };
     }
 
+    /** How many requests to host under pathPrefix named placement sid (earlier tests' late requests left out). */
+    public static int count(String host, String pathPrefix, String sid) {
+        int count = 0;
+        for (StandinServers.Request request : AdServer.received(host, pathPrefix)) {
+            if (("&" + request.query + "&").contains("&sid=" + sid + "&")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** Runs the main looper until condition holds (background answers land there), at most 10 s. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;

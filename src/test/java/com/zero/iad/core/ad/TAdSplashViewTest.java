@@ -1,0 +1,118 @@
+package com.zero.iad.core.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.zero.iad.core.IadTestSupport;
+import com.zero.iad.core.ad.request.AdRequest2;
+import com.zero.iad.core.bean.CacheAdItem;
+import com.zero.iad.core.cache.AdCacheRepository;
+import com.zero.iad.core.service.SplashAdLoadServer;
+import com.zero.iad.core.widget.CountTimeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TAdSplashViewTest {
+
+    private Application app;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = IadTestSupport.start();
+    }
+
+    /** A start of the app: the splash shows what is cached, then its service fetches the next ad. */
+    private TAdSplashView start(String placementId) throws Exception {
+        events.clear();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TAdSplashView splash = new TAdSplashView(activity);
+        activity.setContentView(splash);
+        splash.setPlacementId(placementId);
+        splash.setAdRequest(new AdRequest2.AdRequestBuilder().setListener(IadTestSupport.recorder(events)).build());
+        splash.setOnSkipListener(new TAdSplashView.OnSkipListener() {
+            @Override
+            public void onClick() {
+                events.add("skip");
+            }
+
+            @Override
+            public void onTimeReach() {
+                events.add("time up");
+            }
+        });
+        splash.loadAd();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(placementId, service.getStringExtra("placementId"));
+        Robolectric.buildService(SplashAdLoadServer.class, service).create().startCommand(0, 1);
+        return splash;
+    }
+
+    private static CacheAdItem cached() {
+        return new AdCacheRepository().getAdItem("ad_cache");
+    }
+
+    @Test
+    public void showsTheCachedAdWhileTheServiceCachesTheNext() throws Exception {
+        start("tad_splash_image");
+        assertEquals("[failed 108]", events.toString());
+        assertTrue(IadTestSupport.await(() -> cached() != null));
+        assertTrue(cached().imageCached);
+        assertEquals("c-401", cached().ad.getcId());
+
+        TAdSplashView splash = start("tad_splash_image");
+        assertTrue(IadTestSupport.await(() -> events.contains("show")));
+        assertEquals("[loaded, show]", events.toString());
+        assertNotNull(((ImageView) splash.getChildAt(0)).getDrawable());
+        CountTimeView countdown = (CountTimeView) splash.getChildAt(2);
+        countdown.performClick();
+        assertTrue(IadTestSupport.await(() -> IadTestSupport.count("et.adplatform.example", "/skip", "tad_splash_image") == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("[loaded, show, skip, time up]", events.toString());
+        assertTrue(IadTestSupport.await(() -> IadTestSupport.count("et.adplatform.example", "/imp", "tad_splash_image") == 1));
+    }
+
+    @Test
+    public void anExpiredCacheShowsNothing() throws Exception {
+        start("tad_splash_image");
+        assertTrue(IadTestSupport.await(() -> cached() != null));
+        CacheAdItem old = cached();
+        old.savedAt -= 25 * 60 * 60 * 1000L;
+        new AdCacheRepository().saveAdItem("ad_cache", old);
+
+        TAdSplashView splash = start("tad_splash_image");
+        assertEquals("[failed 107]", events.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, splash.getChildCount());
+    }
+
+    @Test
+    public void anAdWhoseImageDidNotCacheIsNotShown() throws Exception {
+        start("tad_splash_broken");
+        assertTrue(IadTestSupport.await(() -> cached() != null));
+        assertFalse(cached().imageCached);
+
+        start("tad_splash_broken");
+        assertEquals("[failed 108]", events.toString());
+    }
+}
