@@ -71,8 +71,8 @@ public class NativeAdRenderer {
     }
 
     /**
-     * The image's drawable when it still has one, else its url fetched (cached images come back
-     * from the http cache).
+     * The image's drawable when it still has one (the platform may have dropped it after caching),
+     * else the image fetched again by its url.
      */
     private void showImage(final ImageView view, TAdNativeInfo.Image image) {
         if (image == null) {

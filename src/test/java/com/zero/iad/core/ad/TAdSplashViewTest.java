@@ -72,13 +72,17 @@ public class TAdSplashViewTest {
         return new AdCacheRepository().getAdItem("ad_cache");
     }
 
+    /** Waits for the service to cache cId's ad (a late answer of an earlier test may come first). */
+    private static CacheAdItem awaitCached(String cId) throws Exception {
+        assertTrue(IadTestSupport.await(() -> cached() != null && cId.equals(cached().ad.getcId())));
+        return cached();
+    }
+
     @Test
     public void showsTheCachedAdWhileTheServiceCachesTheNext() throws Exception {
         start("tad_splash_image");
         assertEquals("[failed 108]", events.toString());
-        assertTrue(IadTestSupport.await(() -> cached() != null));
-        assertTrue(cached().imageCached);
-        assertEquals("c-401", cached().ad.getcId());
+        assertTrue(awaitCached("c-401").imageCached);
 
         TAdSplashView splash = start("tad_splash_image");
         assertTrue(IadTestSupport.await(() -> events.contains("show")));
@@ -95,8 +99,7 @@ public class TAdSplashViewTest {
     @Test
     public void anExpiredCacheShowsNothing() throws Exception {
         start("tad_splash_image");
-        assertTrue(IadTestSupport.await(() -> cached() != null));
-        CacheAdItem old = cached();
+        CacheAdItem old = awaitCached("c-401");
         old.savedAt -= 25 * 60 * 60 * 1000L;
         new AdCacheRepository().saveAdItem("ad_cache", old);
 
@@ -109,8 +112,7 @@ public class TAdSplashViewTest {
     @Test
     public void anAdWhoseImageDidNotCacheIsNotShown() throws Exception {
         start("tad_splash_broken");
-        assertTrue(IadTestSupport.await(() -> cached() != null));
-        assertFalse(cached().imageCached);
+        assertFalse(awaitCached("c-403").imageCached);
 
         start("tad_splash_broken");
         assertEquals("[failed 108]", events.toString());
