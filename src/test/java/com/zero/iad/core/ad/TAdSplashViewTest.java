@@ -42,7 +42,7 @@ public class TAdSplashViewTest {
         app = IadTestSupport.start();
     }
 
-    /** A start of the app: the splash shows what is cached, then its service fetches the next ad. */
+    /** A start of the app: the splash shows what is cached and starts its service. */
     private TAdSplashView start(String placementId) throws Exception {
         events.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,27 +62,28 @@ public class TAdSplashViewTest {
             }
         });
         splash.loadAd();
+        return splash;
+    }
+
+    /** The service started by the last start fetches the next ad and waits until cId's ad is cached. */
+    private CacheAdItem fetchNext(String placementId, String cId) throws Exception {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(placementId, service.getStringExtra("placementId"));
         Robolectric.buildService(SplashAdLoadServer.class, service).create().startCommand(0, 1);
-        return splash;
+        // a late answer of an earlier test may come first
+        assertTrue(IadTestSupport.await(() -> cached() != null && cId.equals(cached().ad.getcId())));
+        return cached();
     }
 
     private static CacheAdItem cached() {
         return new AdCacheRepository().getAdItem("ad_cache");
     }
 
-    /** Waits for the service to cache cId's ad (a late answer of an earlier test may come first). */
-    private static CacheAdItem awaitCached(String cId) throws Exception {
-        assertTrue(IadTestSupport.await(() -> cached() != null && cId.equals(cached().ad.getcId())));
-        return cached();
-    }
-
     @Test
-    public void showsTheCachedAdWhileTheServiceCachesTheNext() throws Exception {
+    public void theServiceCachesAnAdThatTheNextStartShows() throws Exception {
         start("tad_splash_image");
         assertEquals("[failed 108]", events.toString());
-        assertTrue(awaitCached("c-401").imageCached);
+        assertTrue(fetchNext("tad_splash_image", "c-401").imageCached);
 
         TAdSplashView splash = start("tad_splash_image");
         assertTrue(IadTestSupport.await(() -> events.contains("show")));
@@ -99,7 +100,7 @@ public class TAdSplashViewTest {
     @Test
     public void anExpiredCacheShowsNothing() throws Exception {
         start("tad_splash_image");
-        CacheAdItem old = awaitCached("c-401");
+        CacheAdItem old = fetchNext("tad_splash_image", "c-401");
         old.savedAt -= 25 * 60 * 60 * 1000L;
         new AdCacheRepository().saveAdItem("ad_cache", old);
 
@@ -112,7 +113,7 @@ public class TAdSplashViewTest {
     @Test
     public void anAdWhoseImageDidNotCacheIsNotShown() throws Exception {
         start("tad_splash_broken");
-        assertFalse(awaitCached("c-403").imageCached);
+        assertFalse(fetchNext("tad_splash_broken", "c-403").imageCached);
 
         start("tad_splash_broken");
         assertEquals("[failed 108]", events.toString());
