@@ -344,7 +344,7 @@ public class AppHost {
                 .append(" compass=").append(String.format("%.1f", compass))
                 .append(" banner=").append(held == null ? "empty" : held instanceof AdView
                         ? "FacebookBanner(" + ((AdView) held).getPlacementId().trim() + ")" : held.getClass().getSimpleName())
-                .append(" interstitial=").append(interstitials.isEmpty() ? "none" : "shown")
+                .append(" interstitial=").append(interstitials.isEmpty() ? "none" : "shown(" + interstitials.size() + ")")
                 .append(" toast=").append(ShadowToast.getLatestToast() == null ? "none" : ShadowToast.getTextOfLatestToast());
         return line.toString();
     }

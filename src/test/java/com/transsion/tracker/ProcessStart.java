@@ -3,6 +3,7 @@ package com.transsion.tracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.transsion.athena.config.CodePrefixSet;
@@ -32,6 +33,11 @@ public final class ProcessStart {
     }
 
     public static Application begin() throws IOException {
+        TrackWorker previous = ReflectionHelpers.getStaticField(TrackWorker.class, "instance");
+        if (previous != null) {
+            // The previous process has ended, and with it its worker thread.
+            ReflectionHelpers.<Handler>getField(previous, "handler").getLooper().quit();
+        }
         ReflectionHelpers.setStaticField(AppContext.class, "context", null);
         ReflectionHelpers.setStaticField(Analytics.class, "instance", null);
         ReflectionHelpers.setStaticField(TrackWorker.class, "instance", null);
