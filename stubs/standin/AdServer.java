@@ -61,8 +61,9 @@ public final class AdServer {
     }
 
     /**
-     * The placement's ads as seatbid[0].bid (each answering the request's first imp), with
-     * ext.offline; a placement without ads gets an empty seatbid and nbr 2 (no fill).
+     * The placement's ads, at most the count the request's first imp asks for (ext.ads), as
+     * seatbid[0].bid (each answering that imp), with ext.offline; a placement without ads gets an
+     * empty seatbid and nbr 2 (no fill).
      */
     private static StandinServers.Response ads(StandinServers.Request request) throws IOException {
         if (!"POST".equals(request.method)) {
@@ -73,14 +74,22 @@ public final class AdServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("id", "rsp-" + sid + "-" + RESPONSES.incrementAndGet());
         JsonArray seatbid = new JsonArray();
-        JsonArray bids = placement == null ? null : placement.getAsJsonArray("bids");
-        if (bids != null && bids.size() > 0) {
-            String impId = firstImpId(request.bodyText());
-            for (JsonElement bid : bids) {
-                if (impId != null) {
-                    bid.getAsJsonObject().addProperty("impid", impId);
+        JsonArray bids = new JsonArray();
+        if (placement != null && placement.has("bids")) {
+            JsonObject imp = firstImp(request.bodyText());
+            JsonObject impExt = imp == null ? null : imp.getAsJsonObject("ext");
+            int asked = impExt != null && impExt.has("ads") ? impExt.get("ads").getAsInt() : Integer.MAX_VALUE;
+            for (JsonElement bid : placement.getAsJsonArray("bids")) {
+                if (bids.size() >= asked) {
+                    break;
                 }
+                if (imp != null) {
+                    bid.getAsJsonObject().add("impid", imp.get("id"));
+                }
+                bids.add(bid);
             }
+        }
+        if (bids.size() > 0) {
             JsonObject seat = new JsonObject();
             seat.add("bid", bids);
             seatbid.add(seat);
@@ -96,10 +105,10 @@ public final class AdServer {
         return StandinServers.Response.json(answer.toString());
     }
 
-    private static String firstImpId(String body) {
+    private static JsonObject firstImp(String body) {
         try {
             JsonArray imps = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("imp");
-            return imps == null || imps.size() == 0 ? null : imps.get(0).getAsJsonObject().get("id").getAsString();
+            return imps == null || imps.size() == 0 ? null : imps.get(0).getAsJsonObject();
         } catch (RuntimeException e) {
             return null;
         }

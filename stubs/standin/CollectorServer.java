@@ -1,26 +1,18 @@
 // Stand-in for the analytics SDK's collector server: HTTPS on the host and paths that
 // athena-settings.json gives the SDK. It answers the push-config and global-config requests from
-// stubs/standin/collector.json and keeps every upload with its headers and body, decoded where
-// its encrypt-level header says the body is encrypted, so that a run can list what arrived.
+// stubs/standin/collector.json and keeps every upload with its headers and body, so that a run
+// can list what arrived.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class CollectorServer {
 
@@ -57,17 +49,14 @@ public final class CollectorServer {
     public static final class Upload {
         public final Map<String, List<String>> headers;
         public final String body;
-        /** The body decoded: decrypted and unzipped where needed. */
-        public final String text;
         public final List<Record> records = new ArrayList<>();
         public final boolean accepted;
 
-        Upload(StandinServers.Request request, String text, boolean accepted) {
+        Upload(StandinServers.Request request, boolean accepted) {
             this.headers = request.headers;
             this.body = request.bodyText();
-            this.text = text;
             this.accepted = accepted;
-            for (String line : text.split("\n")) {
+            for (String line : body.split("\n")) {
                 if (!line.trim().isEmpty()) {
                     records.add(new Record(JsonParser.parseString(line).getAsJsonObject()));
                 }
@@ -144,11 +133,10 @@ public final class CollectorServer {
 
     private static StandinServers.Response upload(StandinServers.Request request) throws IOException {
         JsonObject answer;
-        String text = decode(request);
         Upload upload;
         synchronized (CollectorServer.class) {
             answer = data().getAsJsonObject("uploadAnswers").getAsJsonObject(uploadAnswer);
-            upload = new Upload(request, text, answer.get("code").getAsInt() == 0);
+            upload = new Upload(request, answer.get("code").getAsInt() == 0);
             UPLOADS.add(upload);
         }
         System.out.println("collector: upload record-id=" + request.header("record-id") + " count="
@@ -158,40 +146,5 @@ public final class CollectorServer {
             System.out.println("collector:   " + record);
         }
         return StandinServers.Response.json(answer.toString());
-    }
-
-    /**
-     * A gzip body is unzipped; with encrypt-level not 0 the body is Base64 of AES/CBC/PKCS5 (IV
-     * "abcdefghijk1mnop") under key encrypt-index - 1 of the pool: the global config's "p" list,
-     * else the settings' pendingData, whichever the SDK used.
-     */
-    private static String decode(StandinServers.Request request) throws IOException {
-        byte[] body = request.body;
-        if (body.length > 2 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
-            body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
-        }
-        String level = request.header("encrypt-level");
-        if (level == null || level.equals("0")) {
-            return new String(body, StandardCharsets.UTF_8);
-        }
-        int index = Integer.parseInt(request.header("encrypt-index")) - 1;
-        byte[] data = Base64.getDecoder().decode(new String(body, StandardCharsets.UTF_8).trim());
-        IOException failure = new IOException("no key of the pools decrypts the upload");
-        for (JsonArray pool : new JsonArray[]{data().getAsJsonObject("global").getAsJsonArray("p"),
-                HostSettings.settings().getAsJsonArray("pendingData")}) {
-            if (pool == null || index < 0 || index >= pool.size()) {
-                continue;
-            }
-            try {
-                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE,
-                        new SecretKeySpec(pool.get(index).getAsString().getBytes(StandardCharsets.UTF_8), "AES"),
-                        new IvParameterSpec("abcdefghijk1mnop".getBytes(StandardCharsets.UTF_8)));
-                return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                failure.addSuppressed(e);
-            }
-        }
-        throw failure;
     }
 }

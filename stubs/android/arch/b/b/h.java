@@ -37,7 +37,7 @@ public class h extends android.arch.b.a.c.a {
 
     @Override
     public void onOpen(android.arch.b.a.b db) {
-        Cursor cursor = db.query("SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1");
+        Cursor cursor = db.query("SELECT identity_hash FROM room_master_table WHERE id = ? LIMIT 1", new Object[]{42});
         String stored = null;
         try {
             if (cursor.moveToFirst()) {

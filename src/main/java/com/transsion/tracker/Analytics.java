@@ -175,8 +175,8 @@ public class Analytics {
         if (Config.allowAllIds && (!GlobalConfig.getInstance().isDeviceReported() || !GlobalConfig.getInstance().isDeviceUploaded())) {
             try {
                 JSONObject deviceInfo = new JSONObject();
-                deviceInfo.put("mcc", DeviceUtils.getMcc());
-                deviceInfo.put("cl", DeviceUtils.getCarrier());
+                deviceInfo.put("mcc", DeviceUtil.getMcc());
+                deviceInfo.put("cl", DeviceUtil.getCarrier());
                 deviceInfo.put("cn", Config.getAppKey());
                 deviceInfo.put("aver", Build.VERSION.RELEASE);
                 deviceInfo.put("model", Build.MODEL);

@@ -11,11 +11,6 @@ public class DebugSettings {
 
     private static final String PREFS = "core_debug_settings";
 
-    public static boolean isDebug() {
-        return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getBoolean("debug", false);
-    }
-
     public static class Editor {
         public void setDebug(boolean debug) {
             AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()

@@ -65,6 +65,17 @@ public class DeviceUtil {
         return operator == null ? "" : operator;
     }
 
+    /** The SIM's mobile country code: the first three digits of its operator. */
+    public static String getMcc() {
+        String operator = getSimOperator();
+        return operator.length() >= 3 ? operator.substring(0, 3) : "";
+    }
+
+    public static String getCarrier() {
+        String name = telephony().getSimOperatorName();
+        return name == null ? "" : name;
+    }
+
     public static boolean isTablet() {
         return (AppContext.getContext().getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;

@@ -32,6 +32,10 @@ public class SharedPreferencesUtil {
         return prefs.getString(key, "");
     }
 
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
@@ -50,5 +54,9 @@ public class SharedPreferencesUtil {
 
     public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
+    }
+
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
     }
 }

@@ -9,6 +9,7 @@ import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.constant.Constants;
 import com.zero.common.utils.AdLogUtil;
 import com.zero.mediation.bean.MediaConfig;
+import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.net.callback.SspRequestListener;
 import com.zero.mediation.request.MediaConfigRequest;
 
@@ -30,7 +31,12 @@ public class MediaConfigSync {
 
                             @Override
                             protected void onRequestSuccess(int statusCode, Object data) {
-                                saveConfig(statusCode, (MediaConfig.ConfigData) data);
+                                // An answer without "data" (an error answer) is read as a slot config.
+                                if (data instanceof ResponseBody) {
+                                    onRequestError(TAdErrorCode.RESPONSE_ERROR);
+                                } else {
+                                    saveConfig(statusCode, (MediaConfig.ConfigData) data);
+                                }
                             }
 
                             @Override

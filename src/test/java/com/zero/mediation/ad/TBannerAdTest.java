@@ -87,6 +87,17 @@ public class TBannerAdTest extends MediationTestBase {
     }
 
     @Test
+    public void mediaConfigErrorAnswerSetsOneHourWindowAndLoadGoesOn() throws Exception {
+        initSdk();
+        SspServer.useMediaConfig("ssp-media-config-error.json");
+        Events events = new Events();
+        load("2008123", events);
+        waitFor(() -> SharedPreferencesUtil.getInstance(Constants.SP_NAME).getInt("config_offdur_time", 0) == 1);
+        assertEquals("[config:1, load]", events.events.toString());
+        assertEquals(1, requests(SspServer.MEDIA_CONFIG_PATH));
+    }
+
+    @Test
     public void errorPaths() throws Exception {
         initSdk();
         Events closed = new Events();

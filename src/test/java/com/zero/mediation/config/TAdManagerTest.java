@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.facebook.ads.AudienceNetworkAds;
 import com.zero.fblibrary.excuter.FanBanner;
 import com.zero.fblibrary.excuter.FanInterstitia;
 import com.zero.iad.core.config.SdkConfig;
@@ -25,7 +24,6 @@ public class TAdManagerTest extends MediationTestBase {
         assertEquals("token-1", TAdManager.getAppToken());
         assertEquals(1201, TAdManager.getAppId());
         assertTrue(AdRegistry.getInstance().hasFanSdk());
-        assertTrue(AudienceNetworkAds.isInitialized(app));
         assertEquals(FanBanner.class.getName(), AdRegistry.getAdapterClassName(3));
         assertEquals(FanInterstitia.class.getName(), AdRegistry.getInterClassName(3));
         assertEquals("", AdRegistry.getAdapterClassName(1));

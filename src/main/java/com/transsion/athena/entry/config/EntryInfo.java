@@ -21,7 +21,7 @@ public class EntryInfo {
         private AesCipher keyStore;
 
         /**
-         * How uploads of this entry are encrypted; level 0 (plain) unless a config says otherwise.
+         * How uploads of this entry are encrypted: always level 0 (plain), as nothing sets another.
          */
         private final Encryption encryption = new Encryption(0);
 

@@ -211,7 +211,6 @@ public class GlobalConfig {
             jsonObject.put("ft", flushTime);
             jsonObject.put("dd", disableFlag);
             jsonObject.put("dr", deviceReported);
-            jsonObject.put("du", deviceUploaded);
             JSONArray jsonArray = new JSONArray();
             for (String path : paths ) {
                 jsonArray.put(path);
@@ -241,7 +240,6 @@ public class GlobalConfig {
                 setFlushTime(jsonObject.getLong("ft"));
                 setDisableFlag(jsonObject.getBoolean("dd"));
                 deviceReported = jsonObject.optBoolean("dr");
-                deviceUploaded = jsonObject.optBoolean("du");
                 // Without "p" the current paths are kept. With "p", both lists are replaced.
                 if (jsonObject.has("p")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("p");

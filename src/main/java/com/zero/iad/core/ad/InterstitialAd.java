@@ -34,11 +34,10 @@ import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.ConfigUtils;
 import com.zero.iad.core.utils.JsonUtil;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.zero.adx.util.NetworkTypeUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.utils.cache.CacheManager;
-import com.zero.iad.core.utils.cache.CacheStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -274,7 +273,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     if (!((AdServerRequest) request).isFromCache()) {
                         if (adBean.getExt() != null && adBean.getExt().getOffline() > 0 && !TextUtils.isEmpty(resultJson)) {
                             Logger.getInstance().d("TAdInterstitial", "插屏广告信息添加缓存，placementId：" + request.getTag());
-                            CacheStore.getInstance().putString(EncodeUtil.hashKey(request.getTag()), resultJson);
+                            SharedPreferencesUtil.getInstance("tad_sdk_cache").putString(EncodeUtil.hashKey(request.getTag()), resultJson);
                             CacheManager.markCached(request.getTag());
                             CacheManager.setOfflineTime(request.getTag(), adBean.getExt().getOffline());
                         }
@@ -282,12 +281,12 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     if (((AdServerRequest) request).isFromCache()) {
                         // Cached responses carry the stored cache count for this tag, "0" if none
                         // was saved.
-                        adItem.setCacheNum(PreferenceUtil.getInstance().getString("cache_num" + request.getTag(), "0"));
+                        adItem.setCacheNum(SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + request.getTag(), "0"));
                     }
 
 
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("net_type", NetworkUtils.getNetType() + "");
+                    params.put("net_type", NetworkTypeUtil.getNetType() + "");
                     params.put("during", (System.currentTimeMillis() - requestStartTime) + "");
                     params.put("tid", response.getResponse_id());
                     params.put("status", 200 + "");
@@ -339,7 +338,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     Logger.getInstance().e("TAdInterstitial", "插屏广告信息加载成功，但广告条数为：0");
 
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("net_type", NetworkUtils.getNetType() + "");
+                    params.put("net_type", NetworkTypeUtil.getNetType() + "");
                     params.put("during", (System.currentTimeMillis() - requestStartTime) + "");
                     params.put("status", 1001 + "");
                     trackSelfEvent(params, true);
@@ -361,7 +360,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     return;
                 }
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("net_type", NetworkUtils.getNetType() + "");
+                params.put("net_type", NetworkTypeUtil.getNetType() + "");
                 params.put("during", (System.currentTimeMillis() - requestStartTime) + "");
                 params.put("status", error.getErrorCode() + "");
 
@@ -590,7 +589,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                 .track("load", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetType())
+                                .putInt("net_type", NetworkTypeUtil.getNetType())
                                 .putString("rid", "")
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", 2),
@@ -607,7 +606,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                 .track("load_result", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetType())
+                                .putInt("net_type", NetworkTypeUtil.getNetType())
                                 .putString("rid", rid)
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", 2)
@@ -623,7 +622,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                 .track("fill", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetType())
+                                .putInt("net_type", NetworkTypeUtil.getNetType())
                                 .putString("rid", "")
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", 2),

@@ -31,11 +31,10 @@ import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.ConfigUtils;
 import com.zero.iad.core.utils.JsonUtil;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.zero.adx.util.NetworkTypeUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.utils.cache.CacheManager;
-import com.zero.iad.core.utils.cache.CacheStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -304,7 +303,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                 if (!((AdServerRequest) request).isFromCache() && adBean.getExt() != null && adBean.getExt().getOffline() > 0 && !TextUtils.isEmpty(adStr)) {
                                     /*缓存机制，对网络返回结果进行缓存处理*/
                                     Logger.getInstance().d(TAG, "nativeGroup广告信息添加缓存，placementId："+request.getTag());
-                                    CacheStore.getInstance().putString(EncodeUtil.hashKey(request.getTag()), adStr);
+                                    SharedPreferencesUtil.getInstance("tad_sdk_cache").putString(EncodeUtil.hashKey(request.getTag()), adStr);
                                     CacheManager.markCached(request.getTag());
                                     CacheManager.setOfflineTime(request.getTag(), adBean.getExt().getOffline());
                                 }
@@ -312,14 +311,14 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                 if (((AdServerRequest) request).isFromCache()) {
                                     // Items served from cache are stamped with the stored
                                     // "cache_num" count for this slot, or "0" if none is stored.
-                                    String str = PreferenceUtil.getInstance().getString("cache_num" + request.getTag(), "0");
+                                    String str = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + request.getTag(), "0");
                                     for (int i = 0; i < response.getAdItems().size(); i++) {
                                         response.getAdItems().get(i).setCacheNum(str);
                                     }
                                 }
 
                                 HashMap<String, String> reportMap = new HashMap<>();
-                                reportMap.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                                reportMap.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                                 reportMap.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                                 reportMap.put("tid", response.getResponse_id());
                                 reportMap.put("status","200");
@@ -381,7 +380,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                 // server's nbr and customdata rather than a fixed error.
                                 Logger.getInstance().e(TAG, "NativeGroup广告信息加载成功，但广告条数为：0");
                                 HashMap<String, String> reportMap = new HashMap<>();
-                                reportMap.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                                reportMap.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                                 reportMap.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                                 reportMap.put("status","1001");
                                 trackSelfEvent(reportMap, true);
@@ -406,7 +405,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
 
                         } else {
                             HashMap<String, String> reportMap = new HashMap<>();
-                            reportMap.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                            reportMap.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                             reportMap.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                             reportMap.put("status",String.valueOf(error.getErrorCode()));
                             trackSelfEvent(reportMap, true);//统计
@@ -617,7 +616,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
         Analytics.getInstance(10300001).track("load", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", slotId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid","")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 7),10300001
@@ -632,7 +631,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
         Analytics.getInstance(10300002).track("load_result", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", slotId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", rid)
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 7)
@@ -647,7 +646,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
         Analytics.getInstance(10300003).track("fill", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", slotId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 7),10300003
@@ -658,7 +657,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
         Analytics.getInstance(10300006).track("close", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", slotId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 7),10300006

@@ -36,11 +36,10 @@ import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.ConfigUtils;
 import com.zero.iad.core.utils.JsonUtil;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.zero.adx.util.NetworkTypeUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.utils.cache.CacheManager;
-import com.zero.iad.core.utils.cache.CacheStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -162,7 +161,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                             Logger.getInstance().e("TAdNative", "native广告信息加载成功，但广告条数为：0");
 
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                            map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                             // during is the time since the request started. For example, a start
                             // at 1000 ms and a reply at 1850 ms give "850". requestStartTime is
                             // set just before the request runs.
@@ -186,7 +185,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                                 if (adBean.getExt() != null && adBean.getExt().getOffline() > 0
                                         && !TextUtils.isEmpty(responseString)) {
                                     Logger.getInstance().d("TAdNative", "native广告信息添加缓存，placementId：" + requestBase.getTag());
-                                    CacheStore.getInstance().putString(EncodeUtil.hashKey(requestBase.getTag()), responseString);
+                                    SharedPreferencesUtil.getInstance("tad_sdk_cache").putString(EncodeUtil.hashKey(requestBase.getTag()), responseString);
                                     //记录placementId
                                     CacheManager.markCached(requestBase.getTag());
                                     //记录过期时间
@@ -201,11 +200,11 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                             if (((AdServerRequest) requestBase).isFromCache()) {
                                 // Cached items carry the "cache_num"+tag preference, which
                                 // defaults to "0". It is later passed with the fill impression.
-                                adItem.setCacheNum(PreferenceUtil.getInstance().getString("cache_num" + requestBase.getTag(), "0"));
+                                adItem.setCacheNum(SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + requestBase.getTag(), "0"));
                             }
 
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                            map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                             long during = System.currentTimeMillis() - Long.valueOf(requestStartTime);
                             map.put("during", String.valueOf(during));
                             map.put("tid", response.getResponse_id());
@@ -261,7 +260,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                             return;
                         }
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                        map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                         long during = System.currentTimeMillis() - Long.valueOf(requestStartTime);
                         map.put("during", String.valueOf(during));
                         // The error code becomes the status. load_result gets result 0 and data
@@ -644,7 +643,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
         Analytics.getInstance(10300001).track("load", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 3), 10300001);
@@ -656,7 +655,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
         Analytics.getInstance(10300002).track("load_result", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", rid)
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 3)
@@ -670,7 +669,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
         Analytics.getInstance(10300003).track("fill", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 3), 10300003);
@@ -680,7 +679,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
         Analytics.getInstance(10300006).track("close", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 3), 10300006);

@@ -41,11 +41,10 @@ import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.ConfigUtils;
 import com.zero.iad.core.utils.JsonUtil;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.zero.adx.util.NetworkTypeUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.utils.cache.CacheManager;
-import com.zero.iad.core.utils.cache.CacheStore;
 
 import java.util.HashMap;
 
@@ -294,7 +293,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                             Logger.getInstance().e(TAG, "banner广告信息加载成功，但广告条数为：0");
                             HashMap<String, String> ext = new HashMap<String, String>();
                             // 统计上报
-                            ext.put("net_type", NetworkUtils.getNetType() + "");
+                            ext.put("net_type", NetworkTypeUtil.getNetType() + "");
                             ext.put("during", System.currentTimeMillis()
                                     - requestStartTime + "");
                             ext.put("status", "1001");
@@ -324,7 +323,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                                     && !TextUtils.isEmpty(json)) {
                                 Logger.getInstance().d(TAG, "banner广告信息添加缓存，placementId："
                                         + requestBase.getTag());
-                                CacheStore.getInstance().putString(EncodeUtil.hashKey(requestBase.getTag()), json);
+                                SharedPreferencesUtil.getInstance("tad_sdk_cache").putString(EncodeUtil.hashKey(requestBase.getTag()), json);
                                 CacheManager.markCached(requestBase.getTag());
                                 CacheManager.setOfflineTime(requestBase.getTag(),
                                         ad.getExt().getOffline());
@@ -333,13 +332,13 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                         } else {// 本地缓存
                             // For a cached response, the cache count comes from preferences under
                             // "cache_num" plus the tag, defaulting to "0".
-                            data.setCacheNum(PreferenceUtil.getInstance()
+                            data.setCacheNum(SharedPreferencesUtil.getInstance("tad_sdk_prefs")
                                     .getString("cache_num" + requestBase.getTag(), "0"));
                         }
 
                         HashMap<String, String> ext = new HashMap<String, String>();
                         // 统计上报
-                        ext.put("net_type", NetworkUtils.getNetType() + "");
+                        ext.put("net_type", NetworkTypeUtil.getNetType() + "");
                         ext.put("during", System.currentTimeMillis()
                                 - requestStartTime + "");
                         ext.put("tid", response.getResponse_id());
@@ -398,7 +397,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
 
                         HashMap<String, String> ext = new HashMap<String, String>();
                         // 统计上报
-                        ext.put("net_type", NetworkUtils.getNetType() + "");
+                        ext.put("net_type", NetworkTypeUtil.getNetType() + "");
                         ext.put("during", System.currentTimeMillis()
                                 - requestStartTime + "");
                         ext.put("status", String.valueOf(error.getErrorCode()));
@@ -749,7 +748,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                 new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type",NetworkUtils.getNetType())
+                        .putInt("net_type",NetworkTypeUtil.getNetType())
                         .putString("rid", "")
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 1), 10300001);
@@ -763,7 +762,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
         Analytics.getInstance(10300002).track("load_result",new EventParamsBuilder()
                 .putString("sdk_v",SdkInfo.getSdkVersion())
                 .putString("pid",placementId)
-                .putInt("net_type",NetworkUtils.getNetType())
+                .putInt("net_type",NetworkTypeUtil.getNetType())
                 .putString("rid",requestId)
                 .putString("pkg",AppContext.getContext().getPackageName())
                 .putInt("ad_type",1)
@@ -779,7 +778,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                 new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type",NetworkUtils.getNetType())
+                        .putInt("net_type",NetworkTypeUtil.getNetType())
                         .putString("rid", "")
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 1), 10300003);
@@ -790,7 +789,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                 new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type",NetworkUtils.getNetType())
+                        .putInt("net_type",NetworkTypeUtil.getNetType())
                         .putString("rid", "")
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 1), 10300006);

@@ -34,7 +34,7 @@ import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.ConfigUtils;
 import com.zero.iad.core.utils.JsonUtil;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.widget.CountTimeView;
 
@@ -428,7 +428,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
 
                                             Logger.getInstance().e(TAG, "entire广告信息加载成功，但广告条数为：0");
                                             HashMap<String, String> selfEventMap = new HashMap<>();
-                                            selfEventMap.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                                            selfEventMap.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                                             selfEventMap.put("during", String.valueOf(System.currentTimeMillis() - startTime));
                                             selfEventMap.put("status", String.valueOf(1001));
                                             trackSelfEvent(selfEventMap, true);
@@ -447,7 +447,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                                             AdItem item = response.getAdItems().get(0);
 
                                             HashMap<String, String> selfEventMap = new HashMap<>();
-                                            selfEventMap.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                                            selfEventMap.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                                             selfEventMap.put("during", String.valueOf(System.currentTimeMillis() - startTime));
                                             selfEventMap.put("tid", response.getResponse_id());
                                             selfEventMap.put("status", "200");
@@ -518,7 +518,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                                     // The error code is used as both the reported status and the
                                     // load_result reason, with data source -1.
                                     HashMap<String, String> selfEventMap = new HashMap<>();
-                                    selfEventMap.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                                    selfEventMap.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                                     selfEventMap.put("during", String.valueOf(System.currentTimeMillis() - startTime));
                                     selfEventMap.put("status", String.valueOf(tAdError.getErrorCode()));
                                     trackSelfEvent(selfEventMap, true);
@@ -760,7 +760,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
         EventParamsBuilder eventParams = new EventParamsBuilder();
         eventParams.putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 5);
@@ -774,7 +774,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
         EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
         eventParamsBuilder.putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", requestId)
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 5)
@@ -792,7 +792,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
         EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
         eventParamsBuilder.putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 5);
@@ -805,7 +805,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
         EventParamsBuilder eventParamsBuilder = new EventParamsBuilder();
         eventParamsBuilder.putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 5);

@@ -40,7 +40,7 @@ import com.zero.iad.core.tracker.Tracker;
 import com.zero.iad.core.tracker.TrackerImpl;
 import com.zero.iad.core.utils.ConfigUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.widget.CountTimeView;
 
@@ -464,7 +464,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         EventParamsBuilder paramsBuilder = new EventParamsBuilder();
         paramsBuilder.put("sdk_v", SdkInfo.getSdkVersion())
                 .put("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .put("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 4)
                 .putInt("render", 1)
@@ -479,7 +479,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         EventParamsBuilder paramsBuilder = new EventParamsBuilder();
         paramsBuilder.put("sdk_v", SdkInfo.getSdkVersion())
                 .put("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .put("rid", "")
                 .put("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 4);
@@ -490,7 +490,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         EventParamsBuilder paramsBuilder = new EventParamsBuilder();
         paramsBuilder.put("sdk_v", SdkInfo.getSdkVersion())
                 .put("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .put("rid", "")
                 .put("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 4);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zero.iad.core.bean.CacheAdItem;
 import com.zero.iad.core.utils.Logger;
 import com.transsion.json.JsonUtil;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 
 public class AdCacheRepository {
 
@@ -17,7 +17,7 @@ public class AdCacheRepository {
      * Parse errors are logged, not thrown.
      */
     public CacheAdItem getAdItem(String key) {
-        String cache = PreferenceUtil.getInstance().getString(key, null);
+        String cache = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString(key, null);
         if (cache != null || !TextUtils.isEmpty(cache)) {
             try {
                 return JsonUtil.fromJson(cache, CacheAdItem.class);
@@ -37,7 +37,7 @@ public class AdCacheRepository {
         if (adItem != null) {
             try {
                 String itemStr = JsonUtil.toJson(adItem);
-                PreferenceUtil.getInstance().putString(key, itemStr);
+                SharedPreferencesUtil.getInstance("tad_sdk_prefs").putString(key, itemStr);
                 Logger.getInstance().d("AdCacheRepository", "adItem save cache success");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -49,6 +49,6 @@ public class AdCacheRepository {
     }
 
     public void clearCache(String key){
-        PreferenceUtil.getInstance().remove("ad_cache");
+        SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("ad_cache");
     }
 }

@@ -3,7 +3,7 @@ package com.zero.iad.core.config;
 import android.text.TextUtils;
 
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 
 public class MediaControl {
 
@@ -15,7 +15,7 @@ public class MediaControl {
     public static boolean isSensitive(String content) {
         boolean isSensitive = false;
         if (!TextUtils.isEmpty(content)) {
-            String keywords = PreferenceUtil.getInstance().getString("keywords", "");
+            String keywords = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("keywords", "");
             Logger.getInstance().d("MediaControl", "Sensitive keywords is:=" + keywords);
             if (keywords.length() > 0) {
                 String[] strArray = keywords.split(",");

@@ -1,7 +1,7 @@
 package com.zero.iad.core.platform;
 
 import com.zero.iad.core.api.AdRequestOwner;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class BasePlatformAd {
      */
     public HashMap<String, String> buildReportMap() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+        map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
         map.put("during", String.valueOf(System.currentTimeMillis() - requestTime));
         return map;
     }

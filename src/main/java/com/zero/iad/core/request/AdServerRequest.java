@@ -32,11 +32,10 @@ import com.zero.iad.core.service.LocationTracker;
 import com.zero.iad.core.utils.ConfigUtils;
 import com.zero.iad.core.utils.JsonUtil;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.utils.SystemInfo;
 import com.zero.iad.core.utils.cache.CacheManager;
-import com.zero.iad.core.utils.cache.CacheStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +145,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                     //全屏广告使用缓存
                     case 5: {
                         //查询缓存
-                        String cacheResult = CacheStore.getInstance().getString(EncodeUtil.hashKey(tag));
+                        String cacheResult = SharedPreferencesUtil.getInstance("tad_sdk_cache").getString(EncodeUtil.hashKey(tag));
                         Logger.getInstance().d("AdServerRequest", "全屏，根据placementId获取缓存，placementId:" + tag + "，CacheResult:" + cacheResult);
                         boolean requestAdInfo = true;
                         //有缓存的话,从缓存获取数据
@@ -164,7 +163,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                     }
                     default: {
                         //查询缓存
-                        String cacheResult = CacheStore.getInstance().getString(EncodeUtil.hashKey(tag));
+                        String cacheResult = SharedPreferencesUtil.getInstance("tad_sdk_cache").getString(EncodeUtil.hashKey(tag));
                         Logger.getInstance().d("AdServerRequest", "根据placementId获取缓存，placementId:" + tag + "，CacheResult:" + cacheResult);
                         //缓存未过期,直接使用缓存
                         if (!CacheManager.isExpired(tag) && !TextUtils.isEmpty(cacheResult)) {
@@ -173,10 +172,10 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                             Logger.getInstance().d("AdServerRequest", "缓存过期或者无缓存");
                             //移除过期缓存
                             if (!TextUtils.isEmpty(cacheResult)) {
-                                CacheStore.getInstance().remove(EncodeUtil.hashKey(tag));
+                                SharedPreferencesUtil.getInstance("tad_sdk_cache").remove(EncodeUtil.hashKey(tag));
                             }
-                            PreferenceUtil.getInstance().remove("expires_" + EncodeUtil.hashKey(tag));
-                            PreferenceUtil.getInstance().remove("lastModified_" + EncodeUtil.hashKey(tag));
+                            SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("expires_" + EncodeUtil.hashKey(tag));
+                            SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("lastModified_" + EncodeUtil.hashKey(tag));
                             requestFromServer();
                         }
                         break;
@@ -193,7 +192,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
             Response sdkResponse = JsonUtil.parseResponse(adBean, getRequest());
             if (sdkResponse.getAdItems() != null && sdkResponse.getAdItems().size() > 0) {
                 //缓存广告数据
-                CacheStore.getInstance().putString(EncodeUtil.hashKey(tag), response);
+                SharedPreferencesUtil.getInstance("tad_sdk_cache").putString(EncodeUtil.hashKey(tag), response);
                 Logger.getInstance().d("AdServerRequest", "cache response successful");
                 //全屏广告预加载图片
                 if (preDownload) {
@@ -251,7 +250,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                                         //全屏获取缓存
                                         case 5: {
                                             //查询缓存
-                                            String cacheResult = CacheStore.getInstance().getString(EncodeUtil.hashKey(tag));
+                                            String cacheResult = SharedPreferencesUtil.getInstance("tad_sdk_cache").getString(EncodeUtil.hashKey(tag));
                                             Logger.getInstance().d("AdServerRequest", "全屏，根据placementId查询缓存，cache:" + cacheResult);
                                             //无缓存时
                                             if (TextUtils.isEmpty(cacheResult)) {
@@ -272,7 +271,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                                         default: {
                                             if (listener != null) {
                                                 //清除缓存使用次数
-                                                PreferenceUtil.getInstance().remove("cache_num" + tag);
+                                                SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("cache_num" + tag);
                                                 fromCache = false;
                                                 Logger.getInstance().d("AdServerRequest", "加载数据，数据来自网络请求");
                                                 listener.onStringResponse(statusCode, response, AdServerRequest.this);
@@ -310,7 +309,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
     private void loadFromCache() {
         try {
             //从缓存中读取广告数据
-            String cacheResponse = CacheStore.getInstance().getString(EncodeUtil.hashKey(tag));
+            String cacheResponse = SharedPreferencesUtil.getInstance("tad_sdk_cache").getString(EncodeUtil.hashKey(tag));
             if (!TextUtils.isEmpty(cacheResponse)) {
                 AdBean adBean = com.transsion.json.JsonUtil.fromJson(cacheResponse, AdBean.class);
                 Request adRequest = getRequest() != null ? getRequest() : buildRequest();
@@ -323,8 +322,8 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                     List<AdItem> adList = response.getAdItems();
                     Logger.getInstance().d("AdServerRequest", "广告缓存数据条数，count:" + adList.size());
                     //缓存广告总数累计
-                    String old = PreferenceUtil.getInstance().getString("cache_num" + tag, "0");
-                    PreferenceUtil.getInstance().putString("cache_num" + tag, String.valueOf(Integer.parseInt(old) + 1));
+                    String old = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + tag, "0");
+                    SharedPreferencesUtil.getInstance("tad_sdk_prefs").putString("cache_num" + tag, String.valueOf(Integer.parseInt(old) + 1));
 
                     for (AdItem adData : adList) {
                         if (adData != null && !TextUtils.isEmpty(tag)) {

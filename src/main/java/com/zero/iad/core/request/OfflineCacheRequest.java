@@ -9,7 +9,7 @@ import com.transsion.http.callback.StringCallback;
 import com.zero.iad.core.bean.request.HttpProperty;
 import com.zero.iad.core.config.SdkConfig;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 import com.zero.iad.core.utils.UrlUtil;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class OfflineCacheRequest extends BaseRequest<OfflineCacheRequest> {
         addProperty(properties, "imsi", DeviceUtil.getImsi(), "");
         addProperty(properties, "android_id", DeviceUtil.getAndroidId(), "");
 
-        String cacheNum = PreferenceUtil.getInstance().getString("cache_num" + tag, "0");
+        String cacheNum = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + tag, "0");
         if (!"".equals(cacheNum.trim())) {
             addProperty(properties, "cache_num", cacheNum, "");
         }

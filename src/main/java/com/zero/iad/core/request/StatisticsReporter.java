@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.transsion.athena.config.EventParamsBuilder;
-import com.transsion.tracker.Analytics;
 import com.zero.iad.core.bean.response.ClickUrlBean;
 import com.zero.iad.core.bean.response.ImptrackersBean;
 import com.zero.iad.core.bean.response.TagsBean;
@@ -110,13 +109,13 @@ public class StatisticsReporter {
      */
     private static void trackUrl(String url, String cacheNum) {
         Uri uri = Uri.parse(url);
-        Analytics.getInstance(10300004).track("imp_track", new EventParamsBuilder()
+        new EventParamsBuilder()
                 .put("version", uri.getQueryParameter("sdkv"))
                 .put("sid", uri.getQueryParameter("sid"))
                 .put("cid", uri.getQueryParameter("cid"))
                 .put("rts", uri.getQueryParameter("rts"))
                 .put("cache_num", cacheNum)
-                .put("url", url), 10300004);
+                .put("url", url);
     }
 
     /**
@@ -124,14 +123,14 @@ public class StatisticsReporter {
      */
     private static void trackClickUrl(String url, float clickX, float clickY) {
         Uri uri = Uri.parse(url);
-        Analytics.getInstance(10300005).track("click_track", new EventParamsBuilder()
+        new EventParamsBuilder()
                 .put("version", uri.getQueryParameter("sdkv"))
                 .put("sid", uri.getQueryParameter("sid"))
                 .put("cid", uri.getQueryParameter("cid"))
                 .put("rts", uri.getQueryParameter("rts"))
                 .putFloat("x", clickX)
                 .putFloat("y", clickY)
-                .put("url", url), 10300005);
+                .put("url", url);
     }
 
 }

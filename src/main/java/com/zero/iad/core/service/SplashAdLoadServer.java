@@ -23,7 +23,7 @@ import com.zero.iad.core.tracker.TrackerImpl;
 import com.zero.iad.core.utils.ImageCacheUtils;
 import com.zero.iad.core.utils.JsonUtil;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SplashAdLoadServer extends Service {
                         AdItem adItem = response.getAdItems().get(0);
 
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                        map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                         map.put("during", String.valueOf(System.currentTimeMillis() - startTime));
                         map.put("tid", response.getResponse_id());
                         map.put("status", "200");
@@ -142,7 +142,7 @@ public class SplashAdLoadServer extends Service {
                     } else {
 
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                        map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                         map.put("during", String.valueOf(System.currentTimeMillis() - startTime));
                         map.put("status", "1001");
 
@@ -164,7 +164,7 @@ public class SplashAdLoadServer extends Service {
                 requesting = false;
 
                 HashMap<String, String> map = new HashMap<>();
-                map.put("net_type", String.valueOf(NetworkUtils.getNetType()));
+                map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
                 map.put("during", String.valueOf(System.currentTimeMillis() - startTime));
                 map.put("status", String.valueOf(error.getErrorCode()));
                 adTracker.trackSelfEvent(map, true);
@@ -240,7 +240,7 @@ public class SplashAdLoadServer extends Service {
                 .track("load", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 4), 10300001);
@@ -254,7 +254,7 @@ public class SplashAdLoadServer extends Service {
                 .track("load_result", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", rid)
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", 4)

@@ -8,7 +8,7 @@ import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
 import com.zero.iad.core.utils.CertificateUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.config.SdkConfig;
 
@@ -28,7 +28,7 @@ public class TrackerImpl implements Tracker {
         Logger.getInstance().d("TrackerImpl", "track slot");
         trackKeyValue("gaid", GaidHelper.getGaid(), false);
         trackKeyValue("version", SdkInfo.getSdkVersion(), false);
-        trackKeyValue("net_type", String.valueOf(NetworkUtils.getNetType()), false);
+        trackKeyValue("net_type", String.valueOf(NetworkTypeUtil.getNetType()), false);
         trackKeyValue("sid", tadSid, isElastic);
     }
 

@@ -2,6 +2,7 @@ package com.zero.iad.core.utils;
 
 import android.text.TextUtils;
 
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.config.SdkConfig;
 
@@ -21,7 +22,7 @@ public class ConfigUtils {
      * OpenRTB connection type: 0 unknown, 2 Wi-Fi, 3 mobile of unknown kind, 4 2G, 5 3G, 6 4G.
      */
     public static int getConnectionType() {
-        int netType = NetworkUtils.getNetType();
+        int netType = NetworkTypeUtil.getNetType();
         return netType == 0 ? 0 : netType + 1;
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
 import com.transsion.tracker.Analytics;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.TAdNativeInfo;
 import com.zero.iad.core.callback.DrawableResponseListener;
@@ -106,7 +107,7 @@ public class ImageCacheUtils {
         Analytics.getInstance(10300007).track("img_download", new EventParamsBuilder()
                 .putString("sdk_v", SdkInfo.getSdkVersion())
                 .putString("pid", placementId)
-                .putInt("net_type", NetworkUtils.getNetType())
+                .putInt("net_type", NetworkTypeUtil.getNetType())
                 .putString("rid", "")
                 .putString("pkg", AppContext.getContext().getPackageName())
                 .putInt("ad_type", adType)

@@ -21,7 +21,7 @@ import com.zero.iad.core.request.BaseRequest;
 import com.zero.iad.core.request.ImageRequest;
 import com.zero.iad.core.callback.DrawableResponseListener;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 
 /**
  * Container for a caller-built native ad layout, optionally overlaid with an AdChoices icon. The
@@ -262,24 +262,24 @@ public class TAdNativeView extends RelativeLayout {
         AdSource src = adInfo.getSource();
 
         try {
-            PreferenceUtil.getInstance().getInt("admob", 0);
+            SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("admob", 0);
             // For AdMob, showAdChoices keeps whatever the previous attach left.
             if (AdSource.AD_ADMOB == src) {
                 // AdMob: showAdChoices is left unchanged
             } else if(AdSource.AD_FAN == src) {
                 // A stored value of 1 shows the icon. Any other value, or a missing key (default
                 // 0), hides it.
-                showAdChoices = PreferenceUtil.getInstance().getInt("fan", 0) == 1;
+                showAdChoices = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("fan", 0) == 1;
 
             } else if(AdSource.AD_SELF == src) {
-                showAdChoices = PreferenceUtil.getInstance().getInt("self", 0) == 1;
+                showAdChoices = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("self", 0) == 1;
             }
         } catch (Exception e) {
             // After any read failure all three keys are dropped, so later reads return the default
             // 0. showAdChoices keeps its earlier value for this attach.
-            PreferenceUtil.getInstance().remove("fan");
-            PreferenceUtil.getInstance().remove("admob");
-            PreferenceUtil.getInstance().remove("self");
+            SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("fan");
+            SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("admob");
+            SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("self");
             e.printStackTrace();
             Logger.getInstance().d("TAdNativeView","get native view is error");
         }
@@ -293,21 +293,21 @@ public class TAdNativeView extends RelativeLayout {
         }
 
         try {
-            PreferenceUtil.getInstance().getInt("admob", 0);
+            SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("admob", 0);
             // Type 100 returns null, so no view is added. Types 2 and 3 read the "fan" and "self"
             // keys. Any other type keeps v and the current showAdChoices.
             if (100 == adInfo) {
                 v = null;
             } else if(2 == adInfo) {
-                showAdChoices = PreferenceUtil.getInstance().getInt("fan", 0) == 1;
+                showAdChoices = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("fan", 0) == 1;
 
             } else if(3 == adInfo) {
-                showAdChoices = PreferenceUtil.getInstance().getInt("self", 0) == 1;
+                showAdChoices = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("self", 0) == 1;
             }
         } catch (Exception e) {
-            PreferenceUtil.getInstance().remove("fan");
-            PreferenceUtil.getInstance().remove("admob");
-            PreferenceUtil.getInstance().remove("self");
+            SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("fan");
+            SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("admob");
+            SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("self");
             e.printStackTrace();
             Logger.getInstance().d("TAdNativeView","get native view is error");
         }

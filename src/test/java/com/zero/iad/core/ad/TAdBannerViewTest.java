@@ -17,7 +17,7 @@ import com.zero.iad.core.IadTestSupport;
 import com.zero.iad.core.R;
 import com.zero.iad.core.api.BaseAdListener;
 import com.zero.iad.core.bean.TAdError;
-import com.zero.iad.core.utils.PreferenceUtil;
+import com.transsion.core.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +103,7 @@ public class TAdBannerViewTest {
         assertTrue(AdServer.received("et.adplatform.example", "/cache").get(0).query.contains("cache_num=1"));
 
         // cached 601 s ago, for 600 s
-        PreferenceUtil.getInstance().putString("lastModified_" + EncodeUtil.hashKey("tad_banner_offline"),
+        SharedPreferencesUtil.getInstance("tad_sdk_prefs").putString("lastModified_" + EncodeUtil.hashKey("tad_banner_offline"),
                 String.valueOf(System.currentTimeMillis() - 601_000));
         load("tad_banner_offline");
         assertTrue(events.contains("show"));

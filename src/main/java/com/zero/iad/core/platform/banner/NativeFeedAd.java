@@ -25,7 +25,7 @@ import com.zero.iad.core.request.StatisticsReporter;
 import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.ImageCacheUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 
 import java.util.ArrayList;
@@ -318,7 +318,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativePlatform, Inte
                 .track("imp", new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type", NetworkUtils.getNetType())
+                        .putInt("net_type", NetworkTypeUtil.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 7)
                         .putInt("render", renderedSucceed)
@@ -333,7 +333,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativePlatform, Inte
                 .track("click", new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type", NetworkUtils.getNetType())
+                        .putInt("net_type", NetworkTypeUtil.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 7)
                         .putInt("x", (int) clickX)

@@ -37,7 +37,7 @@ import com.zero.iad.core.request.StatisticsReporter;
 import com.zero.iad.core.utils.AdEventTracker;
 import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.widget.TAdWebView;
 
@@ -492,7 +492,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 				new EventParamsBuilder()
 						.putString("sdk_v", SdkInfo.getSdkVersion())
 						.putString("pid", placementId)
-						.putInt("net_type", NetworkUtils.getNetType())
+						.putInt("net_type", NetworkTypeUtil.getNetType())
 						.putString("pkg", AppContext.getContext().getPackageName())
 						.putInt("ad_type", 1)
 						.putInt("render", render_type)
@@ -510,7 +510,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 				new EventParamsBuilder()
 						.putString("sdk_v", SdkInfo.getSdkVersion())
 						.putString("pid", placementId)
-						.putInt("net_type", NetworkUtils.getNetType())
+						.putInt("net_type", NetworkTypeUtil.getNetType())
 						.putString("rid", "")
 						.putString("pkg", AppContext.getContext().getPackageName())
 						.putInt("ad_type", 1)
@@ -526,7 +526,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 				new EventParamsBuilder()
 						.putString("sdk_v", SdkInfo.getSdkVersion())
 						.putString("pid", placementId)
-						.putInt("net_type", NetworkUtils.getNetType())
+						.putInt("net_type", NetworkTypeUtil.getNetType())
 						.putString("pkg", AppContext.getContext().getPackageName())
 						.putInt("ad_type", 1)
 						.putInt("x", (int) touchX)

@@ -33,7 +33,7 @@ import com.zero.iad.core.request.StatisticsReporter;
 import com.zero.iad.core.platform.BasePlatformAd;
 import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.widget.TAdWebView;
 
@@ -325,7 +325,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
     private void trackImpression(int renderType) {
         com.transsion.tracker.Analytics.getInstance(10300004).track("imp",
                 new EventParamsBuilder().putString("sdk_v", SdkInfo.getSdkVersion())
-                        .putString("pid", placementId).putInt("net_type", NetworkUtils.getNetType())
+                        .putString("pid", placementId).putInt("net_type", NetworkTypeUtil.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 5)
                         .putInt("render", renderType)
@@ -339,7 +339,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
     private void trackImgDownload() {
         com.transsion.tracker.Analytics.getInstance(10300007).track("img_download",
                 new EventParamsBuilder().putString("sdk_v", SdkInfo.getSdkVersion())
-                        .putString("pid", placementId).putInt("net_type", NetworkUtils.getNetType())
+                        .putString("pid", placementId).putInt("net_type", NetworkTypeUtil.getNetType())
                         .putString("rid", "")
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 5)
@@ -351,7 +351,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
     private void trackClick() {
         com.transsion.tracker.Analytics.getInstance(10300005).track("click",
                 new EventParamsBuilder().putString("sdk_v", SdkInfo.getSdkVersion())
-                        .putString("pid", placementId).putInt("net_type", NetworkUtils.getNetType())
+                        .putString("pid", placementId).putInt("net_type", NetworkTypeUtil.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 5)
                         .putInt("x", (int)touchX)

@@ -28,7 +28,7 @@ import com.zero.iad.core.request.StatisticsReporter;
 import com.zero.iad.core.platform.BasePlatformAd;
 import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.utils.image.BitmapUtils;
 
@@ -304,7 +304,7 @@ public class SelfImageAd extends BasePlatformAd implements AdPlatform, Intercept
       Analytics.getInstance(10300005).track("click", new EventParamsBuilder()
           .putString("sdk_v", SdkInfo.getSdkVersion())
           .putString("pid", placementId)
-          .putInt("net_type", NetworkUtils.getNetType())
+          .putInt("net_type", NetworkTypeUtil.getNetType())
           .putString("pkg", AppContext.getContext().getPackageName())
           .putInt("ad_type", 4)
           .putInt("x", (int) touchX)
@@ -324,7 +324,7 @@ public class SelfImageAd extends BasePlatformAd implements AdPlatform, Intercept
       Analytics.getInstance(10300007).track("img_download", new EventParamsBuilder()
           .putString("sdk_v", SdkInfo.getSdkVersion())
           .putString("pid", placementId)
-          .putInt("net_type", NetworkUtils.getNetType())
+          .putInt("net_type", NetworkTypeUtil.getNetType())
           .putString("rid", "")
           .putString("pkg", AppContext.getContext().getPackageName())
           .putInt("ad_type", 4)

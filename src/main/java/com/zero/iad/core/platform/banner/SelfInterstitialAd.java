@@ -28,7 +28,7 @@ import com.zero.iad.core.ui.activity.TAdActivity;
 import com.zero.iad.core.utils.AdEventTracker;
 import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 
 import java.lang.ref.WeakReference;
@@ -275,7 +275,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                 .track("imp", new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
                         .putString("pid", placementId)
-                        .putInt("net_type", NetworkUtils.getNetType())
+                        .putInt("net_type", NetworkTypeUtil.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 2)
                         .putInt("render", render)

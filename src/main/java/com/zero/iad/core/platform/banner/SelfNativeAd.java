@@ -27,7 +27,7 @@ import com.zero.iad.core.utils.AdEventTracker;
 import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.ImageCacheUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
       Analytics.getInstance(10300004).track("imp", new EventParamsBuilder()
           .putString("sdk_v", SdkInfo.getSdkVersion())
           .putString("pid", this.placementId)
-          .putInt("net_type", NetworkUtils.getNetType())
+          .putInt("net_type", NetworkTypeUtil.getNetType())
           .putString("pkg", AppContext.getContext().getPackageName())
           .putInt("ad_type", 3)
           .putInt("render", render)
@@ -259,7 +259,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
       Analytics.getInstance(10300005).track("click", new EventParamsBuilder()
           .putString("sdk_v", SdkInfo.getSdkVersion())
           .putString("pid", placementId)
-          .putInt("net_type", NetworkUtils.getNetType())
+          .putInt("net_type", NetworkTypeUtil.getNetType())
           .putString("pkg", AppContext.getContext().getPackageName())
           .putInt("ad_type", 3)
           .putInt("x", (int) touchX)

@@ -35,7 +35,7 @@ import com.zero.iad.core.request.ImageRequest;
 import com.zero.iad.core.request.StatisticsReporter;
 import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.Logger;
-import com.zero.iad.core.utils.NetworkUtils;
+import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.iad.core.utils.SdkInfo;
 import com.zero.iad.core.widget.TAdWebView;
 
@@ -390,7 +390,7 @@ public class TAdActivity extends Activity {
                 .track("click", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetType())
+                                .putInt("net_type", NetworkTypeUtil.getNetType())
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", 2)
                                 .putInt("x", (int) touchX)
@@ -408,7 +408,7 @@ public class TAdActivity extends Activity {
                 .track("img_download", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetType())
+                                .putInt("net_type", NetworkTypeUtil.getNetType())
                                 .putString("rid", "")
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", adType)
@@ -422,7 +422,7 @@ public class TAdActivity extends Activity {
                 .track("close", new EventParamsBuilder()
                                 .putString("sdk_v", SdkInfo.getSdkVersion())
                                 .putString("pid", placementId)
-                                .putInt("net_type", NetworkUtils.getNetType())
+                                .putInt("net_type", NetworkTypeUtil.getNetType())
                                 .putString("rid", "")
                                 .putString("pkg", AppContext.getContext().getPackageName())
                                 .putInt("ad_type", 2)

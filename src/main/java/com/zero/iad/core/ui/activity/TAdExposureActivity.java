@@ -30,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.transsion.core.AppContext;
+import com.transsion.core.log.LogUtils;
 import com.transsion.core.utils.ScreenUtils;
 import com.transsion.core.utils.ToastUtils;
 import com.zero.iad.core.AdResources;
@@ -141,7 +142,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                    Logger.getInstance().e("TAdExposureActivity", "search url=" + url);
+                    LogUtils.error("TAdExposureActivity", "search url=" + url);
                     boolean handle = handleUrl(view, url);
                     return handle;
                 }
@@ -149,7 +150,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
                     if (Build.VERSION.SDK_INT >= 21 && request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
-                        Logger.getInstance().e("TAdExposureActivity", "search url=" + request.getUrl().toString());
+                        LogUtils.error("TAdExposureActivity", "search url=" + request.getUrl().toString());
                         return handleUrl(view, request.getUrl().toString());
                     } else {
                         // Requests with a null or empty URL, and any call below API 21, are
