@@ -2,10 +2,13 @@ package com.cyrenex.cnlight;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -164,6 +167,9 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
         setScreenBrightness((int)(255 * brightnessView.getCurrentScaled()));
         break;
       case R.id.iv_switch:
+        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        percent = battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+            / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         // Blocks only turning on, and only while percent is 1..15. A percent of 0 does not block,
         // and turning off is always allowed.
         if (!flashing && percent > 0 && percent <= 15) {
@@ -237,6 +243,10 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
       scheduleBlink();
     } else {
       setTorch(false);
+      // From the second torch-off onward, each switch-off loads an interstitial.
+      if (torchOffCount >= 2 && adPresenter != null) {
+        adPresenter.loadInterstitial();
+      }
     }
 
     flashing = !flashing;
@@ -247,19 +257,17 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
     // A call with the current state is ignored, so each real off counts once.
     if (torchOn == on) return;
     if (!on) {
+      // Blink offs count too, but only a switch-off (toggleFlashing) loads an interstitial. The
+      // count resets in onCreate.
       torchOffCount++;
-      // From the second off onward, every off loads an interstitial. The count resets in onCreate.
-      if (torchOffCount >= 2 && adPresenter != null) {
-        adPresenter.loadInterstitial();
-      }
     }
     //change the status of the flash
     try {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         CameraManager cm = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         if (on) {
-          torchOn = true;
           cm.setTorchMode("0", true);
+          torchOn = true;
         } else {
           cm.setTorchMode("0", false);
           torchOn = false;
@@ -270,7 +278,6 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
           Camera.Parameters parameters = camera.getParameters();
           parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
           camera.setParameters(parameters);
-          camera.release();
           torchOn = true;
         } else {
           Camera.Parameters parameters = camera.getParameters();
@@ -315,6 +322,7 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
     // -1 hands brightness back to the system setting.
     setScreenBrightness(-1);
     ballView.getHandler().removeCallbacks(blinkTask);
+    adPresenter.onDestroy();
     super.onDestroy();
   }
 

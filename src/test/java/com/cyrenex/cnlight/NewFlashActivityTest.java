@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +104,15 @@ public class NewFlashActivityTest {
     }
 
     @Test
+    public void a1GalleryLabelsAreAsHighAsTheGalleryBelowItsMargin() {
+        ViewGroup gallery = view(R.id.cg_gallery);
+        assertTrue(gallery.getTop() > 0);
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            assertEquals(gallery.getHeight(), gallery.getChildAt(i).getHeight());
+        }
+    }
+
+    @Test
     public void a2SwitchTurnsTheTorchOnAndOff() {
         CameraManager camera = (CameraManager) host.app.getSystemService(Context.CAMERA_SERVICE);
         host.perform("tap", "iv_switch");
@@ -110,6 +121,23 @@ public class NewFlashActivityTest {
         host.perform("tap", "iv_switch");
         assertFalse(shadowOf(camera).getTorchMode("0"));
         assertFalse(view(R.id.iv_switch).isSelected() || view(R.id.iv_ball).isSelected());
+    }
+
+    @Test
+    public void a2BeforeApi23TheCameraStaysOpenWhileTheTorchIsOn() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            host.perform("tap", "iv_switch");
+            Camera camera = ReflectionHelpers.getField(host.main.get(), "camera");
+            assertFalse(shadowOf(camera).isReleased());
+            assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+            host.perform("tap", "iv_switch");
+            assertTrue(shadowOf(camera).isReleased());
+            assertFalse(view(R.id.iv_switch).isSelected() || view(R.id.iv_ball).isSelected());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     /**
@@ -198,6 +226,16 @@ public class NewFlashActivityTest {
         until(() -> !host.interstitials.isEmpty());
         host.perform("tap", "Close");
         assertTrue(host.interstitials.isEmpty());
+    }
+
+    @Test
+    public void a7BlinkOffsLoadNoInterstitialOnlyTheSwitchOffDoes() {
+        host.perform("tap", "iv_switch");
+        host.perform("drag", "cg_gallery", "-60", "0");
+        host.perform("wait", "3000");
+        assertTrue(host.interstitials.isEmpty());
+        host.perform("tap", "iv_switch");
+        until(() -> !host.interstitials.isEmpty());
     }
 
     @Test

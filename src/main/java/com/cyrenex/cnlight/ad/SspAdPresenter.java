@@ -73,6 +73,16 @@ public class SspAdPresenter {
     bannerAd.loadAd();
   }
 
+  /** Destroys the banners when the screen goes away. */
+  public void onDestroy() {
+    if (previousBannerAd != null) {
+      previousBannerAd.onDestroy();
+    }
+    if (bannerAd != null) {
+      bannerAd.onDestroy();
+    }
+  }
+
   /**
    * Each call builds a new interstitial and shows it as soon as it loads. The fields are
    * overwritten, so only the latest request is held.

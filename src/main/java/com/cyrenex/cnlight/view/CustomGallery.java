@@ -51,7 +51,7 @@ public class CustomGallery extends ViewGroup {
             View child = getChildAt(i);
             // Child i spans [offset + w(i-1), offset + wi], so child 0 sits one slot left of the
             // view.
-            child.layout(scrollOffset + itemWidth * (i - 1), 0, scrollOffset + itemWidth * i, b);
+            child.layout(scrollOffset + itemWidth * (i - 1), 0, scrollOffset + itemWidth * i, b - t);
             int dataPosition = getDataPosition(i);
             // Every child is rebound on each layout so data follows firstVisiblePosition as it
             // wraps.
@@ -133,13 +133,13 @@ public class CustomGallery extends ViewGroup {
                     // position +1 and offset 90.
                     if (scrollOffset <= -itemWidth) {
                         firstVisiblePosition++;
-                        scrollOffset = 0;
+                        scrollOffset += itemWidth;
                     } else if (scrollOffset <= -itemWidth * 2 / 3) {
                         firstVisiblePosition++;
                         scrollOffset += itemWidth;
                     } else if (scrollOffset >= itemWidth) {
                         firstVisiblePosition--;
-                        scrollOffset = 0;
+                        scrollOffset -= itemWidth;
                     } else if (scrollOffset >= itemWidth * 2 / 3) {
                         firstVisiblePosition--;
                         scrollOffset -= itemWidth;
