@@ -195,6 +195,8 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
      * 请求获取插屏广告信息
      */
     public void loadAd() {
+        // A timeout of the previous load must not swallow this load's early failures.
+        timedOut = false;
 
         // 没有网络，不请求广告
         if (!NetworkChecker.isNetworkAvailable()) {

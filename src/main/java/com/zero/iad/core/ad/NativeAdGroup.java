@@ -237,6 +237,8 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
      * 加载nativeGroup广告
      */
     public void loadAd() {
+        // A timeout of the previous load must not swallow this load's early failures.
+        timedOut = false;
         //未连接上网络
         if (!NetworkChecker.isNetworkAvailable()) {
             if (adListener != null) {

@@ -92,10 +92,12 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
     }
 
     /**
-     * The order is: network check, config check, cancel of the previous request, tracking, request
-     * build, start time, execute, then timer. Early failures go straight to adListener.
+     * The order is: timeout flag cleared, network check, config check, cancel of the previous
+     * request, tracking, request build, start time, execute, then timer. Early failures go straight
+     * to adListener.
      */
     public void loadAd() {
+        timedOut = false;
         if (!NetworkChecker.isNetworkAvailable()) {
             if (null != adListener) {
                 adListener.onAdFailed(TAdError.NETWORK_ERROR);

@@ -201,6 +201,8 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
      * 发送请求。
      * */
     public void loadAd() {
+        // A timeout of the previous load must not swallow this load's early failures.
+        timedOut = false;
         // With no network the load fails at once, before any request, timer or tracking.
         if (!NetworkChecker.isNetworkAvailable()) {
         	if(adListener!=null) {

@@ -363,6 +363,8 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
     }
 
     public void loadAd() {
+        // A timeout of the previous load must not swallow this load's early failures.
+        timedOut = false;
         // With no network, the failure goes straight to the listener. No request is made, no timer
         // runs, and no tracking happens.
         if (!NetworkChecker.isNetworkAvailable()) {
@@ -611,7 +613,12 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
             Logger.getInstance().d(TAG, "entire开始加载二段请求的广告");
             if (adView != null) {
 
-                // removeAllViews clears any earlier ad and countdown before the new view is added.
+                // removeAllViews clears any earlier ad and countdown before the new view is added;
+                // a countdown still running for the earlier ad is stopped first.
+                if (countTimeView != null) {
+                    countTimeView.cancel();
+                    countTimeView = null;
+                }
                 removeAllViews();
                 addView(adView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 setVisibility(VISIBLE);

@@ -291,8 +291,8 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         }
 
         if (platformAd != null) {
-            // If the platform is unavailable or rejects the item, nothing loads and no callback
-            // fires.
+            // If the platform is unavailable or rejects the item, nothing loads and the load fails
+            // with PLATFORM_IS_NOT_EXIT.
             boolean ava = platformAd.isAvailable() && platformAd.isPlatformItem(adItem);
             if (ava) {
                 platformAd.setPlacementId(placementId);
@@ -304,6 +304,8 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
                 }
                 Logger.getInstance().d(TAG, "load platform ad start load ad");
                 platformAd.loadAd();
+            } else if (adListener != null) {
+                adListener.onAdFailed(TAdError.PLATFORM_IS_NOT_EXIT);
             }
         } else {
             if (adListener != null) {
@@ -393,13 +395,13 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
     }
 
     /**
-     * Removes children after duration ms. With 0 they go on the next looper pass. The view itself
-     * stays in its parent.
+     * Fades this view out over duration ms and removes its children then. With 0 they go on the
+     * next looper pass. The view itself stays in its parent.
      */
     private void fadeOutAndRemove(long duration) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
         alphaAnimation.setDuration(duration);
-        alphaAnimation.start();
+        startAnimation(alphaAnimation);
         postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -49,6 +49,6 @@ public class AdCacheRepository {
     }
 
     public void clearCache(String key){
-        SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove("ad_cache");
+        SharedPreferencesUtil.getInstance("tad_sdk_prefs").remove(key);
     }
 }

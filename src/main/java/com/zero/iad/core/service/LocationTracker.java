@@ -113,16 +113,16 @@ public class LocationTracker {
 
                 // Fall back to the Network Provider
                 if (networkEnabled) {
-                    // The network provider is queried only when GPS produced no fix.
-                    if (lastLocation == null) {
+                    // The network provider is queried only when GPS is off or produced no fix.
+                    if (!isGPSEnabled || lastLocation == null) {
                         Logger.getInstance().d("GPSTracker", "Positioning through the network");
                         if (locationManager != null) {
                             lastLocation = locationManager
                                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         }
-                    }
-                    if (lastLocation != null) {
-                        type = 2;
+                        if (lastLocation != null) {
+                            type = 2;
+                        }
                     }
                 }
             }

@@ -233,10 +233,9 @@ public class TAdNativeClean extends RelativeLayout {
      * @param adInfo ad info
      */
     public void addNativeAdView(View v, TAdNativeInfo adInfo) {
-        // The flag is set before the argument checks, so it stays true even when resolveView
-        // throws.
-        adAttached = true;
+        // The flag is set after the argument checks, so it stays false when resolveView throws.
         View adView = resolveView(v, adInfo);
+        adAttached = true;
         // Old content is removed before the new view is added, so the container holds at most one
         // ad view.
         this.removeAllViews();

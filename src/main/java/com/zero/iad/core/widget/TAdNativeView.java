@@ -37,6 +37,12 @@ public class TAdNativeView extends RelativeLayout {
      * Carries over between attaches. Only FAN and self sources, or types 2 and 3, overwrite it.
      */
     private boolean showAdChoices;
+    /**
+     * URLs of the latest icon and image asked for; a download still pending for an earlier ad is
+     * not shown.
+     */
+    private String iconUrl;
+    private String imageUrl;
 
     public TAdNativeView(Context context) {
         this(context, null);
@@ -109,7 +115,8 @@ public class TAdNativeView extends RelativeLayout {
         // download is pending.
         iconView.setImageDrawable(null);
 
-        TAdNativeInfo.Image icon = adInfo.getIconImage();
+        final TAdNativeInfo.Image icon = adInfo.getIconImage();
+        iconUrl = null == icon ? null : icon.getUrl();
         if (null != icon) {
             if (null != icon.getDrawable()) {
                 iconView.setImageDrawable(icon.getDrawable());
@@ -118,7 +125,7 @@ public class TAdNativeView extends RelativeLayout {
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
                         public void onDrawableResponse(int reqId, Drawable drawable, BaseRequest request) {
-                            if (null != drawable) {
+                            if (null != drawable && icon.getUrl().equals(iconUrl)) {
                                 Logger.getInstance().d("TAdNativeView", "download icon Success.");
                                 iconView.setImageDrawable(drawable);
                             }
@@ -181,7 +188,8 @@ public class TAdNativeView extends RelativeLayout {
         // download is pending.
         imageView.setImageDrawable(null);
 
-        TAdNativeInfo.Image image = adInfo.getImage();
+        final TAdNativeInfo.Image image = adInfo.getImage();
+        imageUrl = null == image ? null : image.getUrl();
         if (null != image) {
             if (null != image.getDrawable()) {
                 imageView.setImageDrawable(image.getDrawable());
@@ -190,7 +198,7 @@ public class TAdNativeView extends RelativeLayout {
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
                         public void onDrawableResponse(int reqId, Drawable drawable, BaseRequest request) {
-                            if (null != drawable) {
+                            if (null != drawable && image.getUrl().equals(imageUrl)) {
                                 Logger.getInstance().d("TAdNativeView", "download Image Success.");
                                 imageView.setImageDrawable(drawable);
                             }
@@ -219,7 +227,6 @@ public class TAdNativeView extends RelativeLayout {
      * @param adInfo ad info
      */
     public void addNativeAdView(View v, TAdNativeInfo adInfo, NativeAdLoader nativeAdLoader) {
-        adAttached = true;
         // The container is hidden on every attach, and nothing in this class shows it again, so
         // the caller must make it visible.
         setVisibility(View.GONE);
@@ -232,6 +239,8 @@ public class TAdNativeView extends RelativeLayout {
             ((ViewGroup)v.getParent()).removeAllViews();
         }
         View adView = resolveView(v, adInfo);
+        // Set only once the arguments passed, so a failed call leaves the setters throwing.
+        adAttached = true;
         // A null result adds nothing and leaves the previous children in place.
         if(adView != null) {
             removeAllViews();
@@ -316,7 +325,6 @@ public class TAdNativeView extends RelativeLayout {
     }
 
     public void addNativeAdView(View v, int type) {
-        adAttached = true;
         setVisibility(View.GONE);
         if(nativeAdView != null) {
             nativeAdView = null;
@@ -325,6 +333,7 @@ public class TAdNativeView extends RelativeLayout {
             ((ViewGroup)v.getParent()).removeAllViews();
         }
         View adView = resolveViewByType(v,type);
+        adAttached = true;
         if(adView != null) {
             removeAllViews();
             addView(adView);

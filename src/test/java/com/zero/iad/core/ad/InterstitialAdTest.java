@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.zero.iad.core.AdResources;
 import com.zero.iad.core.IadTestSupport;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,5 +109,19 @@ public class InterstitialAdTest {
 
         load("tad_none", true);
         assertEquals("[failed 2]", events.toString());
+    }
+
+    @Test
+    public void aLoadAfterATimedOutOneStillReportsItsFailure() throws Exception {
+        events.clear();
+        InterstitialAd ad = new InterstitialAd(app, "tad_inter_image");
+        ad.setAdRequest(new AdRequest.AdRequestBuilder().setListener(listener).setShowByApk(true).setScheduleTime(1).build());
+        ad.loadAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(ad.isTimeout());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ad.loadAd();
+        assertEquals("[failed " + TAdError.NETWORK_ERROR.getErrorCode() + "]", events.toString());
     }
 }

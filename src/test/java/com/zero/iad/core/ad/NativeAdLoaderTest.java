@@ -3,13 +3,18 @@ package com.zero.iad.core.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,5 +131,45 @@ public class NativeAdLoaderTest {
         assertEquals("[failed " + TAdError.PLATFORM_IS_NOT_EXIT.getErrorCode() + "]", events.toString());
         load("tad_none");
         assertEquals("[failed 2]", events.toString());
+    }
+
+    @Test
+    public void aLoadAfterATimedOutOneStillReportsItsFailure() throws Exception {
+        events.clear();
+        NativeAdLoader loader = new NativeAdLoader(app, "tad_native");
+        loader.setAdRequest(new AdRequest2.AdRequestBuilder().setListener(listener).setScheduleTime(1).build());
+        loader.loadAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(loader.isTimeout());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        loader.loadAd();
+        assertEquals("[failed " + TAdError.NETWORK_ERROR.getErrorCode() + "]", events.toString());
+    }
+
+    @Test
+    public void aReusedNativeViewKeepsTheNewAdsIconWhenTheOldOnesDownloadLandsLate() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TAdNativeView nativeView = new TAdNativeView(activity);
+        ImageView icon = new ImageView(activity);
+        TAdNativeInfo first = new TAdNativeInfo();
+        first.setIconImage(new TAdNativeInfo.Image("https://cdn.adplatform.example/img/64x64/ffc107.png"));
+        TAdNativeInfo second = new TAdNativeInfo();
+        second.setIconImage(new TAdNativeInfo.Image());
+        ColorDrawable secondIcon = new ColorDrawable(0xff2196f3);
+        second.getIconImage().setDrawable(secondIcon);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        nativeView.addNativeAdView(new LinearLayout(activity), first);
+        nativeView.setIconView(icon, first);
+        // the first icon's download has come back and waits on the main looper
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        nativeView.addNativeAdView(new LinearLayout(activity), second);
+        nativeView.setIconView(icon, second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(secondIcon, icon.getDrawable());
     }
 }

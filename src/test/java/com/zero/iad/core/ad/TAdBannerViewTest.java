@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -15,10 +21,12 @@ import android.widget.ImageView;
 import com.transsion.core.util.EncodeUtil;
 import com.zero.iad.core.IadTestSupport;
 import com.zero.iad.core.R;
+import com.zero.iad.core.ad.request.AdRequest2;
 import com.zero.iad.core.api.BaseAdListener;
 import com.zero.iad.core.bean.TAdError;
 import com.transsion.core.utils.SharedPreferencesUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,5 +131,36 @@ public class TAdBannerViewTest {
         banner.loadAd();
         assertTrue(IadTestSupport.await(() -> events.contains("show")));
         assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void aLoadAfterATimedOutOneStillReportsItsFailure() throws Exception {
+        events.clear();
+        TAdBannerView banner = new TAdBannerView(app, "tad_banner_image", 0);
+        banner.setAdRequest(new AdRequest2.AdRequestBuilder().setListener(listener).setScheduleTime(1).build());
+        banner.loadAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(banner.isTimeout());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        banner.loadAd();
+        assertEquals("[failed " + TAdError.NETWORK_ERROR.getErrorCode() + "]", events.toString());
+    }
+
+    @Test
+    public void theAdRequestSendsAGpsFixAsAGpsFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.4);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        load("tad_banner_image");
+        JSONObject geo = new JSONObject(AdServer.received("test2.adplatform.example", "/tad/v2").get(0).bodyText())
+                .getJSONObject("device").getJSONObject("geo");
+        assertEquals(1, geo.getInt("type"));
     }
 }

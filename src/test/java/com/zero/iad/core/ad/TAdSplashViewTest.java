@@ -3,6 +3,7 @@ package com.zero.iad.core.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.zero.iad.core.IadTestSupport;
+import com.transsion.json.JsonUtil;
 import com.zero.iad.core.ad.request.AdRequest2;
+import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.CacheAdItem;
 import com.zero.iad.core.cache.AdCacheRepository;
 import com.zero.iad.core.service.SplashAdLoadServer;
@@ -117,5 +120,27 @@ public class TAdSplashViewTest {
 
         start("tad_splash_broken");
         assertEquals("[failed 108]", events.toString());
+    }
+
+    @Test
+    public void aCachedAdThatThePlatformRejectsFailsAndClearingAnotherKeyKeepsTheCache() throws Exception {
+        start("tad_splash_image");
+        CacheAdItem next = fetchNext("tad_splash_image", "c-401");
+        TAdSplashView splash = start("tad_splash_image");
+        assertTrue(IadTestSupport.await(() -> events.contains("show")));
+
+        // the same view's image platform gets an AdMob item
+        AdItem admob = JsonUtil.fromJson(JsonUtil.toJson(next.ad).replace("\"source\":1", "\"source\":2"), AdItem.class);
+        AdCacheRepository cache = new AdCacheRepository();
+        cache.saveAdItem("ad_cache", new CacheAdItem(admob, true, System.currentTimeMillis()));
+        events.clear();
+        splash.loadAd();
+        assertEquals("[failed 103]", events.toString());
+
+        cache.saveAdItem("ad_cache", next);
+        cache.saveAdItem("other", next);
+        cache.clearCache("other");
+        assertNull(cache.getAdItem("other"));
+        assertNotNull(cached());
     }
 }

@@ -213,6 +213,9 @@ public class TAdActivity extends Activity {
                 }).setUrl(adItem.getIurl());
                 logMessage("use image to show ad adm is:= " + adItem.getIurl());
                 request.netRequestPreExecute();
+            } else {
+                sendErrorBroadcast("no adm or iurl");
+                finish();
             }
         }
     }

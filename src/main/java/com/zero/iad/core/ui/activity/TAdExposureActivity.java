@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * In-app browser for ad landing pages. It loads the "url" extra in a WebView, with refresh, close
  * and an overflow menu. With webViewFlag 2 and a store web URL, it hands off to the store app and
- * closes instead.
+ * closes instead, or shows the page when the store app is missing.
  */
 public class TAdExposureActivity extends Activity implements View.OnClickListener {
     private ProgressBar progressBar;
@@ -106,8 +106,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(replaceUrl));
                 // Pinning the store package means only that app handles the link. If it is
-                // missing, startActivity throws, the catch swallows it, and neither the report nor
-                // finish() runs.
+                // missing, startActivity throws and the catch shows the web page instead.
                 intent.setPackage("com.android.vending");
                 // NEW_TASK is required because the start goes through the application context, not
                 // an activity.
@@ -116,6 +115,8 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                 AdUtils.reportExternalOpen(placementId, replaceUrl, adItem);
                 finish();
             } catch (Exception e) {
+                getIntent().putExtra("webViewFlag", 1);
+                loadPage();
             }
         } else {
             webView = findViewById(AdResources.Id.wv_webview);

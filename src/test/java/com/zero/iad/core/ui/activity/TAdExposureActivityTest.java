@@ -80,4 +80,16 @@ public class TAdExposureActivityTest {
         assertEquals("com.android.vending", store.getPackage());
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void withoutTheStoreAppAPlayPageShowsInThePageAndRefreshes() {
+        shadowOf(app).checkActivities(true);
+        String play = "https://play.google.com/store/apps/details?id=com.example.torchpro";
+        TAdExposureActivity page = open(play, 2);
+        WebView web = page.findViewById(AdResources.Id.wv_webview);
+        assertEquals(play, shadowOf(web).getLastLoadedUrl());
+
+        page.findViewById(AdResources.Id.ib_refresh).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
 }
