@@ -56,7 +56,7 @@ public abstract class BaseResponseListener {
      * error must be non-null because its message is appended.
      */
     public void onServerRequestFailure(int statusCode, byte[] responseBytes, Throwable error) {
-        deliverError(new TAdError(statusCode, "erro msg = " + responseBytes + ", " + error.getMessage()));
+        deliverError(new TAdError(statusCode, "erro msg = " + (responseBytes == null ? null : new String(responseBytes)) + ", " + error.getMessage()));
     }
 
     protected abstract void onError(final TAdError adError);

@@ -19,15 +19,15 @@ public abstract class DrawableResponseListener extends BaseResponseListener {
     }
 
     /**
-     * Decoding runs on the delivering thread and only the callback is posted. If decoding throws
-     * (null bytes included), the callback still fires with a null drawable.
+     * Decoding runs on the delivering thread and only the callback is posted. If decoding fails or
+     * throws (null bytes included), the callback still fires with a null drawable.
      */
     @Override
     public final void onBytesResponse(int statusCode, byte[] bytes, final BaseRequest request) {
         Drawable drawable = null;
         try {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            drawable = new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
+            drawable = bitmap == null ? null : new BitmapDrawable(AppContext.getContext().getResources(), bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.getInstance().e(TAG, "IOException");

@@ -1,6 +1,7 @@
 package com.zero.iad.core.callback;
 
 import com.transsion.json.JsonUtil;
+import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.request.BaseRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -9,8 +10,8 @@ import java.lang.reflect.Type;
 
 /**
  * E is read from the direct superclass's type argument, so subclasses must extend
- * JsonResponseListener<SomeType> directly. Otherwise the thrown "Missing type parameter." is
- * swallowed and no callback fires.
+ * JsonResponseListener<SomeType> directly. Otherwise the thrown "Missing type parameter." reaches
+ * onError.
  */
 public abstract class JsonResponseListener<E> extends BaseResponseListener {
     /**
@@ -62,8 +63,9 @@ public abstract class JsonResponseListener<E> extends BaseResponseListener {
             }
             throw new RuntimeException("Missing type parameter.");
         } catch (Exception e) {
-            // Parse failures are only printed, and the listener gets no callback.
+            // A parse failure reaches the listener as an error.
             e.printStackTrace();
+            deliverError(new TAdError(-101, e.getMessage()));
         }
     }
 

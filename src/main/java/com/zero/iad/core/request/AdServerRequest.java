@@ -281,6 +281,9 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                                     }
                                 } else {
                                     Logger.getInstance().e("AdServerRequest", "广告信息请求成功，但响应数据为空，statusCode:" + statusCode + ", response:" + response);
+                                    if (notify && listener != null) {
+                                        listener.deliverError(TAdError.NO_AD);
+                                    }
                                 }
                             }
 

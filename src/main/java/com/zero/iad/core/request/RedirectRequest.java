@@ -20,8 +20,8 @@ import javax.net.ssl.X509TrustManager;
  */
 public class RedirectRequest {
     /**
-     * Each hop replaces this field, so later disconnects reach only the most recently opened
-     * connection.
+     * Each hop replaces this field after disconnecting the previous hop, so later disconnects reach
+     * the most recently opened connection.
      */
     private HttpURLConnection connection = null;
     TrustManager[] trustManagers = {
@@ -89,8 +89,10 @@ public class RedirectRequest {
                                 listener.onRedirect(marketUri);
                             }
                         } else {
-                            // Any other Location is treated as the next hop.
-                            followRedirects(location, listener);
+                            // Any other Location is treated as the next hop, resolved against
+                            // this one's URL.
+                            connection.disconnect();
+                            followRedirects(new URL(u, location).toString(), listener);
                         }
                     }
                 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.zero.iad.core.AdResources;
 import com.zero.iad.core.IadTestSupport;
@@ -15,6 +16,7 @@ import com.zero.iad.core.ad.request.AdRequest;
 import com.zero.iad.core.api.BaseAdListener;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
+import com.zero.iad.core.platform.admob.AdmobInterstitialAd;
 import com.zero.iad.core.ui.activity.TAdActivity;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,5 +108,24 @@ public class InterstitialAdTest {
 
         load("tad_none", true);
         assertEquals("[failed 2]", events.toString());
+    }
+
+    @Test
+    public void admobResultsPendingAtDestroyAreNotDelivered() throws Exception {
+        events.clear();
+        InterstitialAd owner = new InterstitialAd(app, "tad_inter_admob");
+        AdmobInterstitialAd admob = new AdmobInterstitialAd(owner);
+        admob.isPlatformItem(com.transsion.json.JsonUtil.fromJson("{\"source\":2,\"wait_time\":1}", AdItem.class));
+        admob.setPlacementId("unit-a,unit-b");
+        admob.setAdListener(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        admob.loadAd();
+        // unit-a loads (its delivery is posted), then unit-b loads (its wait starts)
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        admob.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[]", events.toString());
+        owner.destroy();
     }
 }

@@ -115,6 +115,16 @@ public class NativeAdLoaderTest {
     }
 
     @Test
+    public void aViewRegisteredBeforeDestroyStillReportsItsClick() throws Exception {
+        NativeAdLoader loader = load("tad_native");
+        TextView title = new TextView(app);
+        loader.registerView(new LinearLayout(app), Arrays.asList((View) title), loaded);
+        loader.destroy();
+        title.performClick();
+        assertTrue(IadTestSupport.await(() -> IadTestSupport.count("et.adplatform.example", "/clk", "tad_native") == 1));
+    }
+
+    @Test
     public void facebookAndAdmobAdaptersAreAskedAndDeclineAndNoAdFails() throws Exception {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";

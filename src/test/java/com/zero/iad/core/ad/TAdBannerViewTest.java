@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.AdServer;
+import standin.StandinServers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,5 +123,18 @@ public class TAdBannerViewTest {
         banner.loadAd();
         assertTrue(IadTestSupport.await(() -> events.contains("show")));
         assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void anEmptyOrUnreadableAnswerFailsTheLoad() throws Exception {
+        StandinServers.register("test2.adplatform.example", false, 80, "/tad/v2",
+                request -> new StandinServers.Response(204, "text/plain", new byte[0]));
+        load("tad_banner_image");
+        assertEquals("[failed " + TAdError.NO_AD.getErrorCode() + "]", events.toString());
+
+        StandinServers.register("test2.adplatform.example", false, 80, "/tad/v2",
+                request -> StandinServers.Response.json("<html>busy</html>"));
+        load("tad_banner_image");
+        assertEquals("[failed -101]", events.toString());
     }
 }

@@ -38,11 +38,11 @@ public class AdmobInterstitialAd extends BasePlatformAd implements InterstitialP
   private InterstitialAd interstitialAd;
   private long lastClickTime;
   private BaseAdListener adListener;
+  // Counts failures in the current round. It is reset by loadAd, by any successful load and after
+  // the failure is reported.
+  private int count = 0;
 
   private final InterstitialListener loadListener = new InterstitialListener() {
-    // Counts failures in the current round. It is reset by any successful load and after the
-    // failure is reported.
-    int count = 0;
 
     @Override
     public void onInterstitialLoaded(InterstitialAd ad, String placementId) {
@@ -127,6 +127,7 @@ public class AdmobInterstitialAd extends BasePlatformAd implements InterstitialP
     // Loaders from a previous round are destroyed so their late callbacks cannot reach
     // loadListener.
     destroyLoaders();
+    count = 0;
     requestTime = System.currentTimeMillis();
     AdEventTracker.trackAll("admob", placementIds, "LoadAd", "interstitial");
     for (int i = 0; i < placementIds.size(); i++) {
@@ -268,5 +269,6 @@ public class AdmobInterstitialAd extends BasePlatformAd implements InterstitialP
       interstitialAd = null;
     }
     destroyLoaders();
+    cancelPendingTimer();
   }
 }

@@ -43,14 +43,15 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
 
     private int adCount = 1;
 
+    // Failures counted across all loaders of the current load. Reset by loadAd, on any success and
+    // after a failure is reported.
+    private int count = 0;
+
     public AdmobNativeAdapter(AdRequestOwner adRequestOwner,int adCount) {
         super(adRequestOwner);
         this.adCount = adCount;
         nativeInfos = new ArrayList<>();
         loadCallback = new NativeListener() {
-            // Failures counted across all loaders of the current load. Reset on any success and
-            // after a failure is reported.
-            int count = 0;
 
             @Override
             public void onNativeLoaded(ArrayList<TAdNativeInfo> adNativeInfos, String plaformId) {
@@ -131,6 +132,7 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
         // Previous loaders only lose their callback here, so their late results no longer reach
         // this adapter.
         clearLoaders();
+        count = 0;
         Logger.getInstance().d("AdNativeAdmob", "mPlacementIds size is := " + placementIds.size());
         AdEventTracker.trackAll("admob",
                 placementIds,

@@ -186,6 +186,9 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 					public void onDrawableResponse(int state, Drawable drawable, BaseRequest request) {
 						if (imageView == null || drawable == null || adItem == null) {
 							Logger.getInstance().e("AdBannerGemini", "自有banner,广告图片下载成功，但显示view或者drawable为空或mAdItem为空，imageView:" + imageView + ", drawable:" + drawable + ", mAdItem:" + adItem);
+							if (drawable == null && adItem != null && adListener != null) {
+								adListener.onAdFailed(new TAdError(state, "image not decoded: " + adItem.getIurl()));
+							}
 							return;
 						}
 						Logger.getInstance().d("AdBannerGemini", "自有banner, 图片下载成功，填充类型为：" + adItem.getImg_fill_type());

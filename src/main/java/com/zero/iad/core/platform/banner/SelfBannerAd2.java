@@ -100,8 +100,8 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
 
                                 if (adListener != null) {
                                     adListener.onAdLoaded();
-                                    loadingFinished = true;
                                 }
+                                loadingFinished = true;
                             }
 
                             // This runs after every page finish, including repeats. The creative
@@ -204,6 +204,9 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                             }
                         } else {
                             Logger.getInstance().e("AdBannerGemini", "\u81ea\u6709entire," + "\u5e7f\u544a\u56fe\u7247\u4e0b\u8f7d\u6210\u529f\uff0c\u4f46\u663e\u793aview\u6216\u8005drawable\u4e3a\u7a7a\uff0cimageView:" + imageView + ", drawable:" + drawable);
+                            if (drawable == null && adListener != null) {
+                                adListener.onAdFailed(new TAdError(statusCode, "image not decoded: " + adItem.getIurl()));
+                            }
                         }
                     }
 

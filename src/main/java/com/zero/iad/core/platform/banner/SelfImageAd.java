@@ -94,6 +94,9 @@ public class SelfImageAd extends BasePlatformAd implements AdPlatform, Intercept
                return;
             }
             if (imageView == null || null == drawable) {
+               if (null == drawable && null != adListener) {
+                  adListener.onAdFailed(new TAdError(code, "image not decoded: " + adItem.getIurl()));
+               }
                return;
             }
 

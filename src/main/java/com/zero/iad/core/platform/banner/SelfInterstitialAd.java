@@ -100,6 +100,10 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
                         public void onDrawableResponse(int key, Drawable drawable, BaseRequest request) {
+                            // destroy() clears the item; a late image then registers nothing
+                            if (adItem == null) {
+                                return;
+                            }
                             if (drawable != null) {
                                 if (receiver == null) {
                                     receiver = new InterstitialReceiver(SelfInterstitialAd.this, adListener);
@@ -109,6 +113,9 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                                 notifyLoaded(1);
                             } else {
                                 Logger.getInstance().e("AdInterstitialGemini", "自有插屏,广告图片下载成功，但drawable为空");
+                                if (adListener != null) {
+                                    adListener.onAdFailed(new TAdError(key, "image not decoded: " + adItem.getIurl()));
+                                }
                             }
                         }
 
@@ -235,9 +242,9 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                         if (listenerRef.get() != null) {
                             AdEventTracker.trackEvent("self", adRef.get().placementId, "Closed", "interstitial");
                             listenerRef.get().onAdClosed();
-                            adLoader.unregisterReceiver2();
-                            adLoader.receiver = null;
                         }
+                        adLoader.unregisterReceiver2();
+                        adLoader.receiver = null;
                     }
                 } else if (action.startsWith(NotificationActions.RECEIVER_INTERSAD_SHOW)) {
                     Logger.getInstance().d("AdInterstitialGemini", "自有插屏显示");
@@ -288,6 +295,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
     @Override
     public void destroy() {
         unregisterReceiver2();
+        adItem = null;
         mContext = null;
         adListener = null;
         showCallback = null;

@@ -305,7 +305,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
                // 上报
                if (adItem.getClkUrlsList() != null) {
                   StatisticsReporter.reportClicksAt("", adItem.getClkUrlsList(),
-                      SelfNativeAd.this.adItem.getCacheNum(), touchX, touchY);
+                      adItem.getCacheNum(), touchX, touchY);
                }
                reportClick();
 
