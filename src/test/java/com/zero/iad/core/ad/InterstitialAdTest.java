@@ -18,6 +18,7 @@ import com.zero.iad.core.ad.request.AdRequest;
 import com.zero.iad.core.api.BaseAdListener;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
+import com.zero.iad.core.platform.admob.AdmobInterstitialAd;
 import com.zero.iad.core.ui.activity.TAdActivity;
 
 import org.junit.Before;
@@ -123,5 +124,24 @@ public class InterstitialAdTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ad.loadAd();
         assertEquals("[failed " + TAdError.NETWORK_ERROR.getErrorCode() + "]", events.toString());
+    }
+
+    @Test
+    public void admobResultsPendingAtDestroyAreNotDelivered() throws Exception {
+        events.clear();
+        InterstitialAd owner = new InterstitialAd(app, "tad_inter_admob");
+        AdmobInterstitialAd admob = new AdmobInterstitialAd(owner);
+        admob.isPlatformItem(com.transsion.json.JsonUtil.fromJson("{\"source\":2,\"wait_time\":1}", AdItem.class));
+        admob.setPlacementId("unit-a,unit-b");
+        admob.setAdListener(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        admob.loadAd();
+        // unit-a loads (its delivery is posted), then unit-b loads (its wait starts)
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        admob.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[]", events.toString());
+        owner.destroy();
     }
 }

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.AdServer;
+import standin.StandinServers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -162,5 +163,18 @@ public class TAdBannerViewTest {
         JSONObject geo = new JSONObject(AdServer.received("test2.adplatform.example", "/tad/v2").get(0).bodyText())
                 .getJSONObject("device").getJSONObject("geo");
         assertEquals(1, geo.getInt("type"));
+    }
+
+    @Test
+    public void anEmptyOrUnreadableAnswerFailsTheLoad() throws Exception {
+        StandinServers.register("test2.adplatform.example", false, 80, "/tad/v2",
+                request -> new StandinServers.Response(204, "text/plain", new byte[0]));
+        load("tad_banner_image");
+        assertEquals("[failed " + TAdError.NO_AD.getErrorCode() + "]", events.toString());
+
+        StandinServers.register("test2.adplatform.example", false, 80, "/tad/v2",
+                request -> StandinServers.Response.json("<html>busy</html>"));
+        load("tad_banner_image");
+        assertEquals("[failed -101]", events.toString());
     }
 }
