@@ -64,10 +64,10 @@ public abstract class DrawableResponseListener extends ServerRequestListener {
 		Drawable obj = null;
 		try {
 			// A null buffer throws here. The exception is caught, and the callback then receives a
-			// null drawable.
+			// null drawable, as it does when the bytes are no image.
 			Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
               Resources resources = AppContext.getContext().getResources();
-              obj = new BitmapDrawable(resources, bitmap);
+              obj = bitmap == null ? null : new BitmapDrawable(resources, bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

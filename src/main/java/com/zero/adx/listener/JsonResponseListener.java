@@ -3,6 +3,7 @@ package com.zero.adx.listener;
 import android.os.Looper;
 
 import com.transsion.json.JsonUtil;
+import com.zero.common.bean.TAdErrorCode;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
@@ -52,8 +53,8 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
         Object tempObject = null;
         try {
             // Only the direct superclass is inspected. A subclass of a subclass sees an
-            // unparameterized superclass, hits the RuntimeException below, and onRequestSuccess is
-            // never called.
+            // unparameterized superclass, hits the RuntimeException below, and gets
+            // RESPONSE_ERROR instead of onRequestSuccess.
             Type superClass = getClass().getGenericSuperclass();
             if (superClass instanceof ParameterizedType) {
                 final Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
@@ -85,9 +86,9 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
                 onRequestSuccess(statusCode, (E) tempObject);
             }
         } catch (Exception e) {
-            // Parse errors, and any exception thrown by onRequestSuccess on the synchronous path,
-            // end here, and no callback is made.
+            // Parse errors and a missing type argument end here and are reported as RESPONSE_ERROR.
             e.printStackTrace();
+            onServerRequestFailure(TAdErrorCode.RESPONSE_ERROR);
         }
     }
 

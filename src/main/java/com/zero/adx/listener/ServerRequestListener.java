@@ -68,7 +68,7 @@ public abstract class ServerRequestListener {
      * @param buffer byte数据
      */
     public void onServerRequestFailure(final int statusCode, byte[] buffer, Throwable throwable) {
-        final TAdErrorCode tadErrorCode = new TAdErrorCode(statusCode, "erro msg = " + buffer);
+        final TAdErrorCode tadErrorCode = new TAdErrorCode(statusCode, "erro msg = " + (buffer == null ? null : new String(buffer)));
         onServerRequestFailure(tadErrorCode);
     }
 

@@ -31,10 +31,11 @@ public class CarrierUtil {
         String mnc = "";
         String imsi = DeviceUtil.getImsi();
         AdxLogger.getInstance().d(TAG, "imsi is " + imsi);
-        if (!TextUtils.isEmpty(imsi) && imsi.length() >= 4) {
-            // This returns every character after the first three, and "" when the IMSI has fewer
-            // than four characters.
-            mnc = imsi.substring(3);
+        if (!TextUtils.isEmpty(imsi) && imsi.length() >= 6) {
+            // The mobile network code follows the country code: three digits when the SIM
+            // operator (country and network code) has six, else two. "" when the IMSI has fewer
+            // than six characters.
+            mnc = imsi.substring(3, DeviceUtil.getSimOperator().length() == 6 ? 6 : 5);
             AdxLogger.getInstance().d(TAG, "mnc is " + mnc);
         }
 

@@ -45,7 +45,9 @@ public class FanInterstitia extends BaseInterstitial {
 
         AutomatedLogUtil.AutomatedRecord("Fan", mPlacementId, "Interstitia", "LoadAd");
 
-        // A fresh ad object is created on every load, using the application context.
+        // A fresh ad object is created on every load, using the application context. The one of an
+        // earlier load is destroyed first, so its callbacks no longer reach the listener.
+        destroyAd();
         interstitialAd = new InterstitialAd(mContext.get().getApplicationContext(), mPlacementId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

@@ -349,8 +349,8 @@ public class FanNative extends BaseNative {
     public void onTimeOut() {
         super.onTimeOut();
 
-        // Reports the timeout code along with NETWORK_ERROR's message, then releases everything.
-        allianceLoad(System.currentTimeMillis() - startTime, TAdErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), TAdErrorCode.NETWORK_ERROR.getErrorMessage());
+        // Reports the timeout code and message, then releases everything.
+        allianceLoad(System.currentTimeMillis() - startTime, TAdErrorCode.NETWORK_TIMEOUT_ERROR.getErrorCode(), TAdErrorCode.NETWORK_TIMEOUT_ERROR.getErrorMessage());
 
         destroyAd();
     }

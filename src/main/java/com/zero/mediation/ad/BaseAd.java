@@ -494,6 +494,10 @@ public abstract class BaseAd {
         adapter = createAdapter();
         if (adapter != null) {
             adapter.setRequestBody(mAdRequestBody);
+            // clearCurrentAd has dropped the last load's timer; runTimerTask starts this one.
+            if (timer == null) {
+                timer = new AdTimer();
+            }
             adapter.setTimer(timer);
         }
     }

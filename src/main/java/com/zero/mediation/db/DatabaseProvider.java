@@ -6,7 +6,7 @@ import com.transsion.core.AppContext;
 
 public class DatabaseProvider {
 
-    private static DatabaseProvider instance = null;
+    private static volatile DatabaseProvider instance = null;
     private BaseDatabse database = null;
 
     private IResponseBodyDao responseBodyDao;

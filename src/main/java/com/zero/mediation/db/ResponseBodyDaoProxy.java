@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ResponseBodyDaoProxy implements IResponseBodyDao{
 
-    private static ResponseBodyDaoProxy instance = null;
+    private static volatile ResponseBodyDaoProxy instance = null;
 
     /**
      * Fetched once during construction, so the first getInstance() call triggers DatabaseProvider

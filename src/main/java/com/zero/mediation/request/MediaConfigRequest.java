@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.transsion.core.device.DeviceUtil;
 import com.transsion.http.HttpClient;
 import com.transsion.http.callback.StringCallback;
+import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.http.request.RequestBase;
 import com.zero.common.utils.AdLogUtil;
 
@@ -43,12 +44,14 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
                         @Override
                         public void onSuccess(int statusCode, String response) {
                             // Only a non-empty body reaches onServerRequestSuccess. An empty one
-                            // calls neither listener method.
+                            // is reported as RESPONSE_ERROR.
                             if (!TextUtils.isEmpty(response)) {
                                 if (listener != null) {
                                     AdLogUtil.Log().d("MediaConfigRequest", "response = " + response.trim());
                                     listener.onServerRequestSuccess(statusCode, response);
                                 }
+                            } else if (listener != null) {
+                                listener.onServerRequestFailure(TAdErrorCode.RESPONSE_ERROR);
                             }
                         }
 

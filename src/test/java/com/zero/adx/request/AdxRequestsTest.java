@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.transsion.core.AppContext;
 import com.transsion.core.device.DeviceUtil;
@@ -20,6 +22,7 @@ import com.zero.common.bean.TAdErrorCode;
 import com.zero.adx.listener.DrawableResponseListener;
 import com.zero.adx.listener.JsonResponseListener;
 import com.zero.adx.util.CacheDirUtil;
+import com.zero.adx.util.CarrierUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -240,5 +243,27 @@ public class AdxRequestsTest {
         } finally {
             cached.delete();
         }
+    }
+
+    @Test
+    public void unreadableAnswerIsResponseError() throws Exception {
+        AdListener listener = new AdListener();
+        listener.parseResponse(200, "<html>busy</html>");
+        await(() -> !listener.errors.isEmpty());
+
+        assertEquals(TAdErrorCode.RESPONSE_ERROR, listener.errors.get(0));
+        assertTrue(listener.answers.isEmpty());
+    }
+
+    @Test
+    public void mncIsTheTwoOrThreeDigitsAfterTheCountryCode() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSubscriberId("310260123456789");
+        shadowOf(telephony).setSimOperator("310260");
+        assertEquals("260", CarrierUtil.getMnc());
+        shadowOf(telephony).setSubscriberId("262011234567890");
+        shadowOf(telephony).setSimOperator("26201");
+        assertEquals("01", CarrierUtil.getMnc());
     }
 }

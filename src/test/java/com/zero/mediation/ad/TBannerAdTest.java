@@ -13,6 +13,9 @@ import com.facebook.ads.AdView;
 import com.zero.common.base.BaseBanner;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.fblibrary.excuter.FanBanner;
+import com.zero.mediation.banner.BannerHandler;
+import com.zero.mediation.handler.AdAdapter;
+import com.zero.mediation.util.AdTimer;
 import com.zero.mediation.MediationTestBase;
 import com.zero.mediation.ad.view.TAdView;
 import com.transsion.core.utils.SharedPreferencesUtil;
@@ -144,6 +147,31 @@ public class TBannerAdTest extends MediationTestBase {
         slowServer.countDown();
         settle();
         assertEquals("[timeout, error:6007]", events.events.toString());
+    }
+
+    @Test
+    public void adapterGetsTheLoadsTimer() throws Exception {
+        initSdk();
+        AdTimer[] given = new AdTimer[1];
+        Events events = new Events();
+        TBannerAd ad = new TBannerAd(app, "2008123", 0) {
+            @Override
+            protected AdAdapter createAdapter() {
+                return new BannerHandler(slotId, mAdRequestBody) {
+                    @Override
+                    public boolean handleResponse(Context context, ResponseBody body) {
+                        given[0] = timer;
+                        return super.handleResponse(context, body);
+                    }
+                };
+            }
+        };
+        ad.setRequestBody(new TAdRequestBody.AdRequestBodyBuild().setAllianceListener(events)
+                .setMediationListener(events).build());
+        ad.loadAd();
+        waitFor(events::ended);
+        assertEquals("[config:1, load]", events.events.toString());
+        assertNotNull(given[0]);
     }
 
     @Test
