@@ -79,6 +79,12 @@ public class InterstitialAdTest {
 
     @Test
     public void loadedItShowsItselfAndItsCloseReachesTheListener() throws Exception {
+        // another interstitial loaded at the same time hears nothing of this one's close
+        List<String> otherEvents = new ArrayList<>();
+        InterstitialAd other = new InterstitialAd(app, "tad_inter_image");
+        other.setAdRequest(new AdRequest.AdRequestBuilder().setListener(IadTestSupport.recorder(otherEvents)).setShowByApk(true).build());
+        other.loadAd();
+        assertTrue(IadTestSupport.await(() -> otherEvents.contains("loaded")));
         InterstitialAd ad = load("tad_inter_html", false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         TAdActivity activity = Robolectric.buildActivity(TAdActivity.class, intent).setup().get();
@@ -89,7 +95,9 @@ public class InterstitialAdTest {
         activity.onClickClose(activity.findViewById(AdResources.Id.interstitial_img));
         assertTrue(IadTestSupport.await(() -> events.contains("closed")));
         assertTrue(activity.isFinishing());
+        assertEquals("[loaded]", otherEvents.toString());
         ad.destroy();
+        other.destroy();
     }
 
     @Test

@@ -226,7 +226,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
             SelfInterstitialAd adLoader = adRef.get();
             if (adLoader != null) {
                 Logger.getInstance().d("AdInterstitialGemini", "自有插屏操作，action:" + action);
-                if (action.equals(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD)) {
+                if (action.startsWith(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD)) {
                     // "ad_clicked" == 0 means a click, anything else means the ad was closed
                     if (intent.getIntExtra("ad_clicked", 1) == 0) {
                         Logger.getInstance().d("AdInterstitialGemini", "自有插屏点击");
@@ -303,10 +303,10 @@ public class SelfInterstitialAd extends BasePlatformAd implements
 
     }
 
-    // Listens for the click/close broadcast and for this ad's show and error broadcasts
+    // Listens for this ad's click/close, show and error broadcasts
     private void registerReceiver2() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD);
+        intentFilter.addAction(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD + "_" + adItem.getAdId());
         intentFilter.addAction(NotificationActions.RECEIVER_INTERSAD_SHOW + "_" + adItem.getAdId());
         intentFilter.addAction(NotificationActions.RECEIVER_INTERSAD_ERROR + "_" + adItem.getAdId());
         if (Build.VERSION.SDK_INT >= 33) {

@@ -296,12 +296,12 @@ public class TAdActivity extends Activity {
     }
 
     /**
-     * This action is shared, not suffixed with the ad id. "ad_clicked" is 1 for close (button or
-     * back) and 0 for an ad click.
+     * Suffixed with the ad id like the impression, so only this ad's receiver reacts. "ad_clicked"
+     * is 1 for close (button or back) and 0 for an ad click.
      */
     private void sendClickBroadcast(int isCloseBtn) {
         Intent intent = new Intent();
-        intent.setAction(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD);
+        intent.setAction(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD + "_" + adItem.getAdId());
         intent.putExtra("ad_clicked", isCloseBtn);
         Logger.getInstance().d("TAdActivity", "sendBroadcast");
         sendBroadcast(intent);
