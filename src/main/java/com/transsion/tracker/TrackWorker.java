@@ -39,7 +39,7 @@ class TrackWorker implements Handler.Callback {
 
     private int retryDelay = 1000;
 
-    private boolean flushing = false;
+    private volatile boolean flushing = false;
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -105,9 +105,9 @@ class TrackWorker implements Handler.Callback {
                 file = new File(cacheDir + path);
             }
             if (file.createNewFile()) {
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-                out.writeObject(track);
-                out.close();
+                try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+                    out.writeObject(track);
+                }
                 scheduleCacheLoad();
             } else {
                 retryTrack(track);

@@ -202,7 +202,7 @@ public class CacheFile {
             raf = new RandomAccessFile(file, "rw");
             raf.seek(0);
             int count = raf.readInt();
-            return count >= 8192 ? false : true;
+            return count >= 8192;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -214,7 +214,7 @@ public class CacheFile {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     public int readCount() {

@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -17,23 +19,30 @@ public class EncryptedFileIo {
     private static Cipher encryptCipher;
     private static Cipher decryptCipher;
 
-    private static byte[] encryptString(byte[] key, String str) throws Exception {
+    // Synchronized: the worker thread and the config executor save through the same ciphers.
+    private static synchronized byte[] encryptString(byte[] key, String str) throws Exception {
         if (encryptCipher == null) {
-            SecretKeySpec skeySpec =new SecretKeySpec(key, "AES");
             encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            encryptCipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
         }
+        // A new random IV for every save, written in front of the data for decryptBytes.
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        SecretKeySpec skeySpec =new SecretKeySpec(key, "AES");
+        encryptCipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
 
-        return encryptCipher.doFinal(str.getBytes("UTF-8"));
+        byte[] data = encryptCipher.doFinal(str.getBytes("UTF-8"));
+        byte[] out = Arrays.copyOf(iv, iv.length + data.length);
+        System.arraycopy(data, 0, out, iv.length, data.length);
+        return out;
     }
-    private static byte[] decryptBytes(byte[] key, byte[] bytes) throws Exception {
+    private static synchronized byte[] decryptBytes(byte[] key, byte[] bytes) throws Exception {
         if (decryptCipher == null) {
-            SecretKeySpec skeySpec2 = new SecretKeySpec(key, "AES");
             decryptCipher= Cipher.getInstance("AES/CBC/PKCS5Padding");
-            decryptCipher.init(Cipher.DECRYPT_MODE, skeySpec2, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
-
         }
-        return decryptCipher.doFinal(bytes);
+        // The first 16 bytes are the IV that encryptString wrote.
+        SecretKeySpec skeySpec2 = new SecretKeySpec(key, "AES");
+        decryptCipher.init(Cipher.DECRYPT_MODE, skeySpec2, new IvParameterSpec(bytes, 0, 16));
+        return decryptCipher.doFinal(bytes, 16, bytes.length - 16);
     }
     public static void saveEncrypted(String path, String content) {
         byte[] out;
@@ -44,10 +53,8 @@ public class EncryptedFileIo {
             return;
         }
         NetUtils.logger.debug("bufferSave " + path);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(path);
+        try (FileOutputStream outputStream = new FileOutputStream(path)) {
             outputStream.write(out);
-            outputStream.close();
         } catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
         }
@@ -58,12 +65,10 @@ public class EncryptedFileIo {
         if (!file.exists()) {
             return deValue;
         }
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             byte[] buffer = new byte[inputStream.available()];
             //noinspection ResultOfMethodCallIgnored
             inputStream.read(buffer);
-            inputStream.close();
             deValue = new String(decryptBytes(Config.buffer, buffer));
         } catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));

@@ -135,7 +135,7 @@ public class NetUtils {
             URL target = new URL(url);
             connection = (HttpURLConnection)target.openConnection();
             connection.setRequestProperty("accept", "*/*");
-            connection.setRequestProperty("Content-Length", String.valueOf(body.length()));
+            connection.setRequestProperty("Content-Length", String.valueOf(body.getBytes().length));
             connection.setRequestMethod("POST");
             // Waits 30 s to connect and 10 s between reads.
             connection.setConnectTimeout(30000);
@@ -242,14 +242,14 @@ public class NetUtils {
                         return result;
                     }
 
-                    if(wifiInfo != null && mobileInfo != null && wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+                    if(wifiInfo != null && wifiInfo.isConnected() && (mobileInfo == null || !mobileInfo.isConnected())) {
                         NetUtils.logger.debug("WIFI\u5DF2\u8FDE\u63A5,\u79FB\u52A8\u6570\u636E\u5DF2\u65AD\u5F00");
                         result = true;
                         return result;
                     }
 
-                    if(wifiInfo == null || (mobileInfo == null) || (wifiInfo.isConnected()) ||
-                            (!mobileInfo.isConnected())) {
+                    if((wifiInfo == null || !wifiInfo.isConnected()) &&
+                            (mobileInfo == null || !mobileInfo.isConnected())) {
                         NetUtils.logger.debug("WIFI\u5DF2\u65AD\u5F00,\u79FB\u52A8\u6570\u636E\u5DF2\u65AD\u5F00");
                         result = false;
                         return result;
@@ -305,7 +305,8 @@ public class NetUtils {
                 }
 
                 switch(state) {
-                    case 0: {
+                    case 0:
+                    case 1: {
                         NetUtils.logger.debug("WIFI\u5DF2\u65AD\u5F00,\u79FB\u52A8\u6570\u636E\u5DF2\u65AD\u5F00");
                         result = false;
                         return result;

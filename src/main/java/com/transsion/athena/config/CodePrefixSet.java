@@ -27,7 +27,7 @@ public class CodePrefixSet {
         // 10123 gives prefix 1012.
         String prefix = String.valueOf(code).substring(0, 4);
         if(!CodePrefixSet.containsCode(prefix)) {
-            CodePrefixSet.prefixes.add(Integer.valueOf(Integer.parseInt(prefix)));
+            CodePrefixSet.prefixes.addIfAbsent(Integer.valueOf(Integer.parseInt(prefix)));
         }
     }
 

@@ -70,8 +70,8 @@ public class CacheManager {
         }
         for (File file : files) {
             String fileName = file.getName();
-            if (fileName.startsWith(name) && fileName.contains(tid)) {
-                if (file.length() < 921600L && new CacheFile(file.getPath()).isFull()) {
+            if (fileName.startsWith(name + tid + "-")) {
+                if (file.length() < 921600L && !new CacheFile(file.getPath()).isFull()) {
                     return fileName;
                 }
                 // A matching name at least as long as the candidate gets another '-'. For example,

@@ -135,14 +135,14 @@ public class UploadHelper {
      */
     public static void trimFiles(String path, long maxSzie) {
         Matcher m;
-        int tid;
+        long tid;
         List<File> files = listFiles(path);
         for (File file : files) {
             if (file.isFile()) {
                 m = numberPattern.matcher(file.getName());
                 tid = -1;
                 if (m.find()) {
-                    tid = Integer.valueOf(m.group());
+                    tid = Long.valueOf(m.group());
                 }
                 if (maxSzie > 0 && tid > 10) {
                     maxSzie -= file.length();
@@ -497,8 +497,8 @@ public class UploadHelper {
     }
 
     /**
-     * A new target is created readable and writable by everyone. If the target already exists, the
-     * content is appended rather than replaced. A missing source does nothing.
+     * A new target is created readable and writable by its owner only. If the target already
+     * exists, the content is appended rather than replaced. A missing source does nothing.
      */
     public static void copyFile(int tid, String oldPath, String newPath) {
         try {
@@ -507,8 +507,8 @@ public class UploadHelper {
                 File newFile = new File(newPath);
                 if (!newFile.exists()) {
                     newFile.createNewFile();
-                    newFile.setReadable(true, false);
-                    newFile.setWritable(true, false);
+                    newFile.setReadable(true, true);
+                    newFile.setWritable(true, true);
                 }
                 CacheFile oldFile = new CacheFile(oldPath);
                 String fileOldCon = oldFile.readAll();

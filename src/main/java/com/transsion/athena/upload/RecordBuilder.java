@@ -123,10 +123,13 @@ public class RecordBuilder {
 
     /**
      * Sends one track at once, with its raw JSON as fixed data and no add/append parsing. The
-     * event id is always 1.
+     * event id is always 1. A null track sends only the device info, under the session's event
+     * type.
      */
     public void submitTrack(final EventSession session, final Track track) {
-        session.setEventType(track.getTid());
+        if (track != null) {
+            session.setEventType(track.getTid());
+        }
         session.setEventId(1);
 
         fillDeviceInfo(session);
@@ -140,8 +143,8 @@ public class RecordBuilder {
     }
 
     /**
-     * Uploads and then deletes cached event files. A file matches when its name contains the tid
-     * digits anywhere and ends with "event".
+     * Uploads and then deletes cached event files. A file matches when its name starts with the
+     * tid and "_" and ends with "event".
      */
     public void uploadCached(final EventSession session) {
         List<File> cachedData = UploadHelper.listFiles(EventData.getDir());
@@ -151,7 +154,7 @@ public class RecordBuilder {
             for (File cached : cachedData) {
                 if (cached.isFile()) {
                     String fileName = cached.getName();
-                    if ((fileName.contains(tid)) && (fileName.endsWith("event"))) {
+                    if ((fileName.startsWith(tid + "_")) && (fileName.endsWith("event"))) {
                         // Files of 921600 bytes (900 * 1024) or more are skipped and left on disk.
                         if (cached.length() < 921600L) {
                             // The name is the text between the first "_" and the first ".".

@@ -219,7 +219,7 @@ public class ConfigManager {
      * Checks tfgList, then genList. An unknown tid gets a fallback in genList with a 600000 ms (10
      * minute) duration. It is not saved here, only on the next save.
      */
-    public EntryInfo getOrCreateConfig(int tid) {
+    public synchronized EntryInfo getOrCreateConfig(int tid) {
         EntryInfo entryConfig = findTidConfig(tid);
         if (entryConfig == null) {
             entryConfig = findGenConfig(tid);
@@ -341,7 +341,7 @@ public class ConfigManager {
         return result;
     }
 
-    private void save() {
+    private synchronized void save() {
         EncryptedFileIo.saveEncrypted(getConfigPath(), toJsonString());
     }
 

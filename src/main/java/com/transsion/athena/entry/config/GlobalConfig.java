@@ -250,7 +250,8 @@ public class GlobalConfig {
                         pathBytes.add(jsonArray.getString(i).getBytes());
                     }
                 }
-
+                // Saved again: the setters above saved before "dr" and "p" were read.
+                save();
             }
         } catch (Exception e) {
             NetUtils.logger.error(android.util.Log.getStackTraceString(e));

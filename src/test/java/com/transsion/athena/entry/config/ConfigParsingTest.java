@@ -3,6 +3,7 @@ package com.transsion.athena.entry.config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -80,6 +81,10 @@ public class ConfigParsingTest {
         assertEquals(150 * 1024L, global.getThreshold());
         assertFalse(global.isRunOnce());
         assertFalse(stored(app, "global.cfg").contains("ServerPoolKey001"));
+        // the same content saved again is not written the same way
+        String saved = stored(app, "global.cfg");
+        global.setRunOnce(false);
+        assertNotEquals(saved, stored(app, "global.cfg"));
 
         // a reply without threshold keeps the rest as it was
         global.parseLegacyJson("{\"cv\":0}");
@@ -90,5 +95,9 @@ public class ConfigParsingTest {
         assertEquals(2, global.getPushStatus());
         assertTrue(!global.isRunOnce() && global.getThreshold() == 150 * 1024L);
         assertArrayEquals("ServerPoolKey001".getBytes(), global.pathBytes.get(0));
+
+        // and the key pool is still there at the start after that
+        ReflectionHelpers.setStaticField(GlobalConfig.class, "instance", null);
+        assertArrayEquals("ServerPoolKey001".getBytes(), GlobalConfig.getInstance().pathBytes.get(0));
     }
 }
