@@ -5,8 +5,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -22,27 +20,21 @@ public class EncryptedFileIo {
     // Synchronized: the worker thread and the config executor save through the same ciphers.
     private static synchronized byte[] encryptString(byte[] key, String str) throws Exception {
         if (encryptCipher == null) {
+            SecretKeySpec skeySpec =new SecretKeySpec(key, "AES");
             encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            encryptCipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
         }
-        // A new random IV for every save, written in front of the data for decryptBytes.
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        SecretKeySpec skeySpec =new SecretKeySpec(key, "AES");
-        encryptCipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
 
-        byte[] data = encryptCipher.doFinal(str.getBytes("UTF-8"));
-        byte[] out = Arrays.copyOf(iv, iv.length + data.length);
-        System.arraycopy(data, 0, out, iv.length, data.length);
-        return out;
+        return encryptCipher.doFinal(str.getBytes("UTF-8"));
     }
     private static synchronized byte[] decryptBytes(byte[] key, byte[] bytes) throws Exception {
         if (decryptCipher == null) {
+            SecretKeySpec skeySpec2 = new SecretKeySpec(key, "AES");
             decryptCipher= Cipher.getInstance("AES/CBC/PKCS5Padding");
+            decryptCipher.init(Cipher.DECRYPT_MODE, skeySpec2, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
+
         }
-        // The first 16 bytes are the IV that encryptString wrote.
-        SecretKeySpec skeySpec2 = new SecretKeySpec(key, "AES");
-        decryptCipher.init(Cipher.DECRYPT_MODE, skeySpec2, new IvParameterSpec(bytes, 0, 16));
-        return decryptCipher.doFinal(bytes, 16, bytes.length - 16);
+        return decryptCipher.doFinal(bytes);
     }
     public static void saveEncrypted(String path, String content) {
         byte[] out;

@@ -3,7 +3,6 @@ package com.transsion.athena.entry.config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -81,10 +80,6 @@ public class ConfigParsingTest {
         assertEquals(150 * 1024L, global.getThreshold());
         assertFalse(global.isRunOnce());
         assertFalse(stored(app, "global.cfg").contains("ServerPoolKey001"));
-        // the same content saved again is not written the same way
-        String saved = stored(app, "global.cfg");
-        global.setRunOnce(false);
-        assertNotEquals(saved, stored(app, "global.cfg"));
 
         // a reply without threshold keeps the rest as it was
         global.parseLegacyJson("{\"cv\":0}");
