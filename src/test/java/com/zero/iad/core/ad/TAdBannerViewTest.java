@@ -99,6 +99,8 @@ public class TAdBannerViewTest {
         assertTrue(events.contains("clicked"));
         assertEquals("https://www.adplatform.example/landing/tad_banner_html",
                 shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+        // its click ping lands here, not in the next test
+        assertTrue(IadTestSupport.await(() -> AdServer.received("et.adplatform.example", "/clk").size() == 1));
     }
 
     @Test
