@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import standin.CollectorServer;
 import standin.SspServer;
 
-/** Jobs A1-A8: the app as a user starts it (FlashApplication, then the launcher's NewFlashActivity). */
+/** The app as a user starts it (FlashApplication, then the launcher's NewFlashActivity). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(qualifiers = AppHost.SCREEN)
@@ -83,7 +83,7 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a1StartRunsTheApplicationChainAndShowsEveryView() {
+    public void startRunsTheApplicationChainAndShowsEveryView() {
         assertEquals(host.app, AppContext.getContext());
         assertEquals("YOUR_APP_TOKEN", TAdManager.getAppToken());
         for (int id : new int[]{R.id.iv_brightness, R.id.iv_compass, R.id.iv_ball, R.id.iv_switch, R.id.cg_gallery}) {
@@ -104,7 +104,7 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a1GalleryLabelsAreAsHighAsTheGalleryBelowItsMargin() {
+    public void galleryLabelsAreAsHighAsTheGalleryBelowItsMargin() {
         ViewGroup gallery = view(R.id.cg_gallery);
         assertTrue(gallery.getTop() > 0);
         for (int i = 0; i < gallery.getChildCount(); i++) {
@@ -113,7 +113,7 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a2SwitchTurnsTheTorchOnAndOff() {
+    public void switchTurnsTheTorchOnAndOff() {
         CameraManager camera = (CameraManager) host.app.getSystemService(Context.CAMERA_SERVICE);
         host.perform("tap", "iv_switch");
         assertTrue(shadowOf(camera).getTorchMode("0"));
@@ -124,7 +124,7 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a2BeforeApi23TheCameraStaysOpenWhileTheTorchIsOn() {
+    public void beforeApi23TheCameraStaysOpenWhileTheTorchIsOn() {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
         try {
@@ -159,8 +159,8 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a3GalleryLabelsSetTheBlinkRhythm() {
-        // Without the Facebook app no interstitial covers the screen (A7).
+    public void galleryLabelsSetTheBlinkRhythm() {
+        // Without the Facebook app no interstitial covers the screen.
         shadowOf(host.app.getPackageManager()).deletePackage("com.facebook.katana");
         host.perform("tap", "iv_switch");
         assertEquals("[]", holds(1000));
@@ -179,7 +179,7 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a4BrightnessPanelSetsWindowBrightnessAndBackClosesIt() {
+    public void brightnessPanelSetsWindowBrightnessAndBackClosesIt() {
         host.perform("tap", "iv_brightness");
         assertTrue(view(R.id.cv_brightness).isShown());
         float opened = host.main.get().getWindow().getAttributes().screenBrightness;
@@ -198,14 +198,14 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a5HeadingTurnsTheCompassDial() {
+    public void headingTurnsTheCompassDial() {
         host.perform("heading", "90");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(270f, (float) ReflectionHelpers.getField(view(R.id.iv_compass), "degrees"), 0.5f);
     }
 
     @Test
-    public void a6FirstSwitchPressLoadsBannerAndLaterStartsLoadItAtOnce() {
+    public void firstSwitchPressLoadsBannerAndLaterStartsLoadItAtOnce() {
         host.perform("wait", "500");
         assertNull(banner());
         host.perform("tap", "iv_switch");
@@ -216,7 +216,7 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a7InterstitialShowsFromTheSecondTorchOff() {
+    public void interstitialShowsFromTheSecondTorchOff() {
         host.perform("tap", "iv_switch");
         host.perform("tap", "iv_switch");
         host.perform("wait", "1500");
@@ -229,7 +229,7 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a7BlinkOffsLoadNoInterstitialOnlyTheSwitchOffDoes() {
+    public void blinkOffsLoadNoInterstitialOnlyTheSwitchOffDoes() {
         host.perform("tap", "iv_switch");
         host.perform("drag", "cg_gallery", "-60", "0");
         host.perform("wait", "3000");
@@ -239,7 +239,7 @@ public class NewFlashActivityTest {
     }
 
     @Test
-    public void a8StartAndExitEventsReachFirebaseAndTheCollector() {
+    public void startAndExitEventsReachFirebaseAndTheCollector() {
         host.perform("back");
         assertNull(host.main);
         List<String> logged = new ArrayList<>();
