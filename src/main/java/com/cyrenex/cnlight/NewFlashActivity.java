@@ -340,9 +340,9 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
   public class GalleryItemHolder extends CustomGallery.CustomGalleryHolder {
     public TextView label;
 
-    public GalleryItemHolder(View v) {
-      super(v);
-      label = (TextView) v.findViewById(R.id.tv_gallery_item);
+    public GalleryItemHolder(View itemView) {
+      super(itemView);
+      label = (TextView) itemView.findViewById(R.id.tv_gallery_item);
     }
   }
 }

@@ -108,8 +108,8 @@ public class CompassSensor {
      * Adding 720 keeps the operand non-negative for inputs down to -720. For example, -90 gives
      * 270 and 370 gives 10.
      */
-    private float normalizeDegrees(float rads) {
-        return (rads + 720) % 360;
+    private float normalizeDegrees(float degrees) {
+        return (degrees + 720) % 360;
     }
 
     public void setPaused(boolean paused) {
