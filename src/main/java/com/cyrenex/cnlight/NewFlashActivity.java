@@ -342,7 +342,7 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
 
     public GalleryItemHolder(View itemView) {
       super(itemView);
-      label = (TextView) itemView.findViewById(R.id.tv_gallery_item);
+      label = itemView.findViewById(R.id.tv_gallery_item);
     }
   }
 }
