@@ -11,7 +11,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,8 +199,7 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
   private void scheduleBlink() {
     // Positions index galleryLabels: 0="3", 1="SOS", 2="0", 3="1", 4="2". The delay is how long
     // the current torch state is held.
-    Handler handler = ballView.getHandler();
-    handler.removeCallbacks(blinkTask);
+    ballView.getHandler().removeCallbacks(blinkTask);
     switch (galleryView.getCenterPosition()) {
       case 3:
         // flash constantly.

@@ -15,8 +15,7 @@ public class EventTracker {
     public static void track(String data) {
         FirebaseAnalyticsHelper.logEvent(data);
         athenaTracker = Analytics.getInstance(appId);
-        EventParamsBuilder builder = new EventParamsBuilder().putString("data", data);
-        athenaTracker.track("flash_torch", builder, appId);
+        athenaTracker.track("flash_torch", new EventParamsBuilder().putString("data", data), appId);
     }
 
 }

@@ -52,10 +52,9 @@ public class CustomGallery extends ViewGroup {
             // Child i spans [offset + w(i-1), offset + wi], so child 0 sits one slot left of the
             // view.
             child.layout(scrollOffset + itemWidth * (i - 1), 0, scrollOffset + itemWidth * i, b - t);
-            int dataPosition = getDataPosition(i);
             // Every child is rebound on each layout so data follows firstVisiblePosition as it
             // wraps.
-            adapter.onBindView(holders.get(i), dataPosition);
+            adapter.onBindView(holders.get(i), getDataPosition(i));
         }
     }
 

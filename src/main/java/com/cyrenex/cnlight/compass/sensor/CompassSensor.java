@@ -63,8 +63,7 @@ public class CompassSensor {
         public void onSensorChanged(SensorEvent event) {
             // Negated so the dial turns against the heading. For example, heading 90 gives -90,
             // which normalizes to 270.
-            float degrees = event.values[0] * -1.0f;
-            targetDegrees = normalizeDegrees(degrees);
+            targetDegrees = normalizeDegrees(event.values[0] * -1.0f);
         }
 
         @Override
