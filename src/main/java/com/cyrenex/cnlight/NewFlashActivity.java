@@ -296,7 +296,8 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
     WindowManager.LayoutParams params = getWindow().getAttributes();
     // Values <= 0 give -1, which makes the window follow the system brightness. For example, 128
     // becomes 0.502.
-    params.screenBrightness = brightness <= 0 ? -1: brightness / 255f;
+    params.screenBrightness =
+        brightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : brightness / 255f;
     getWindow().setAttributes(params);
   }
 
