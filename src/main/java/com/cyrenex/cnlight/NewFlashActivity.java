@@ -11,7 +11,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,8 +199,7 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
   private void scheduleBlink() {
     // Positions index galleryLabels: 0="3", 1="SOS", 2="0", 3="1", 4="2". The delay is how long
     // the current torch state is held.
-    Handler handler = ballView.getHandler();
-    handler.removeCallbacks(blinkTask);
+    ballView.getHandler().removeCallbacks(blinkTask);
     switch (galleryView.getCenterPosition()) {
       case 3:
         // flash constantly.
@@ -298,7 +296,8 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
     WindowManager.LayoutParams params = getWindow().getAttributes();
     // Values <= 0 give -1, which makes the window follow the system brightness. For example, 128
     // becomes 0.502.
-    params.screenBrightness = brightness <= 0 ? -1: brightness / 255f;
+    params.screenBrightness =
+        brightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : brightness / 255f;
     getWindow().setAttributes(params);
   }
 
@@ -340,9 +339,9 @@ public class NewFlashActivity extends Activity implements SensorCallbacks.Rotati
   public class GalleryItemHolder extends CustomGallery.CustomGalleryHolder {
     public TextView label;
 
-    public GalleryItemHolder(View v) {
-      super(v);
-      label = (TextView) v.findViewById(R.id.tv_gallery_item);
+    public GalleryItemHolder(View itemView) {
+      super(itemView);
+      label = itemView.findViewById(R.id.tv_gallery_item);
     }
   }
 }

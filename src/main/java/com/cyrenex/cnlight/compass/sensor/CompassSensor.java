@@ -63,8 +63,7 @@ public class CompassSensor {
         public void onSensorChanged(SensorEvent event) {
             // Negated so the dial turns against the heading. For example, heading 90 gives -90,
             // which normalizes to 270.
-            float degrees = event.values[0] * -1.0f;
-            targetDegrees = normalizeDegrees(degrees);
+            targetDegrees = normalizeDegrees(event.values[0] * -1.0f);
         }
 
         @Override
@@ -108,8 +107,8 @@ public class CompassSensor {
      * Adding 720 keeps the operand non-negative for inputs down to -720. For example, -90 gives
      * 270 and 370 gives 10.
      */
-    private float normalizeDegrees(float rads) {
-        return (rads + 720) % 360;
+    private float normalizeDegrees(float degrees) {
+        return (degrees + 720) % 360;
     }
 
     public void setPaused(boolean paused) {
