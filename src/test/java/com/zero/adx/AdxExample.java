@@ -14,7 +14,7 @@ import com.zero.adx.config.TAdManager;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.adx.listener.DrawableResponseListener;
 import com.zero.adx.listener.JsonResponseListener;
-import com.zero.adx.request.AdRequest2;
+import com.zero.adx.request.AdServerRequest;
 import com.zero.adx.request.DownloadRequest;
 import com.zero.adx.request.EventRequest;
 
@@ -63,7 +63,7 @@ public class AdxExample {
         ImpBean imp = new ImpBean();
         imp.setPlacementId(placement);
         pending.incrementAndGet();
-        new AdRequest2().setPlacementId(placement).setImpList(Collections.singletonList(imp))
+        new AdServerRequest().setPlacementId(placement).setImpList(Collections.singletonList(imp))
                 .setListener(new JsonResponseListener<JsonObject>() {
                     @Override
                     protected void onRequestSuccess(int statusCode, JsonObject answer) {

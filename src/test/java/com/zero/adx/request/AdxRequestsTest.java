@@ -119,10 +119,10 @@ public class AdxRequestsTest {
         StandinServers.clearRequests();
     }
 
-    private static AdRequest2 adRequest(String placementId, AdListener listener) {
+    private static AdServerRequest adRequest(String placementId, AdListener listener) {
         ImpBean imp = new ImpBean();
         imp.setPlacementId(placementId);
-        return new AdRequest2().setPlacementId(placementId).setImpList(Collections.singletonList(imp))
+        return new AdServerRequest().setPlacementId(placementId).setImpList(Collections.singletonList(imp))
                 .setListener(listener);
     }
 
@@ -191,7 +191,7 @@ public class AdxRequestsTest {
         AdListener noFill = new AdListener();
         adRequest("adx_unknown", noFill).netRequestPreExecute();
         AdListener noImps = new AdListener();
-        new AdRequest2().setPlacementId("adx_banner_1").setListener(noImps).netRequestPreExecute();
+        new AdServerRequest().setPlacementId("adx_banner_1").setListener(noImps).netRequestPreExecute();
         ImageListener noImage = new ImageListener();
         new DownloadRequest().setUrl(CDN + "/adx/img/missing.png").setListener(noImage).netRequestPreExecute();
         await(() -> !noFill.errors.isEmpty() && !noImps.errors.isEmpty() && !noImage.errors.isEmpty());

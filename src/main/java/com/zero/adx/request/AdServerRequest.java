@@ -29,7 +29,7 @@ import java.util.Locale;
 /**
  * 发起广告请求
  */
-public class AdRequest2 extends BaseRequest<AdRequest2> {
+public class AdServerRequest extends BaseRequest<AdServerRequest> {
     private List<ImpBean> impList;
     private int cacheMode;
 
@@ -37,7 +37,7 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
     private int type = 1;
     private int status = 0;
     /**
-     * Shared counter across all instances. The first AdRequest2 gets requestId 1, the next gets 2,
+     * Shared counter across all instances. The first AdServerRequest gets requestId 1, the next gets 2,
      * and so on.
      */
     public static int requestCount = 0;
@@ -45,17 +45,17 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
     private int retries = 0;
     private String url = "";
 
-    public AdRequest2 setImpList(List<ImpBean> impList) {
+    public AdServerRequest setImpList(List<ImpBean> impList) {
         this.impList = impList;
         return this;
     }
 
-    public AdRequest2 setCacheMode(int cacheMode) {
+    public AdServerRequest setCacheMode(int cacheMode) {
         this.cacheMode = cacheMode;
         return this;
     }
 
-    public AdRequest2() {
+    public AdServerRequest() {
         requestId = ++requestCount;
     }
 
