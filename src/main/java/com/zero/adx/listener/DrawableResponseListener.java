@@ -61,13 +61,13 @@ public abstract class DrawableResponseListener extends ServerRequestListener {
      */
 	@Override
 	public final void onServerRequestSuccess(final int statusCode, byte[] buffer) {
-		Drawable obj = null;
+		Drawable drawable = null;
 		try {
 			// A null buffer throws here. The exception is caught, and the callback then receives a
 			// null drawable, as it does when the bytes are no image.
 			Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
               Resources resources = AppContext.getContext().getResources();
-              obj = bitmap == null ? null : new BitmapDrawable(resources, bitmap);
+              drawable = bitmap == null ? null : new BitmapDrawable(resources, bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -75,16 +75,16 @@ public abstract class DrawableResponseListener extends ServerRequestListener {
         // Delivery happens even when decoding failed, so onRequestSuccess is always called once
         // per success response.
         if (handler != null) {
-            final Drawable o = obj;
+            final Drawable decoded = drawable;
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    onRequestSuccess(statusCode, o);
+                    onRequestSuccess(statusCode, decoded);
                 }
             });
         } else {
-            onRequestSuccess(statusCode, obj);
+            onRequestSuccess(statusCode, drawable);
         }
 	}
 }

@@ -32,8 +32,8 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
     protected abstract void onRequestSuccess(final int statusCode, E response);
 
     @Override
-    public void onServerRequestSuccess(int statusCode, String str) {
-        parseResponse(statusCode, str);
+    public void onServerRequestSuccess(int statusCode, String response) {
+        parseResponse(statusCode, response);
     }
 
     @Override
@@ -42,15 +42,15 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
         String jsonString = null;
         try {
             jsonString = getResponseString(data, DEFAULT_CHARSET);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         parseResponse(statusCode, jsonString);
     }
 
-    public void parseResponse(final int statusCode, String str) {
-        Object resultObject = str;
-        Object tempObject = null;
+    public void parseResponse(final int statusCode, String response) {
+        Object resultObject = response;
+        Object parsed = null;
         try {
             // Only the direct superclass is inspected. A subclass of a subclass sees an
             // unparameterized superclass, hits the RuntimeException below, and gets
@@ -60,22 +60,22 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
                 final Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
                 // A String type argument skips JSON parsing, and the raw body is delivered as is.
                 if ("class java.lang.String".equals(type.toString())) {
-                    tempObject = resultObject;
+                    parsed = resultObject;
                 } else {
                     // Parameterized types such as List<Foo> are not instances of Class, so they
                     // are delivered as null rather than parsed.
                     if (type instanceof Class) {
-                        tempObject = JsonUtil.fromJson(str, (Class) type);
+                        parsed = JsonUtil.fromJson(response, (Class) type);
                     } else {
-                        tempObject = null;
+                        parsed = null;
                     }
-                    str = null;
+                    response = null;
                 }
             } else {
                 throw new RuntimeException("Missing type parameter.");
             }
             if (handler != null) {
-                final Object parseObject = tempObject;
+                final Object parseObject = parsed;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -83,7 +83,7 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
                     }
                 });
             } else {
-                onRequestSuccess(statusCode, (E) tempObject);
+                onRequestSuccess(statusCode, (E) parsed);
             }
         } catch (Exception e) {
             // Parse errors and a missing type argument end here and are reported as RESPONSE_ERROR.
@@ -94,11 +94,11 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
 
     private String getResponseString(byte[] stringBytes, String charSet)
             throws UnsupportedEncodingException {
-        String str = stringBytes == null ? null : new String(stringBytes, charSet);
+        String text = stringBytes == null ? null : new String(stringBytes, charSet);
         // A leading U+FEFF byte order mark is stripped before parsing.
-        if (str != null && str.startsWith(UTF8_BOM)) {
-            str = str.substring(1);
+        if (text != null && text.startsWith(UTF8_BOM)) {
+            text = text.substring(1);
         }
-        return str;
+        return text;
     }
 }

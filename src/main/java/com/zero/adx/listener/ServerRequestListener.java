@@ -54,10 +54,10 @@ public abstract class ServerRequestListener {
      *
      * @param statusCode http状态码
      */
-    public void onServerRequestFailure(final int statusCode, String str, Throwable throwable) {
+    public void onServerRequestFailure(final int statusCode, String response, Throwable throwable) {
         // The status code is kept, and the text is prefixed with "erro msg = " to form the error
         // message.
-        final TAdErrorCode tadErrorCode = new TAdErrorCode(statusCode, "erro msg = " + str);
+        final TAdErrorCode tadErrorCode = new TAdErrorCode(statusCode, "erro msg = " + response);
         onServerRequestFailure(tadErrorCode);
     }
 
@@ -96,7 +96,7 @@ public abstract class ServerRequestListener {
      * Request success callback
      * @param statusCode http返回状态码
      */
-    public void onServerRequestSuccess(final int statusCode, String str) {
+    public void onServerRequestSuccess(final int statusCode, String response) {
     }
 
     /**

@@ -138,13 +138,13 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, String str, Throwable throwable) {
+                        public void onFailure(int statusCode, String response, Throwable throwable) {
                             AdxLogger.getInstance()
                                 .e("AdServerRequest", "error statusCode:=" + statusCode + " error message = " + throwable.getMessage());
                             // The status code, text and throwable are passed on unchanged.
                             // ServerRequestListener turns them into a TAdErrorCode.
                             if (null != listener) {
-                                listener.onServerRequestFailure(statusCode, str, throwable);
+                                listener.onServerRequestFailure(statusCode, response, throwable);
                             }
                         }
                     });
@@ -181,11 +181,11 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         bodyObj.setIfidMd5(DeviceUtil.getIfidMd5());
         bodyObj.setAnid(DeviceUtil.getAndroidId());
         bodyObj.setMac(MacUtil.getMacAddress());
-        LocationTracker l = new LocationTracker();
+        LocationTracker location = new LocationTracker();
         // Latitude and longitude are narrowed from double to float for the request body.
-        bodyObj.setLat((float) l.getLatitude());
-        bodyObj.setLon((float) l.getLongitude());
-        bodyObj.setAccuracy(l.getAccuracy());
+        bodyObj.setLat((float) location.getLatitude());
+        bodyObj.setLon((float) location.getLongitude());
+        bodyObj.setAccuracy(location.getAccuracy());
         // The imp list is sent as set. It is null if setImpList was never called.
         bodyObj.setImpList(impList);
         return bodyObj;

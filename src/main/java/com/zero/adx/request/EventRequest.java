@@ -37,18 +37,18 @@ public class EventRequest extends BaseRequest<EventRequest> {
             .execute(new StringCallback(Looper.getMainLooper()) {
 
                 @Override
-                public void onSuccess(int statusCode, String str) {
-                    AdxLogger.getInstance().d(TAG, "response=" + str + " statusCode=" + statusCode);
+                public void onSuccess(int statusCode, String response) {
+                    AdxLogger.getInstance().d(TAG, "response=" + response + " statusCode=" + statusCode);
                     if (listener != null) {
-                        listener.onServerRequestSuccess(statusCode, str);
+                        listener.onServerRequestSuccess(statusCode, response);
                     }
                 }
 
                 @Override
-                public void onFailure(int statusCode, String str, Throwable throwable) {
+                public void onFailure(int statusCode, String response, Throwable throwable) {
                     AdxLogger.getInstance().e(TAG, "error code = " + statusCode + " error message = " + throwable.getMessage());
                     if (listener != null) {
-                        listener.onServerRequestFailure(statusCode, str, throwable);
+                        listener.onServerRequestFailure(statusCode, response, throwable);
                     }
                 }
             });

@@ -71,14 +71,14 @@ public class NetworkTypeUtil {
                 if (nType == ConnectivityManager.TYPE_WIFI) {
                     netType = -101;
                 } else if (nType == ConnectivityManager.TYPE_MOBILE) {
-                    TelephonyManager mTelephony = (TelephonyManager) AppContext.getContext()
+                    TelephonyManager telephony = (TelephonyManager) AppContext.getContext()
                             .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-                    if (mTelephony == null) {
+                    if (telephony == null) {
                         // type is still -102 here.
                         return type;
                     }
                     // 获取网络类型
-                    netType = mTelephony.getNetworkType();
+                    netType = telephony.getNetworkType();
                 }
             } else {
                 netType = -1;
