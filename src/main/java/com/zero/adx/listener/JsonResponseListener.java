@@ -49,7 +49,6 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
     }
 
     public void parseResponse(final int statusCode, String response) {
-        Object resultObject = response;
         Object parsed = null;
         try {
             // Only the direct superclass is inspected. A subclass of a subclass sees an
@@ -60,7 +59,7 @@ public abstract class JsonResponseListener<E> extends ServerRequestListener {
                 final Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0];
                 // A String type argument skips JSON parsing, and the raw body is delivered as is.
                 if ("class java.lang.String".equals(type.toString())) {
-                    parsed = resultObject;
+                    parsed = response;
                 } else {
                     // Parameterized types such as List<Foo> are not instances of Class, so they
                     // are delivered as null rather than parsed.

@@ -57,8 +57,7 @@ public abstract class ServerRequestListener {
     public void onServerRequestFailure(final int statusCode, String response, Throwable throwable) {
         // The status code is kept, and the text is prefixed with "erro msg = " to form the error
         // message.
-        final TAdErrorCode tadErrorCode = new TAdErrorCode(statusCode, "erro msg = " + response);
-        onServerRequestFailure(tadErrorCode);
+        onServerRequestFailure(new TAdErrorCode(statusCode, "erro msg = " + response));
     }
 
     /**
@@ -68,8 +67,7 @@ public abstract class ServerRequestListener {
      * @param buffer byte数据
      */
     public void onServerRequestFailure(final int statusCode, byte[] buffer, Throwable throwable) {
-        final TAdErrorCode tadErrorCode = new TAdErrorCode(statusCode, "erro msg = " + (buffer == null ? null : new String(buffer)));
-        onServerRequestFailure(tadErrorCode);
+        onServerRequestFailure(new TAdErrorCode(statusCode, "erro msg = " + (buffer == null ? null : new String(buffer))));
     }
 
     /**
