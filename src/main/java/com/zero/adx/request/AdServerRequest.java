@@ -29,7 +29,7 @@ import java.util.Locale;
 /**
  * 发起广告请求
  */
-public class AdRequest2 extends BaseRequest<AdRequest2> {
+public class AdServerRequest extends BaseRequest<AdServerRequest> {
     private List<ImpBean> impList;
     private int cacheMode;
 
@@ -37,7 +37,7 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
     private int type = 1;
     private int status = 0;
     /**
-     * Shared counter across all instances. The first AdRequest2 gets requestId 1, the next gets 2,
+     * Shared counter across all instances. The first AdServerRequest gets requestId 1, the next gets 2,
      * and so on.
      */
     public static int requestCount = 0;
@@ -45,17 +45,17 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
     private int retries = 0;
     private String url = "";
 
-    public AdRequest2 setImpList(List<ImpBean> impList) {
+    public AdServerRequest setImpList(List<ImpBean> impList) {
         this.impList = impList;
         return this;
     }
 
-    public AdRequest2 setCacheMode(int cacheMode) {
+    public AdServerRequest setCacheMode(int cacheMode) {
         this.cacheMode = cacheMode;
         return this;
     }
 
-    public AdRequest2() {
+    public AdServerRequest() {
         requestId = ++requestCount;
     }
 
@@ -138,13 +138,13 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, String str, Throwable throwable) {
+                        public void onFailure(int statusCode, String response, Throwable throwable) {
                             AdxLogger.getInstance()
                                 .e("AdServerRequest", "error statusCode:=" + statusCode + " error message = " + throwable.getMessage());
                             // The status code, text and throwable are passed on unchanged.
                             // ServerRequestListener turns them into a TAdErrorCode.
                             if (null != listener) {
-                                listener.onServerRequestFailure(statusCode, str, throwable);
+                                listener.onServerRequestFailure(statusCode, response, throwable);
                             }
                         }
                     });
@@ -181,11 +181,11 @@ public class AdRequest2 extends BaseRequest<AdRequest2> {
         bodyObj.setIfidMd5(DeviceUtil.getIfidMd5());
         bodyObj.setAnid(DeviceUtil.getAndroidId());
         bodyObj.setMac(MacUtil.getMacAddress());
-        LocationTracker l = new LocationTracker();
+        LocationTracker location = new LocationTracker();
         // Latitude and longitude are narrowed from double to float for the request body.
-        bodyObj.setLat((float) l.getLatitude());
-        bodyObj.setLon((float) l.getLongitude());
-        bodyObj.setAccuracy(l.getAccuracy());
+        bodyObj.setLat((float) location.getLatitude());
+        bodyObj.setLon((float) location.getLongitude());
+        bodyObj.setAccuracy(location.getAccuracy());
         // The imp list is sent as set. It is null if setImpList was never called.
         bodyObj.setImpList(impList);
         return bodyObj;
