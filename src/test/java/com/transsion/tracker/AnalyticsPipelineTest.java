@@ -30,7 +30,7 @@ import standin.CollectorServer;
 import standin.CollectorServer.Record;
 import standin.CollectorServer.Upload;
 
-/** S1: track, encrypted cache file per tid, upload once the config lists the tid, device report, flush on network change. */
+/** Track, encrypted cache file per tid, upload once the config lists the tid, device report, flush on network change. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class AnalyticsPipelineTest {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** S2: the event bus queues until zza(), then dispatches by exact type on each handler's executor. */
+/** The event bus queues until zza(), then dispatches by exact type on each handler's executor. */
 public class zzhTest {
 
     static class Base {
