@@ -20,29 +20,29 @@ import java.util.concurrent.Executor;
  * handlers subscribed to its type, each on that handler's executor.
  */
 class zzh implements Publisher, Subscriber {
-   private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza = new HashMap<>();
+   private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
    /**
     * Non-null only before zza() runs; null means publish dispatches at once.
     */
-   private Queue<Event<?>> zzb = new ArrayDeque<>();
-   private final Executor zzc;
+   private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+   private final Executor defaultExecutor;
 
    zzh(Executor executor) {
-      this.zzc = executor;
+      this.defaultExecutor = executor;
    }
 
    @Override
    public void publish(Event<?> event) {
       Preconditions.checkNotNull(event);
       synchronized (this) {
-         if (this.zzb != null) {
-            this.zzb.add(event);
+         if (this.pendingEvents != null) {
+            this.pendingEvents.add(event);
             return;
          }
       }
 
       // Lookup is by exact event.getType(); handlers subscribed for a supertype are not called.
-      for (Map.Entry<EventHandler<Object>, Executor> entry : this.zza(event)) {
+      for (Map.Entry<EventHandler<Object>, Executor> entry : this.getHandlers(event)) {
          entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
       }
    }
@@ -51,8 +51,8 @@ class zzh implements Publisher, Subscriber {
     * Returns the live entry view of a ConcurrentHashMap, so iterating it while others subscribe or
     * unsubscribe does not throw ConcurrentModificationException.
     */
-   private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> event) {
-      Map<EventHandler<Object>, Executor> map = this.zza.get(event.getType());
+   private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+      Map<EventHandler<Object>, Executor> map = this.handlerMap.get(event.getType());
       Set<Map.Entry<EventHandler<Object>, Executor>> subscribers;
       if (map == null) {
          subscribers = Collections.emptySet();
@@ -68,29 +68,29 @@ class zzh implements Publisher, Subscriber {
       Preconditions.checkNotNull(clazz);
       Preconditions.checkNotNull(handler);
       Preconditions.checkNotNull(executor);
-      if (!this.zza.containsKey(clazz)) {
-         this.zza.put(clazz, new ConcurrentHashMap<>());
+      if (!this.handlerMap.containsKey(clazz)) {
+         this.handlerMap.put(clazz, new ConcurrentHashMap<>());
       }
 
       // Subscribing the same handler again for a type keeps one entry and replaces its executor.
-      this.zza.get(clazz).put((EventHandler<Object>) handler, executor);
+      this.handlerMap.get(clazz).put((EventHandler<Object>) handler, executor);
    }
 
    @Override
    public <T> void subscribe(Class<T> clazz, EventHandler<? super T> handler) {
-      this.subscribe(clazz, this.zzc, handler);
+      this.subscribe(clazz, this.defaultExecutor, handler);
    }
 
    @Override
    public synchronized <T> void unsubscribe(Class<T> clazz, EventHandler<? super T> handler) {
       Preconditions.checkNotNull(clazz);
       Preconditions.checkNotNull(handler);
-      if (this.zza.containsKey(clazz)) {
-         ConcurrentHashMap<EventHandler<Object>, Executor> map = this.zza.get(clazz);
+      if (this.handlerMap.containsKey(clazz)) {
+         ConcurrentHashMap<EventHandler<Object>, Executor> map = this.handlerMap.get(clazz);
          map.remove(handler);
          // Drops empty per-type maps so later lookups for that type return the empty set.
          if (map.isEmpty()) {
-            this.zza.remove(clazz);
+            this.handlerMap.remove(clazz);
          }
       }
    }
@@ -102,15 +102,15 @@ class zzh implements Publisher, Subscriber {
    final void zza() {
       Queue<Event<?>> queue = null;
       synchronized (this) {
-         if (this.zzb != null) {
-            queue = this.zzb;
-            this.zzb = null;
+         if (this.pendingEvents != null) {
+            queue = this.pendingEvents;
+            this.pendingEvents = null;
          }
       }
 
       if (queue != null) {
          for (Event<?> event : queue) {
-            // zzb is already null here, so publish dispatches instead of queuing again.
+            // pendingEvents is already null here, so publish dispatches instead of queuing again.
             this.publish(event);
          }
       }
