@@ -13,16 +13,16 @@ import org.json.JSONObject;
  */
 public class EventSession {
     private static final String TAG = EventSession.class.getName();
-    private int eventType;
-    private int eventId;
-    private Uploader storage;
+    private int tid;
+    private int streamFlag;
+    private Uploader uploader;
     private JSONObject json;
 
     public EventSession(Uploader uploader) {
         super();
-        // -1 stays the ID until setEventId is called.
-        this.eventId = -1;
-        this.storage = uploader;
+        // -1 stays the stream flag until setStreamFlag is called.
+        this.streamFlag = -1;
+        this.uploader = uploader;
     }
 
     public void addEntry(JsonFiller filler) {
@@ -38,9 +38,9 @@ public class EventSession {
         if(this.json != null) {
             try {
                 String content = this.json.toString();
-                this.storage.isUploadAllowed(content, this.eventType, this.eventId);
+                this.uploader.appendData(content, this.tid, this.streamFlag);
                 NetUtils.logger.debug("endJson:" + content);
-                Config.getReporter().report(this.eventType, 201, "endJson:" + this.eventType);
+                Config.getReporter().report(this.tid, 201, "endJson:" + this.tid);
                 // Cleared only after a successful hand-off. If an exception occurs, the entries
                 // are kept and sent again on the next flush.
                 this.json = null;
@@ -51,19 +51,19 @@ public class EventSession {
         }
     }
 
-    public boolean isReadyToFlush() {
-        return this.storage.submitAll(this.eventType);
+    public boolean submitAll() {
+        return this.uploader.submitAll(this.tid);
     }
 
-    public void setEventId(int id) {
-        this.eventId = id;
+    public void setStreamFlag(int flag) {
+        this.streamFlag = flag;
     }
 
-    public void setEventType(int type) {
-        this.eventType = type;
+    public void setTid(int tid) {
+        this.tid = tid;
     }
 
-    public int getEventType() {
-        return this.eventType;
+    public int getTid() {
+        return this.tid;
     }
 }

@@ -187,9 +187,9 @@ public class CacheManager {
 
     public interface UploadCallback {
 
-        boolean shouldUpload(String file, int lines);
+        boolean shouldUpload(String tid, int lines);
 
-        void onUploaded(String file, boolean isSuccess);
+        void onUploaded(String tid, boolean isSuccess);
     }
 
     private static void ensureCacheDir() {

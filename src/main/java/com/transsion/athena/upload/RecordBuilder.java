@@ -113,24 +113,24 @@ public class RecordBuilder {
     }
 
     /**
-     * The session's event type must be set before this call, because the tid is read from it.
+     * The session's tid must be set before this call, because the tid is read from it.
      */
     private void fillDeviceInfo(final EventSession session) {
-        deviceInfo.setTid(session.getEventType());
+        deviceInfo.setTid(session.getTid());
         deviceInfo.setGaid(GaidHelper.getGaid());
         session.addEntry(deviceInfo);
     }
 
     /**
      * Sends one track at once, with its raw JSON as fixed data and no add/append parsing. The
-     * event id is always 1. A null track sends only the device info, under the session's event
-     * type.
+     * stream flag is always 1. A null track sends only the device info, under the session's
+     * tid.
      */
     public void submitTrack(final EventSession session, final Track track) {
         if (track != null) {
-            session.setEventType(track.getTid());
+            session.setTid(track.getTid());
         }
-        session.setEventId(1);
+        session.setStreamFlag(1);
 
         fillDeviceInfo(session);
         if (track != null) {
@@ -149,7 +149,7 @@ public class RecordBuilder {
     public void uploadCached(final EventSession session) {
         List<File> cachedData = UploadHelper.listFiles(EventData.getDir());
         if (cachedData != null && cachedData.size() != 0) {
-            String tid = ""+session.getEventType();
+            String tid = ""+session.getTid();
 
             for (File cached : cachedData) {
                 if (cached.isFile()) {
@@ -162,15 +162,15 @@ public class RecordBuilder {
                             String name = fileName.substring(fileName.indexOf("_") + 1, fileName.indexOf("."));
                             fillDeviceInfo(session);
                             Track track = new Track();
-                            track.setTid(session.getEventType());
+                            track.setTid(session.getTid());
                             // Flag 1 makes EventData load both stored files before they are
                             // deleted below. After that the data exists only in the session entry
                             // until flush.
                             track.setFlag(1);
                             EventData eventData = new EventData(track, name);
                             session.addEntry(eventData);
-                            new File(EventData.getEventPath(session.getEventType(), name)).delete();
-                            new File(EventData.getShiftPath(session.getEventType(), name)).delete();
+                            new File(EventData.getEventPath(session.getTid(), name)).delete();
+                            new File(EventData.getShiftPath(session.getTid(), name)).delete();
                         }
                     }
                 }

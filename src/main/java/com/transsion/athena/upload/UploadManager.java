@@ -59,10 +59,10 @@ public class UploadManager {
         // A negative filtered duration marks the track as rejected (flag -1), and it is neither
         // submitted nor recorded. Zero or more lets it through.
         long time = trackStore.getHashFilteredDuration(track.getTid());
-        // The shared session gets this tid's event type and id before either branch, so
+        // The shared session gets this tid and its stream flag before either branch, so
         // submitTrack and recordTrack both see this track's values.
-        uploadCache.setEventType(track.getTid());
-        uploadCache.setEventId(trackStore.getOrCreateConfig(track.getTid()).getPushConfig().getStreamFlag());
+        uploadCache.setTid(track.getTid());
+        uploadCache.setStreamFlag(trackStore.getOrCreateConfig(track.getTid()).getPushConfig().getStreamFlag());
         if (time >= 0) {
             String json = track.getJsonData();
             // Payloads that contain none of "&add", "&append" or ":{" get flag 0 and go through
@@ -136,18 +136,18 @@ public class UploadManager {
                     NetUtils.logger.logInfo("Over Cached");
                 }
                 if (timeMode == 1 || capReached) {
-                    // The session's type and id are overwritten for every qualifying entry, even
-                    // when it does not match tid.
-                    uploadCache.setEventType(config.getEntryIndex());
-                    uploadCache.setEventId(config.getPushConfig().getStreamFlag());
+                    // The session's tid and stream flag are overwritten for every qualifying entry,
+                    // even when it does not match tid.
+                    uploadCache.setTid(config.getEntryIndex());
+                    uploadCache.setStreamFlag(config.getPushConfig().getStreamFlag());
                     if (tid == -1 || tid == config.getEntryIndex()) {
                         // Only entries with upload mode 1 are sent from here. Other modes still
-                        // get their push time reset when the session is ready to flush.
+                        // get their push time reset when the session's submitAll succeeds.
                         if (config.getPushConfig().getDataFlag() == 1) {
                             uploadSender.uploadCached(uploadCache);
                         }
 
-                        if (uploadCache.isReadyToFlush()) {
+                        if (uploadCache.submitAll()) {
                             trackStore.resetPushTime(config.getEntryIndex());
                         }
                     }

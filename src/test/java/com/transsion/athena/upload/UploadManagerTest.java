@@ -128,7 +128,7 @@ public class UploadManagerTest {
     public void aSessionWithoutATrackSendsTheDeviceInfo() throws Exception {
         start("{\"10350001\":{\"cv\":0,\"ur\":100,\"iw\":0,\"ct\":1}}");
         EventSession session = new EventSession(new DefaultUploader(app));
-        session.setEventType(10350001);
+        session.setTid(10350001);
         new RecordBuilder().submitTrack(session, null);
         assertTrue(cacheFile(10350001).exists());
     }

@@ -23,7 +23,7 @@ public abstract class BaseUploader implements CacheManager.UploadCallback, Uploa
     }
 
     @Override
-    public boolean submitAll(int flag) {
+    public boolean submitAll(int tid) {
         Config.getReporter().report(0, 104, "submitRecorder");
         boolean result = true;
         // Tries streams 0 and 1. "&=" does not short-circuit, so stream 1 is still tried after
@@ -32,16 +32,16 @@ public abstract class BaseUploader implements CacheManager.UploadCallback, Uploa
         for (int stream = 0; stream < 2; stream++) {
             // Checked again on each pass, so if the value drops to 0 after stream 0, stream 1 is
             // skipped.
-            if (getUploadInterval() > 0) {
-                result &= submitRecords(flag, stream);
+            if (getCacheSize() > 0) {
+                result &= submitRecords(tid, stream);
             }
         }
         return result;
     }
 
-    protected abstract long getUploadInterval();
+    protected abstract long getCacheSize();
 
-    protected abstract boolean submitRecords(int flag, int stream);
+    protected abstract boolean submitRecords(int tid, int stream);
 
     @Override
     public boolean shouldUpload(String tid, int lineNumber) {

@@ -19,14 +19,14 @@ public class DefaultUploader extends BaseUploader {
     }
 
     @Override
-    public boolean isUploadAllowed(String tid, int flag, int stream) {
-        return CacheManager.appendData(stream != 0, flag, tid);
+    public boolean appendData(String data, int tid, int stream) {
+        return CacheManager.appendData(stream != 0, tid, data);
     }
 
     @Override
-    protected boolean submitRecords(int flag, int stream) {
+    protected boolean submitRecords(int tid, int stream) {
         NetUtils.logger.debug("submitRecords streamFlag:" + stream);
-        return CacheManager.uploadFiles(flag, stream != 0, this);
+        return CacheManager.uploadFiles(tid, stream != 0, this);
     }
 
     /**
@@ -34,12 +34,12 @@ public class DefaultUploader extends BaseUploader {
      * returns the cache size.
      */
     @Override
-    protected long getUploadInterval() {
+    protected long getCacheSize() {
         return CacheManager.getCacheSize();
     }
 
     @Override
-    public void onUploaded(String pathname, boolean isSuccess) {
-        NetUtils.logger.debug("upload " + "tid:" + pathname + " result is " + isSuccess);
+    public void onUploaded(String tid, boolean isSuccess) {
+        NetUtils.logger.debug("upload " + "tid:" + tid + " result is " + isSuccess);
     }
 }

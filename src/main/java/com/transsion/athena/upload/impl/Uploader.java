@@ -5,8 +5,8 @@ public interface Uploader {
     /**
      * In BaseUploader, returns false if any attempted stream submission failed.
      */
-    boolean submitAll(int flag);
+    boolean submitAll(int tid);
 
-    boolean isUploadAllowed(String tid, int flag, int stream);
+    boolean appendData(String data, int tid, int stream);
 
 }
