@@ -43,10 +43,10 @@ public final class HostSettings {
         Config.uploadPath = settings.get("uploadPath").getAsString();
         Config.dataPath = settings.get("dataPath").getAsString();
         Config.errorPath = settings.get("errorPath").getAsString();
-        Config.buffer = settings.get("buffer").getAsString().getBytes(StandardCharsets.UTF_8);
-        Config.pendingData = new ArrayList<>();
+        Config.fileKey = settings.get("buffer").getAsString().getBytes(StandardCharsets.UTF_8);
+        Config.keyPool = new ArrayList<>();
         for (JsonElement key : settings.getAsJsonArray("pendingData")) {
-            Config.pendingData.add(key.getAsString().getBytes(StandardCharsets.UTF_8));
+            Config.keyPool.add(key.getAsString().getBytes(StandardCharsets.UTF_8));
         }
         Analytics.setDebugEnabled(settings.get("testMode").getAsBoolean());
     }

@@ -46,7 +46,7 @@ public class CacheFile {
             //当前位置为0
             locByteBuffer.putInt(0, 0);
             //key的位置
-            locByteBuffer.putInt(4, (int) (System.currentTimeMillis() % (GlobalConfig.getInstance().pathBytes.size() > 0 ? GlobalConfig.getInstance().pathBytes.size() : Config.pendingData.size())));
+            locByteBuffer.putInt(4, (int) (System.currentTimeMillis() % (GlobalConfig.getInstance().keyPoolBytes.size() > 0 ? GlobalConfig.getInstance().keyPoolBytes.size() : Config.keyPool.size())));
             //位置存储区
             for (int i = 0; i < 8192; i += 4) {
                 locByteBuffer.putInt((i + 10) * 4, i);
@@ -88,7 +88,7 @@ public class CacheFile {
             raf.seek(0);
             raf.read(locByteBuffer.array(), 0, arrayLength);
             int keyPosition = locByteBuffer.getInt(4);
-            byte[] key = (GlobalConfig.getInstance().pathBytes.size() > 0 ? GlobalConfig.getInstance().pathBytes.get(keyPosition) : Config.pendingData.get(keyPosition));
+            byte[] key = (GlobalConfig.getInstance().keyPoolBytes.size() > 0 ? GlobalConfig.getInstance().keyPoolBytes.get(keyPosition) : Config.keyPool.get(keyPosition));
             byte[] str_byte = new AesCipher(key).encrypt(append);
             int index = locByteBuffer.getInt(0);
             int lastIndex=0;
@@ -140,7 +140,7 @@ public class CacheFile {
             raf.seek(0);
             raf.read(locByteBuffer.array(), 0, arrayLength);
             int raf_index = locByteBuffer.getInt(4);
-            byte[] raf_key = GlobalConfig.getInstance().pathBytes.size() > 0 ? GlobalConfig.getInstance().pathBytes.get(raf_index) : Config.pendingData.get(raf_index);
+            byte[] raf_key = GlobalConfig.getInstance().keyPoolBytes.size() > 0 ? GlobalConfig.getInstance().keyPoolBytes.get(raf_index) : Config.keyPool.get(raf_index);
 
             AesCipher cipher = new AesCipher(raf_key);
 

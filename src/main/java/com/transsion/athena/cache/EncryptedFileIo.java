@@ -39,7 +39,7 @@ public class EncryptedFileIo {
     public static void saveEncrypted(String path, String content) {
         byte[] out;
         try {
-            out = encryptString(Config.buffer,content);
+            out = encryptString(Config.fileKey,content);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -61,7 +61,7 @@ public class EncryptedFileIo {
             byte[] buffer = new byte[inputStream.available()];
             //noinspection ResultOfMethodCallIgnored
             inputStream.read(buffer);
-            deValue = new String(decryptBytes(Config.buffer, buffer));
+            deValue = new String(decryptBytes(Config.fileKey, buffer));
         } catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
         }

@@ -27,8 +27,8 @@ public class Config {
     public static String errorPath;
     private static ArrayList<Integer> enabledIds;
     private static ReportListener reporter;
-    public static ArrayList<byte[]> pendingData;
-    public static byte[] buffer;
+    public static ArrayList<byte[]> keyPool;
+    public static byte[] fileKey;
     public static boolean allowAllIds;
 
     static {

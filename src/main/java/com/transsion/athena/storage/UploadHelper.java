@@ -72,7 +72,7 @@ public class UploadHelper {
             fileOriginal = "";
         } else {
             CacheFile cacheFile = new CacheFile(file.getPath());
-            AesCipher cipher = ConfigManager.getInstance().getDataBlock(tid);
+            AesCipher cipher = ConfigManager.getInstance().getCipher(tid);
             fileOriginal = cacheFile.readAll();
             if (ConfigManager.getInstance().findTidConfig(tid).getEncryption().getLevel() != 0) {
                 fileOriginal = Base64.encodeToString(cipher.encrypt(fileOriginal), Base64.NO_WRAP);

@@ -319,16 +319,16 @@ public class UploadManager {
                 Config.errorPath = json.getString("fc");
 
                 // "w" holds hex text that is stored as raw bytes.
-                Config.buffer = CryptoUtil.hexToBytes(json.getString("w"));
+                Config.fileKey = CryptoUtil.hexToBytes(json.getString("w"));
 
                 JSONArray dataArr = json.getJSONArray("p");
                 // The list is replaced rather than appended to, and only once every earlier key
                 // has parsed.
-                Config.pendingData = new ArrayList<>();
+                Config.keyPool = new ArrayList<>();
                 for (int i = 0; i < dataArr.length(); i++) {
                     // Each entry is stored as its default-charset bytes, one byte array per
                     // string, in array order.
-                    Config.pendingData.add(dataArr.getString(i).getBytes());
+                    Config.keyPool.add(dataArr.getString(i).getBytes());
                 }
             }
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class CacheFileTest {
         ByteBuffer header = ByteBuffer.wrap(bytes);
         assertEquals(3, cache.readCount());
         int firstEnd = header.getInt(40);
-        byte[] key = Config.pendingData.get(header.getInt(4));
+        byte[] key = Config.keyPool.get(header.getInt(4));
         byte[] record = Arrays.copyOfRange(bytes, 40 + 8192 * 4, 40 + 8192 * 4 + firstEnd);
         assertEquals(first, new String(new AesCipher(key).decrypt(record), StandardCharsets.UTF_8));
         assertFalse(new String(bytes, StandardCharsets.ISO_8859_1).contains("flash_torch"));

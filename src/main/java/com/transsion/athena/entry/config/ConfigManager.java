@@ -457,51 +457,51 @@ public class ConfigManager {
 
     /**
      * The tid must already be in tfgList; otherwise findTidConfig returns null and this throws
-     * NullPointerException. The next getDataBlock then picks a new index.
+     * NullPointerException. The next getCipher then picks a new index.
      */
     public void resetPassword(int tid) {
         EntryInfo entry = findTidConfig(tid);
         entry.setPasswordIndex(-1);
-        entry.setKeyStore(null);
+        entry.setCipher(null);
         NetUtils.logger.debug("Reset password of tid " + tid);
         save();
     }
 
     /**
      * The cipher is cached on the entry. With index -1, a new index is the current time modulo the
-     * pool size, using GlobalConfig.pathBytes when it is non-empty and Config.pendingData
+     * pool size, using GlobalConfig.keyPoolBytes when it is non-empty and Config.keyPool
      * otherwise. Example: time 1003 with 4 entries gives index 3.
      */
-    public AesCipher getDataBlock(int tid) {
+    public AesCipher getCipher(int tid) {
         EntryInfo config = getOrCreateConfig(tid);
-        if (config.getKeyStore() == null) {
+        if (config.getCipher() == null) {
             if (config.getPasswordIndex() == -1) {
-                byte[] pendingDecrypt;
-                if (GlobalConfig.getInstance().pathBytes.size() > 0) {
-                    config.setPasswordIndex((int) (System.currentTimeMillis() % GlobalConfig.getInstance().pathBytes.size()));
+                byte[] key;
+                if (GlobalConfig.getInstance().keyPoolBytes.size() > 0) {
+                    config.setPasswordIndex((int) (System.currentTimeMillis() % GlobalConfig.getInstance().keyPoolBytes.size()));
                 } else {
-                    config.setPasswordIndex((int) (System.currentTimeMillis() % Config.pendingData.size()));
+                    config.setPasswordIndex((int) (System.currentTimeMillis() % Config.keyPool.size()));
                 }
                 // The index is saved before the cipher is built, so the same pool entry is used
                 // after a restart.
                 save();
-                if (GlobalConfig.getInstance().pathBytes.size() > 0) {
-                    pendingDecrypt = GlobalConfig.getInstance().pathBytes.get(config.getPasswordIndex());
+                if (GlobalConfig.getInstance().keyPoolBytes.size() > 0) {
+                    key = GlobalConfig.getInstance().keyPoolBytes.get(config.getPasswordIndex());
                 } else {
-                    pendingDecrypt = Config.pendingData.get(config.getPasswordIndex());
+                    key = Config.keyPool.get(config.getPasswordIndex());
                 }
-                config.setKeyStore(new AesCipher(pendingDecrypt));
-            } else if (config.getKeyStore() == null) {
+                config.setCipher(new AesCipher(key));
+            } else if (config.getCipher() == null) {
                 // A stored index rebuilds the cipher from the same pool entry.
-                byte[] pendingDecrypt;
-                if (GlobalConfig.getInstance().pathBytes.size() > 0) {
-                    pendingDecrypt = GlobalConfig.getInstance().pathBytes.get(config.getPasswordIndex());
+                byte[] key;
+                if (GlobalConfig.getInstance().keyPoolBytes.size() > 0) {
+                    key = GlobalConfig.getInstance().keyPoolBytes.get(config.getPasswordIndex());
                 } else {
-                    pendingDecrypt = Config.pendingData.get(config.getPasswordIndex());
+                    key = Config.keyPool.get(config.getPasswordIndex());
                 }
-                config.setKeyStore(new AesCipher(pendingDecrypt));
+                config.setCipher(new AesCipher(key));
             }
         }
-        return config.getKeyStore();
+        return config.getCipher();
     }
 }

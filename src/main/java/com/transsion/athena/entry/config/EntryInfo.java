@@ -16,9 +16,9 @@ public class EntryInfo {
         private int passwordIndex = -1;
 
         /**
-         * Null until setKeyStore is called.
+         * Null until setCipher is called.
          */
-        private AesCipher keyStore;
+        private AesCipher cipher;
 
         /**
          * How uploads of this entry are encrypted: always level 0 (plain), as nothing sets another.
@@ -58,12 +58,12 @@ public class EntryInfo {
             return pushConfig;
         }
 
-        public void setKeyStore(AesCipher keyStore) {
-            this.keyStore = keyStore;
+        public void setCipher(AesCipher cipher) {
+            this.cipher = cipher;
         }
 
-        public AesCipher getKeyStore() {
-            return keyStore;
+        public AesCipher getCipher() {
+            return cipher;
         }
 
         public Encryption getEncryption() {

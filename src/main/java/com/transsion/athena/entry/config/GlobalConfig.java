@@ -43,9 +43,9 @@ public class GlobalConfig {
 
     private static GlobalConfig instance;
 
-    public List<String> paths = new ArrayList<>();
+    public List<String> keyPool = new ArrayList<>();
 
-    public List<byte[]> pathBytes = new ArrayList<>();
+    public List<byte[]> keyPoolBytes = new ArrayList<>();
 
     private GlobalConfig() {
 
@@ -67,11 +67,11 @@ public class GlobalConfig {
                  try {
                      instance = new GlobalConfig();
                      instance.parseJson(content);
-                     // Rebuilt from paths so both lists stay index-aligned, one byte array per
-                     // path string.
-                     instance.pathBytes.clear();
-                     for (int i = 0; i < instance.paths.size(); i++) {
-                         instance.pathBytes.add( instance.paths.get(i).getBytes());
+                     // Rebuilt from keyPool so both lists stay index-aligned, one byte array per
+                     // key string.
+                     instance.keyPoolBytes.clear();
+                     for (int i = 0; i < instance.keyPool.size(); i++) {
+                         instance.keyPoolBytes.add( instance.keyPool.get(i).getBytes());
                      }
                 } catch (Exception e) {
                      NetUtils.logger.error(android.util.Log.getStackTraceString(e));
@@ -212,8 +212,8 @@ public class GlobalConfig {
             jsonObject.put("dd", disableFlag);
             jsonObject.put("dr", deviceReported);
             JSONArray jsonArray = new JSONArray();
-            for (String path : paths ) {
-                jsonArray.put(path);
+            for (String key : keyPool ) {
+                jsonArray.put(key);
             }
             jsonObject.put("p", jsonArray);
             json = jsonObject.toString();
@@ -240,14 +240,14 @@ public class GlobalConfig {
                 setFlushTime(jsonObject.getLong("ft"));
                 setDisableFlag(jsonObject.getBoolean("dd"));
                 deviceReported = jsonObject.optBoolean("dr");
-                // Without "p" the current paths are kept. With "p", both lists are replaced.
+                // Without "p" the current keys are kept. With "p", both lists are replaced.
                 if (jsonObject.has("p")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("p");
-                    paths.clear();
-                    pathBytes.clear();
+                    keyPool.clear();
+                    keyPoolBytes.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        paths.add(jsonArray.getString(i));
-                        pathBytes.add(jsonArray.getString(i).getBytes());
+                        keyPool.add(jsonArray.getString(i));
+                        keyPoolBytes.add(jsonArray.getString(i).getBytes());
                     }
                 }
                 // Saved again: the setters above saved before "dr" and "p" were read.
@@ -271,11 +271,11 @@ public class GlobalConfig {
                 setRunOnce(jsonObject.getInt("once") == 1);
                 if (jsonObject.has("p")) {
                     JSONArray jsonArray = jsonObject.getJSONArray("p");
-                    paths.clear();
-                    pathBytes.clear();
+                    keyPool.clear();
+                    keyPoolBytes.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        paths.add(jsonArray.getString(i));
-                        pathBytes.add(jsonArray.getString(i).getBytes());
+                        keyPool.add(jsonArray.getString(i));
+                        keyPoolBytes.add(jsonArray.getString(i).getBytes());
                     }
                 }
 

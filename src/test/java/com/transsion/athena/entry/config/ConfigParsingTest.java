@@ -89,10 +89,10 @@ public class ConfigParsingTest {
         global = GlobalConfig.getInstance();
         assertEquals(2, global.getPushStatus());
         assertTrue(!global.isRunOnce() && global.getThreshold() == 150 * 1024L);
-        assertArrayEquals("ServerPoolKey001".getBytes(), global.pathBytes.get(0));
+        assertArrayEquals("ServerPoolKey001".getBytes(), global.keyPoolBytes.get(0));
 
         // and the key pool is still there at the start after that
         ReflectionHelpers.setStaticField(GlobalConfig.class, "instance", null);
-        assertArrayEquals("ServerPoolKey001".getBytes(), GlobalConfig.getInstance().pathBytes.get(0));
+        assertArrayEquals("ServerPoolKey001".getBytes(), GlobalConfig.getInstance().keyPoolBytes.get(0));
     }
 }
