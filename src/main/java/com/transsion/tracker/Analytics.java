@@ -197,9 +197,9 @@ public class Analytics {
      */
     public static void changeSession(int appId, Bundle extras) {
         if (Config.isIdAllowed(appId)) {
-            String s = com.transsion.athena.cache2.NetUtils.generateUuid();
-            Config.setSessionId(s);
-            NetUtils.logger.log("new session is " + s);
+            String sessionId = com.transsion.athena.cache2.NetUtils.generateUuid();
+            Config.setSessionId(sessionId);
+            NetUtils.logger.log("new session is " + sessionId);
             NetUtils.logger.log("changeSession:" + Config.getSessionInterval());
             EventParamsBuilder eventParams = new EventParamsBuilder(extras);
             (Analytics.getInstance(appId)).track("session", eventParams, appId);
@@ -209,11 +209,11 @@ public class Analytics {
     }
 
     /**
-     * Turning this off clears cached data. flushIfNeeded and reportDeviceInfo also stop while it
+     * Turning this off clears cached data. fetchConfigsIfNeeded and reportDeviceInfo also stop while it
      * is false.
      */
-    public static void setAllowAllIds(boolean bool) {
-        Config.allowAllIds = bool;
+    public static void setAllowAllIds(boolean allowed) {
+        Config.allowAllIds = allowed;
         if (!Config.allowAllIds) {
             CacheManager.clearCache();
         }

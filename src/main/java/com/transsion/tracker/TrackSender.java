@@ -23,15 +23,15 @@ class TrackSender {
         }
     }
 
-    public void send(String eventCode, JSONObject parameters, int tid) {
+    public void send(String eventName, JSONObject parameters, int tid) {
         if (worker != null) {
             Track track = new Track();
-            track.setEventName(eventCode);
+            track.setEventName(eventName);
             try {
                 // Changes the caller's object in place. Caller keys "ts" and "event" are
                 // overwritten.
                 parameters.put("ts", System.currentTimeMillis());
-                parameters.put("event", eventCode);
+                parameters.put("event", eventName);
                 // Listed tids are sent without a session code.
                 if (!Config.isIdListed(tid)) {
                     parameters.put("scode", Config.getSessionId());

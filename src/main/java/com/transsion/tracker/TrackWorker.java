@@ -33,13 +33,13 @@ class TrackWorker implements Handler.Callback {
 
     private Handler handler;
 
-    private com.transsion.athena.upload.UploadManager cache;
+    private com.transsion.athena.upload.UploadManager uploadManager;
 
     private boolean handling = false;
 
     private int retryDelay = 1000;
 
-    private volatile boolean flushing = false;
+    private volatile boolean fetchingConfigs = false;
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -62,14 +62,14 @@ class TrackWorker implements Handler.Callback {
     }
 
     private TrackWorker() {
-        HandlerThread mHandlerThread = new HandlerThread("Athena Worker");
-        mHandlerThread.start();
-        this.handler = new Handler(mHandlerThread.getLooper(), this);
+        HandlerThread handlerThread = new HandlerThread("Athena Worker");
+        handlerThread.start();
+        this.handler = new Handler(handlerThread.getLooper(), this);
         // Holds the executor until the upload manager has been created
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                while (cache == null) {
+                while (uploadManager == null) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -78,8 +78,8 @@ class TrackWorker implements Handler.Callback {
                 }
             }
         });
-        initCache();
-        flushIfNeeded();
+        initUploadManager();
+        fetchConfigsIfNeeded();
         // Ends with a separator because file names are appended directly.
         cacheDir = AppContext.getContext().getFilesDir() + File.separator + "cache" + File.separator;
         File file = new File(cacheDir);
@@ -140,13 +140,13 @@ class TrackWorker implements Handler.Callback {
      */
     private void scheduleFlush(int tid) {
         if (retryDelay > 0) {
-            handler.removeMessages(298, cache.getTrackRecord(tid));
+            handler.removeMessages(298, uploadManager.getTrackRecord(tid));
             Message msg = handler.obtainMessage();
             msg.what = 298;
-            msg.obj = cache.getTrackRecord(tid);
+            msg.obj = uploadManager.getTrackRecord(tid);
             handler.sendMessageDelayed(msg, retryDelay);
         } else {
-            cache.uploadByTid(tid);
+            uploadManager.uploadByTid(tid);
         }
     }
 
@@ -173,14 +173,14 @@ class TrackWorker implements Handler.Callback {
         handling = true;
         switch (message.what) {
             case 302:
-                flushIfNeeded();
+                fetchConfigsIfNeeded();
                 recordTrack((Track) message.obj);
                 break;
             case 301:
                 uploadTrack((Track) message.obj);
                 break;
             case 298:
-                cache.uploadByTid(-1);
+                uploadManager.uploadByTid(-1);
                 break;
             case 299:
                 // Each file is deleted after reading, including unreadable ones, so a bad file is
@@ -209,8 +209,8 @@ class TrackWorker implements Handler.Callback {
                 }
                 break;
             case 300:
-                cache.uploadByTid(-1);
-                flushIfNeeded();
+                uploadManager.uploadByTid(-1);
+                fetchConfigsIfNeeded();
                 break;
         }
         handling = false;
@@ -221,42 +221,42 @@ class TrackWorker implements Handler.Callback {
     private void uploadTrack(Track track) {
         NetUtils.logger.log("----Count = " + trackCount++);
         Config.getReporter().report(track.getTid(), 102, "tid:" + track.getTid());
-        cache.saveTrack(track);
+        uploadManager.saveTrack(track);
         // Tracks with flag -1 are saved without scheduling a flush.
         if (track.getFlag() != -1) {
             scheduleFlush(track.getTid());
         }
     }
 
-    private void initCache() {
-        cache = new com.transsion.athena.upload.UploadManager();
+    private void initUploadManager() {
+        uploadManager = new com.transsion.athena.upload.UploadManager();
     }
 
     /**
      * Fetches push configs when config state is 1 or 2 or a registered code has no app config.
-     * flushing stops duplicate fetches while one is queued or running.
+     * fetchingConfigs stops duplicate fetches while one is queued or running.
      */
-    private void flushIfNeeded() {
+    private void fetchConfigsIfNeeded() {
 
         if (!Config.allowAllIds) {
             return;
         }
 
-        int pushCount = GlobalConfig.getInstance().getPushStatus();
+        int pushStatus = GlobalConfig.getInstance().getPushStatus();
 
-        boolean shouldFlush = pushCount == 1 || pushCount == 2;
+        boolean shouldFetch = pushStatus == 1 || pushStatus == 2;
         for (Integer code : CodePrefixSet.getCodes()) {
             if (ConfigManager.getInstance().findByTidPrefix(code) == null) {
-                shouldFlush = true;
+                shouldFetch = true;
             }
         }
-        if (shouldFlush && !flushing) {
-            flushing = true;
+        if (shouldFetch && !fetchingConfigs) {
+            fetchingConfigs = true;
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    cache.fetchPushConfigs();
-                    flushing = false;
+                    uploadManager.fetchPushConfigs();
+                    fetchingConfigs = false;
                 }
             });
         }
