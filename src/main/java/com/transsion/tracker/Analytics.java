@@ -48,7 +48,7 @@ public class Analytics {
      */
     public static void init(Context context, String appKey, int code, boolean debug) {
         initSdk(context, appKey, debug);
-        Config.setSessionId(com.transsion.athena.cache2.NetUtils.generateUuid());
+        Config.setSessionId(NetUtils.generateUuid());
         Analytics.getInstance(code);
     }
 
@@ -98,7 +98,7 @@ public class Analytics {
                         public void run() {
                             reportDeviceInfo();
                         }
-                    }, (long) (8 * 1000));
+                    }, 8 * 1000);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class Analytics {
 
         Context context = AppContext.getContext();
 
-        if (!com.transsion.athena.cache2.NetUtils.hasAnyNetwork(context)) {
+        if (!NetUtils.hasAnyNetwork(context)) {
             // Never execute flush event while the network is unavailable
             return;
         }
@@ -197,12 +197,11 @@ public class Analytics {
      */
     public static void changeSession(int appId, Bundle extras) {
         if (Config.isIdAllowed(appId)) {
-            String sessionId = com.transsion.athena.cache2.NetUtils.generateUuid();
+            String sessionId = NetUtils.generateUuid();
             Config.setSessionId(sessionId);
             NetUtils.logger.log("new session is " + sessionId);
             NetUtils.logger.log("changeSession:" + Config.getSessionInterval());
-            EventParamsBuilder eventParams = new EventParamsBuilder(extras);
-            (Analytics.getInstance(appId)).track("session", eventParams, appId);
+            Analytics.getInstance(appId).track("session", new EventParamsBuilder(extras), appId);
             Config.setChannelId(appId);
             Config.setExtras(extras);
         }

@@ -15,7 +15,7 @@ class NetworkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NetUtils.logger.log("Athena service receive net state change.");
         // Reacts only when some network is available; loss of connectivity is ignored.
-        if (com.transsion.athena.cache2.NetUtils.hasAnyNetwork(context)) {
+        if (NetUtils.hasAnyNetwork(context)) {
             Analytics.onNetworkChanged();
         }
     }
