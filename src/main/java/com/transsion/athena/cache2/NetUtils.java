@@ -151,7 +151,7 @@ public class NetUtils {
             int responseCode = connection.getResponseCode();
             NetUtils.logger.debug("url:" + url + " code:" + responseCode + " Post Data:" + data);
             Config.getReporter().report(0, 161, "url:" + url + " code:" + responseCode);
-            if(responseCode == 200) {
+            if(responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream input = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input, "UTF-8"));
                 while(true) {
@@ -199,9 +199,8 @@ public class NetUtils {
      */
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager manager;
-        boolean notConnected = false;
         try {
-            manager = (ConnectivityManager)context.getSystemService("connectivity");
+            manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
         catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
@@ -209,13 +208,12 @@ public class NetUtils {
         }
 
         if(manager == null) {
-            return notConnected;
+            return false;
         }
 
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        NetworkInfo wifiInfo = manager.getNetworkInfo(1);
+        NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if(wifiInfo == null) {
-            return notConnected;
+            return false;
         }
 
         return wifiInfo.isConnected();
@@ -226,54 +224,47 @@ public class NetUtils {
      * below API 21, count as connected.
      */
     public static boolean hasAnyNetwork(Context context) {
-        boolean result;
-        // getAllNetworks needs API 21, so older devices query the wifi (1) and mobile (0) types
+        // getAllNetworks needs API 21, so older devices query the wifi and mobile types
         // one at a time.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             NetUtils.logger.debug("API level \u5C0F\u4E8E21");
             try {
-                ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+                ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if(manager != null) {
-                    NetworkInfo wifiInfo = manager.getNetworkInfo(1);
-                    NetworkInfo mobileInfo = manager.getNetworkInfo(0);
+                    NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     if(wifiInfo != null && mobileInfo != null && wifiInfo.isConnected() && mobileInfo.isConnected()) {
                         NetUtils.logger.debug("WIFI\u5DF2\u8FDE\u63A5,\u79FB\u52A8\u6570\u636E\u5DF2\u8FDE\u63A5");
-                        result = true;
-                        return result;
+                        return true;
                     }
 
                     if(wifiInfo != null && wifiInfo.isConnected() && (mobileInfo == null || !mobileInfo.isConnected())) {
                         NetUtils.logger.debug("WIFI\u5DF2\u8FDE\u63A5,\u79FB\u52A8\u6570\u636E\u5DF2\u65AD\u5F00");
-                        result = true;
-                        return result;
+                        return true;
                     }
 
                     if((wifiInfo == null || !wifiInfo.isConnected()) &&
                             (mobileInfo == null || !mobileInfo.isConnected())) {
                         NetUtils.logger.debug("WIFI\u5DF2\u65AD\u5F00,\u79FB\u52A8\u6570\u636E\u5DF2\u65AD\u5F00");
-                        result = false;
-                        return result;
+                        return false;
                     }
 
                     NetUtils.logger.debug("WIFI\u5DF2\u65AD\u5F00,\u79FB\u52A8\u6570\u636E\u5DF2\u8FDE\u63A5");
-                    result = true;
-                    return result;
+                    return true;
                 }
 
-                result = true;
-                return result;
+                return true;
             }
             catch (Exception e) {
                 NetUtils.logger.error(Log.getStackTraceString(e));
-                result = true;
-                return result;
+                return true;
             }
         }
 
         // Here a missing manager or network list returns false, unlike the older branch.
         NetUtils.logger.debug("API level \u5927\u4E8E21");
         try {
-            ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = null;
             if(manager != null) {
                 networks = manager.getAllNetworks();
@@ -288,15 +279,15 @@ public class NetUtils {
                 while(index < count) {
                     NetworkInfo info = manager.getNetworkInfo(networks[index]);
                     if(info != null) {
-                        if(info.getType() == 0 && !info.isConnected()) {
+                        if(info.getType() == ConnectivityManager.TYPE_MOBILE && !info.isConnected()) {
                             ++state;
                         }
 
-                        if(info.getType() == 0 && (info.isConnected())) {
+                        if(info.getType() == ConnectivityManager.TYPE_MOBILE && (info.isConnected())) {
                             state += 2;
                         }
 
-                        if(info.getType() == 1) {
+                        if(info.getType() == ConnectivityManager.TYPE_WIFI) {
                             state += 4;
                         }
                     }
@@ -308,40 +299,33 @@ public class NetUtils {
                     case 0:
                     case 1: {
                         NetUtils.logger.debug("WIFI\u5DF2\u65AD\u5F00,\u79FB\u52A8\u6570\u636E\u5DF2\u65AD\u5F00");
-                        result = false;
-                        return result;
+                        return false;
                     }
                     case 2: {
                         NetUtils.logger.debug("WIFI\u5DF2\u65AD\u5F00,\u79FB\u52A8\u6570\u636E\u5DF2\u8FDE\u63A5");
-                        result = true;
-                        return result;
+                        return true;
                     }
                     case 4: {
                         NetUtils.logger.debug("WIFI\u5DF2\u8FDE\u63A5,\u79FB\u52A8\u6570\u636E\u5DF2\u65AD\u5F00");
-                        result = true;
-                        return result;
+                        return true;
                     }
                     case 5: {
                         NetUtils.logger.debug("WIFI\u5DF2\u8FDE\u63A5,\u79FB\u52A8\u6570\u636E\u5DF2\u8FDE\u63A5");
-                        result = true;
-                        return result;
+                        return true;
                     }
                 }
 
                 // Any sum not listed above, such as wifi plus connected mobile (6), counts as
                 // connected.
-                result = true;
-                return result;
+                return true;
             }
 
-            result = false;
-            return result;
+            return false;
         }
         catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
         }
 
-        result = true;
-        return result;
+        return true;
     }
 }
