@@ -37,11 +37,11 @@ public class AesCipher {
         return result;
     }
 
-    public byte[] decrypt(byte[] cleartext) {
+    public byte[] decrypt(byte[] encrypted) {
         byte[] result = null;
         if (decryptCipher != null) {
             try {
-                result = decryptCipher.doFinal(cleartext);
+                result = decryptCipher.doFinal(encrypted);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,8 +19,8 @@ import com.transsion.athena.entry.config.GlobalConfig;
 public class CacheFile {
     private File file;
 
-    public CacheFile(String cash_path) {
-        file = new File(cash_path);
+    public CacheFile(String path) {
+        file = new File(path);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -72,7 +72,7 @@ public class CacheFile {
         }
     }
 
-    public void append(String append) {
+    public void append(String record) {
         FileLock fLock = null;
         FileChannel fc = null;
         RandomAccessFile raf = null;
@@ -89,7 +89,7 @@ public class CacheFile {
             raf.read(locByteBuffer.array(), 0, arrayLength);
             int keyPosition = locByteBuffer.getInt(4);
             byte[] key = (GlobalConfig.getInstance().keyPoolBytes.size() > 0 ? GlobalConfig.getInstance().keyPoolBytes.get(keyPosition) : Config.keyPool.get(keyPosition));
-            byte[] str_byte = new AesCipher(key).encrypt(append);
+            byte[] encrypted = new AesCipher(key).encrypt(record);
             int index = locByteBuffer.getInt(0);
             int lastIndex=0;
             if (index > 0) {
@@ -98,11 +98,11 @@ public class CacheFile {
             //当前位置+1
             locByteBuffer.putInt(0, index + 1);
             //当前位置写入总长度
-            locByteBuffer.putInt((index + 10) * 4, lastIndex + str_byte.length);
+            locByteBuffer.putInt((index + 10) * 4, lastIndex + encrypted.length);
             raf.seek(0);
             raf.write(locByteBuffer.array());
             raf.seek(arrayLength + lastIndex);
-            raf.write(str_byte, 0, str_byte.length);
+            raf.write(encrypted, 0, encrypted.length);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,10 +139,10 @@ public class CacheFile {
             ByteBuffer locByteBuffer = ByteBuffer.allocate(arrayLength);
             raf.seek(0);
             raf.read(locByteBuffer.array(), 0, arrayLength);
-            int raf_index = locByteBuffer.getInt(4);
-            byte[] raf_key = GlobalConfig.getInstance().keyPoolBytes.size() > 0 ? GlobalConfig.getInstance().keyPoolBytes.get(raf_index) : Config.keyPool.get(raf_index);
+            int keyIndex = locByteBuffer.getInt(4);
+            byte[] key = GlobalConfig.getInstance().keyPoolBytes.size() > 0 ? GlobalConfig.getInstance().keyPoolBytes.get(keyIndex) : Config.keyPool.get(keyIndex);
 
-            AesCipher cipher = new AesCipher(raf_key);
+            AesCipher cipher = new AesCipher(key);
 
             for (int i = 0; i < locByteBuffer.getInt(0); i++) {
                 byte[] byteArray;
@@ -155,10 +155,9 @@ public class CacheFile {
                     byteArray = new byte[count];
                     raf.read(byteArray, 0, count);
                 }
-                byte[] decrypt_byte = cipher.decrypt(byteArray);
-                String str = new String(decrypt_byte);
-                if (isValidEvent(str)) {
-                    stringBuilder.append(str).append("\n");
+                String record = new String(cipher.decrypt(byteArray));
+                if (isValidEvent(record)) {
+                    stringBuilder.append(record).append("\n");
                 }
             }
         } catch (Exception e) {

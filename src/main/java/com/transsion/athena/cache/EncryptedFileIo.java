@@ -37,35 +37,35 @@ public class EncryptedFileIo {
         return decryptCipher.doFinal(bytes);
     }
     public static void saveEncrypted(String path, String content) {
-        byte[] out;
+        byte[] encrypted;
         try {
-            out = encryptString(Config.fileKey,content);
+            encrypted = encryptString(Config.fileKey,content);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
         NetUtils.logger.debug("bufferSave " + path);
         try (FileOutputStream outputStream = new FileOutputStream(path)) {
-            outputStream.write(out);
+            outputStream.write(encrypted);
         } catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
         }
     }
 
     public static String loadEncrypted(File file ) {
-        String deValue = "";
+        String content = "";
         if (!file.exists()) {
-            return deValue;
+            return content;
         }
         try (FileInputStream inputStream = new FileInputStream(file)) {
             byte[] buffer = new byte[inputStream.available()];
             //noinspection ResultOfMethodCallIgnored
             inputStream.read(buffer);
-            deValue = new String(decryptBytes(Config.fileKey, buffer));
+            content = new String(decryptBytes(Config.fileKey, buffer));
         } catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
         }
-        return deValue;
+        return content;
     }
 
 }
