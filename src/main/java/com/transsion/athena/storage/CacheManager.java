@@ -54,23 +54,23 @@ public class CacheManager {
         if (size > sizeLimit) {
             UploadHelper.trimFiles(getCacheDir(), size - sizeLimit);
         }
-        String fileName = isFixed ? "f_" : "r_";
-        return UploadHelper.appendBuffer(getCacheDir() + File.separator + findFileName(fileName, tid + ""), tid, data);
+        String prefix = isFixed ? "f_" : "r_";
+        return UploadHelper.appendBuffer(getCacheDir() + File.separator + findFileName(prefix, tid + ""), tid, data);
     }
 
     /**
      * Names have the form prefix + tid + one or more '-'. A tid of one character always maps to a
      * single file name.
      */
-    private synchronized static String findFileName(String name, String tid) {
+    private synchronized static String findFileName(String prefix, String tid) {
         File[] files = new File(getCacheDir()).listFiles();
-        String result = name + tid + "-";
+        String result = prefix + tid + "-";
         if (tid.length() < 2) {
             return result;
         }
         for (File file : files) {
             String fileName = file.getName();
-            if (fileName.startsWith(name + tid + "-")) {
+            if (fileName.startsWith(prefix + tid + "-")) {
                 if (file.length() < 921600L && !new CacheFile(file.getPath()).isFull()) {
                     return fileName;
                 }
@@ -106,8 +106,8 @@ public class CacheManager {
                 long size = file.length();
                 // For "r_1234--" this gives "1234". A name with no '-' throws, which ends the
                 // whole loop through the catch and returns false.
-                String fileS = fileName.substring(2, fileName.indexOf('-'));
-                curTid = Integer.parseInt(fileS);
+                String tidText = fileName.substring(2, fileName.indexOf('-'));
+                curTid = Integer.parseInt(tidText);
                 //再次验证tid
                 if (curTid != tid) {
                     continue;
@@ -129,24 +129,23 @@ public class CacheManager {
                     }
                 } else if (size < 1843200L) {
                     int count = UploadHelper.countLines(file);
-                    if (callback != null && !callback.shouldUpload(fileS, count)) {
+                    if (callback != null && !callback.shouldUpload(tidText, count)) {
                         // A rejected file is left in place for a later call.
                         continue;
                     }
                     Config.getReporter().report(curTid, 106, "file:" + fileName + " Line:" + count);
-                    File blockFile = file;
-                    String dataStr = UploadHelper.readFileContent(curTid,blockFile);
-                    boolean isUpload = UploadHelper.postData(isFixed, curTid, dataStr, count);
-                    Config.getReporter().report(curTid, 109, "result:" + (isUpload ? "true" : "false"));
-                    if (isUpload) {
+                    String data = UploadHelper.readFileContent(curTid,file);
+                    boolean uploaded = UploadHelper.postData(isFixed, curTid, data, count);
+                    Config.getReporter().report(curTid, 109, "result:" + (uploaded ? "true" : "false"));
+                    if (uploaded) {
                         NetUtils.logger.debug("Upload lines:"+count);
                         Config.getReporter().report(curTid, 111, "success f:" + fileName + " line:" + count);
                         UploadHelper.deleteFile(file);
                     }
                     // Only the last posted file decides the return value.
-                    result = isUpload;
+                    result = uploaded;
                     if (callback != null) {
-                        callback.onUploaded(fileS, isUpload);
+                        callback.onUploaded(tidText, uploaded);
                     }
                 } else {
                     //删除size 无效的文件

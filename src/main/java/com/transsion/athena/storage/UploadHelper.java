@@ -55,11 +55,10 @@ public class UploadHelper {
     private static HashMap<String, String> cacheMap = new HashMap<>();
 
     static synchronized boolean appendBuffer( String fileName, int tid,String content) {
-        boolean result = false;
         NetUtils.logger.debug("bufferAppendSave "+fileName);
         CacheFile cacheFile = new CacheFile(fileName);
         cacheFile.append(content);
-        return result;
+        return false;
     }
 
     /**
@@ -67,18 +66,18 @@ public class UploadHelper {
      * encrypted and Base64-encoded with NO_WRAP, so it has no line breaks.
      */
     public static String readFileContent(int tid,  File file) {
-        String fileOriginal;
+        String content;
         if (!file.exists()) {
-            fileOriginal = "";
+            content = "";
         } else {
             CacheFile cacheFile = new CacheFile(file.getPath());
             AesCipher cipher = ConfigManager.getInstance().getCipher(tid);
-            fileOriginal = cacheFile.readAll();
+            content = cacheFile.readAll();
             if (ConfigManager.getInstance().findTidConfig(tid).getEncryption().getLevel() != 0) {
-                fileOriginal = Base64.encodeToString(cipher.encrypt(fileOriginal), Base64.NO_WRAP);
+                content = Base64.encodeToString(cipher.encrypt(content), Base64.NO_WRAP);
             }
         }
-        return fileOriginal;
+        return content;
     }
 
     public static void clearDir(String dirName) {
@@ -128,59 +127,57 @@ public class UploadHelper {
     }
 
     /**
-     * listFiles sorts the oldest first, so the oldest files go first. Deletion stops once maxSzie
-     * bytes have been freed. For example, with maxSzie 5000 and files of 3000 and 4000 bytes, both
-     * are deleted: 5000 to 2000 to -2000. Files whose first run of digits is 10 or less, or that
+     * listFiles sorts the oldest first, so the oldest files go first. Deletion stops once
+     * bytesToFree bytes have been freed. For example, with bytesToFree 5000 and files of 3000 and
+     * 4000 bytes, both are deleted: 5000 to 2000 to -2000. Files whose first run of digits is 10 or less, or that
      * have no digits, are never trimmed.
      */
-    public static void trimFiles(String path, long maxSzie) {
-        Matcher m;
+    public static void trimFiles(String path, long bytesToFree) {
+        Matcher matcher;
         long tid;
         List<File> files = listFiles(path);
         for (File file : files) {
             if (file.isFile()) {
-                m = numberPattern.matcher(file.getName());
+                matcher = numberPattern.matcher(file.getName());
                 tid = -1;
-                if (m.find()) {
-                    tid = Long.valueOf(m.group());
+                if (matcher.find()) {
+                    tid = Long.valueOf(matcher.group());
                 }
-                if (maxSzie > 0 && tid > 10) {
-                    maxSzie -= file.length();
+                if (bytesToFree > 0 && tid > 10) {
+                    bytesToFree -= file.length();
                     deleteFile(file);
                 }
             }
         }
     }
 
-    public static boolean deleteFile(File sDir) {
+    public static boolean deleteFile(File file) {
         FileLock fileLock = null;
-        FileChannel FC = null;
+        FileChannel channel = null;
         RandomAccessFile raf = null;
-        boolean flag;
+        boolean deleted;
         // Files outside the app's files directory are deleted while holding an exclusive channel
         // lock on them.
-        if (!sDir.getParent().contains(AppContext.getContext().getFilesDir().getPath())) {
-            String path = sDir.getPath();
+        if (!file.getParent().contains(AppContext.getContext().getFilesDir().getPath())) {
             try {
-                raf = new RandomAccessFile(path, "rw");
-                FC = raf.getChannel();
-                fileLock = FC.lock();
-                if (null != sDir) {
+                raf = new RandomAccessFile(file.getPath(), "rw");
+                channel = raf.getChannel();
+                fileLock = channel.lock();
+                if (null != file) {
                     // The file is renamed to a timestamp in the same directory before deletion, so
                     // it no longer matches any tid-based name.
-                    String oldPath = sDir.getParent() + File.separator + System.currentTimeMillis();
-                    File to = new File(oldPath);
+                    File to = new File(file.getParent() + File.separator + System.currentTimeMillis());
                     //重命名文件(夹)
-                    sDir.renameTo(to);
-                    flag = to.delete();
+                    file.renameTo(to);
+                    deleted = to.delete();
                 } else {
-                    flag = false;
+                    deleted = false;
                     fileLock.release();
                 }
             } catch (Exception e) {
                 NetUtils.logger.debug("复制单个文件操作出错");
                 e.printStackTrace();
-                flag = false;
+                deleted = false;
             } finally {
                 if (fileLock != null) {
                     try {
@@ -189,9 +186,9 @@ public class UploadHelper {
                         NetUtils.logger.debug("File to release file lock");
                     }
                 }
-                if (FC != null) {
+                if (channel != null) {
                     try {
-                        FC.close();
+                        channel.close();
                     } catch (IOException e) {
                         NetUtils.logger.debug("File to release file channel");
                     }
@@ -205,17 +202,16 @@ public class UploadHelper {
                 }
             }
         } else {
-            if (null != sDir) {
-                String oldPath = sDir.getParent() + File.separator + System.currentTimeMillis();
-                File to = new File(oldPath);
+            if (null != file) {
+                File to = new File(file.getParent() + File.separator + System.currentTimeMillis());
                 // 重命名文件(夹)
-                sDir.renameTo(to);
-                flag = to.delete();
+                file.renameTo(to);
+                deleted = to.delete();
             } else {
-                flag = false;
+                deleted = false;
             }
         }
-        return flag;
+        return deleted;
     }
 
     /**
@@ -267,87 +263,87 @@ public class UploadHelper {
      * Returns true only for HTTP 200 with a non-empty body whose JSON "code" is 0. optInt also
      * yields 0 when "code" is absent. Any other outcome, including an exception, returns false.
      */
-    public static boolean postData(boolean fixed, int tid, String dataStr, int count) {
-        byte[] sbuf;
-        boolean zipdata = false;
+    public static boolean postData(boolean fixed, int tid, String data, int count) {
+        byte[] body;
+        boolean zip = false;
         try {
-            NetUtils.logger.debug(String.format(Locale.ENGLISH, "post tid: %d data: %s", tid, dataStr));
-            NetUtils.logger.logData(dataStr);
+            NetUtils.logger.debug(String.format(Locale.ENGLISH, "post tid: %d data: %s", tid, data));
+            NetUtils.logger.logData(data);
             NetUtils.logger.debug(Config.getLogUrl());
-            sbuf = dataStr.getBytes();
-            HttpURLConnection urlcon = (HttpURLConnection) new URL(Config.getLogUrl()).openConnection();
-            urlcon.setConnectTimeout(30000);
-            urlcon.setDoOutput(true);
-            urlcon.setUseCaches(false);
-            urlcon.setRequestMethod("POST");
-            urlcon.setInstanceFollowRedirects(true);
+            body = data.getBytes();
+            HttpURLConnection connection = (HttpURLConnection) new URL(Config.getLogUrl()).openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setDoOutput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod("POST");
+            connection.setInstanceFollowRedirects(true);
 
             //根据GlobalConfig的zipThreshlod阈值决定是否需要压缩
-            if (GlobalConfig.getInstance().getThreshold() * 1024L <= sbuf.length) {
-                zipdata = true;
+            if (GlobalConfig.getInstance().getThreshold() * 1024L <= body.length) {
+                zip = true;
             }
             //自适应编码传输，当数据量大时即进行压缩
-            if (zipdata) {
-                urlcon.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            if (zip) {
+                connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
                 NetUtils.logger.debug("Upload zip data");
             } else {
-                urlcon.setRequestProperty("Accept-Encoding", "text/example");
+                connection.setRequestProperty("Accept-Encoding", "text/example");
                 NetUtils.logger.debug("Upload normal data");
             }
             if(fixed){
-                urlcon.setRequestProperty("fixed", "1");
+                connection.setRequestProperty("fixed", "1");
             }else{
-                urlcon.setRequestProperty("fixed", "0");
+                connection.setRequestProperty("fixed", "0");
             }
-            urlcon.setRequestProperty("record-id", tid + "");
-            urlcon.setRequestProperty("count", count + "");
-            urlcon.setRequestProperty("ver", "1.2.17.15");
-            // The hash is taken over dataStr as sent, meaning after any encryption and Base64 step
+            connection.setRequestProperty("record-id", tid + "");
+            connection.setRequestProperty("count", count + "");
+            connection.setRequestProperty("ver", "1.2.17.15");
+            // The hash is taken over data as sent, meaning after any encryption and Base64 step
             // in readFileContent.
-            if(TextUtils.isEmpty(md5(dataStr))){
-                urlcon.setRequestProperty("md5", "error");
+            if(TextUtils.isEmpty(md5(data))){
+                connection.setRequestProperty("md5", "error");
             }else {
-                urlcon.setRequestProperty("md5", md5(dataStr));
+                connection.setRequestProperty("md5", md5(data));
             }
             if(Config.isTestMode()){
             }
             //确定当前加密方式
-            urlcon.setRequestProperty("encrypt-level", ConfigManager.getInstance().findTidConfig(tid).getEncryption().getLevel() + "");
+            connection.setRequestProperty("encrypt-level", ConfigManager.getInstance().findTidConfig(tid).getEncryption().getLevel() + "");
             //确定当前加密的块
-            urlcon.setRequestProperty("encrypt-index", (ConfigManager.getInstance().findTidConfig(tid).getPasswordIndex()+1) + "");
-            urlcon.connect();    //连接上面配置的网络，可以不用显示调用，在下面的getOutputStream中会自动连接
+            connection.setRequestProperty("encrypt-index", (ConfigManager.getInstance().findTidConfig(tid).getPasswordIndex()+1) + "");
+            connection.connect();    //连接上面配置的网络，可以不用显示调用，在下面的getOutputStream中会自动连接
 
-            if (zipdata) {
-                GZIPOutputStream dos = new GZIPOutputStream(urlcon.getOutputStream());
-                dos.write(sbuf);
+            if (zip) {
+                GZIPOutputStream dos = new GZIPOutputStream(connection.getOutputStream());
+                dos.write(body);
                 dos.flush();
                 dos.close();
             } else {
-                DataOutputStream dos = new DataOutputStream(urlcon.getOutputStream());
-                dos.write(sbuf);
+                DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+                dos.write(body);
                 dos.flush();
                 dos.close();
             }
 
             // Each getResponseCode call reuses the same completed response.
-            Config.getReporter().report(tid, 107, "Code:" + urlcon.getResponseCode() + " " + Config.getBaseUrl());
-            if (urlcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String back = readStream(urlcon.getInputStream());
-                if (back == null || TextUtils.isEmpty(back)) {
+            Config.getReporter().report(tid, 107, "Code:" + connection.getResponseCode() + " " + Config.getBaseUrl());
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                String response = readStream(connection.getInputStream());
+                if (response == null || TextUtils.isEmpty(response)) {
                     return false;
                 } else {
-                    NetUtils.logger.debug(tid+" response is:"+back);
-                    JSONObject json = new JSONObject(back);
+                    NetUtils.logger.debug(tid+" response is:"+response);
+                    JSONObject json = new JSONObject(response);
                     if (json.optInt("code") == 0) {
                         NetUtils.logger.debug(String.format(Locale.ENGLISH, "post tid: %s success!", tid));
                         Config.getReporter().report(tid, 108, "success");
                         return true;
                     }else {
-                        NetUtils.logger.debug(back);
+                        NetUtils.logger.debug(response);
                     }
                 }
             } else {
-                NetUtils.logger.debug(String.format(Locale.ENGLISH, "tid: %s response code: %d", tid, urlcon.getResponseCode()));
+                NetUtils.logger.debug(String.format(Locale.ENGLISH, "tid: %s response code: %d", tid, connection.getResponseCode()));
             }
         } catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
@@ -362,12 +358,12 @@ public class UploadHelper {
 
     public static void pingGoogle() {
         try {
-            HttpURLConnection urlcon = (HttpURLConnection) new URL("http://www.google.com").openConnection();
-            urlcon.setConnectTimeout(6000);
-            urlcon.setRequestMethod("GET");
-            urlcon.connect();
-            Config.getReporter().report(0, 166, "google code:" + urlcon.getResponseCode());
-            urlcon.getResponseCode();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://www.google.com").openConnection();
+            connection.setConnectTimeout(6000);
+            connection.setRequestMethod("GET");
+            connection.connect();
+            Config.getReporter().report(0, 166, "google code:" + connection.getResponseCode());
+            connection.getResponseCode();
         } catch (Exception e) {
             NetUtils.logger.error(Log.getStackTraceString(e));
             Config.getReporter().report(0, 166, "google error:" + e.getMessage());
@@ -384,8 +380,8 @@ public class UploadHelper {
             ConnectivityManager connectivity = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivity.getActiveNetworkInfo();
             if (info != null && info.isAvailable() && info.isConnected()) {
-                StringBuilder inputLine = new StringBuilder();
-                String read;
+                StringBuilder response = new StringBuilder();
+                String line;
                 URL url = new URL("http://checkip.amazonaws.com/");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", "Android-device");
@@ -396,13 +392,13 @@ public class UploadHelper {
                 urlConnection.connect();
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    BufferedReader r = new BufferedReader(new InputStreamReader(in));
-                    while ((read = r.readLine()) != null) {
-                        inputLine.append(read);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
                     }
                 }
                 urlConnection.disconnect();
-                netIp = inputLine.toString();
+                netIp = response.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,22 +437,22 @@ public class UploadHelper {
     /**
      * Lines are joined without separators. An IOException yields "".
      */
-    private static String readStream(InputStream com) {
-        String back = "";
+    private static String readStream(InputStream in) {
+        String text = "";
         try {
             String line;
-            StringBuilder stt = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(com));
+            StringBuilder builder = new StringBuilder();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             while ((line = reader.readLine()) != null) {
-                stt.append(line);
+                builder.append(line);
             }
             reader.close();
-            com.close();
-            back = stt.toString();
+            in.close();
+            text = builder.toString();
         } catch (IOException e) {
         }
 
-        return back;
+        return text;
     }
 
     public static int countLines(File file) {
@@ -477,23 +473,23 @@ public class UploadHelper {
      * "", which postData sends as "error".
      */
     public static String md5(String string) {
-        String v = "";
+        String hex = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(string.getBytes("UTF-8"));
-            byte[] encryption = md5.digest();
+            byte[] digest = md5.digest();
             StringBuffer strBuf = new StringBuffer();
-            for (int i = 0; i < encryption.length; i++) {
-                if (Integer.toHexString(0xff & encryption[i]).length() == 1) {
-                    strBuf.append("0").append(Integer.toHexString(0xff & encryption[i]));
+            for (int i = 0; i < digest.length; i++) {
+                if (Integer.toHexString(0xff & digest[i]).length() == 1) {
+                    strBuf.append("0").append(Integer.toHexString(0xff & digest[i]));
                 } else {
-                    strBuf.append(Integer.toHexString(0xff & encryption[i]));
+                    strBuf.append(Integer.toHexString(0xff & digest[i]));
                 }
             }
-            v = strBuf.toString();
+            hex = strBuf.toString();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
         }
-        return v;
+        return hex;
     }
 
     /**
@@ -511,9 +507,9 @@ public class UploadHelper {
                     newFile.setWritable(true, true);
                 }
                 CacheFile oldFile = new CacheFile(oldPath);
-                String fileOldCon = oldFile.readAll();
+                String content = oldFile.readAll();
                 CacheFile newCacheFile = new CacheFile(newPath);
-                newCacheFile.append(fileOldCon);
+                newCacheFile.append(content);
             }
         } catch (Exception e) {
             NetUtils.logger.debug("复制单个文件操作出错");
