@@ -31,25 +31,25 @@ public class UploadManager {
 
     private static final String TAG = UploadManager.class.getName();
 
-    private GlobalConfig configStore;
+    private GlobalConfig globalConfig;
 
-    private ConfigManager trackStore;
+    private ConfigManager configManager;
 
-    private RecordBuilder uploadSender;
+    private RecordBuilder recordBuilder;
 
-    private DefaultUploader dbHelper;
+    private DefaultUploader uploader;
 
-    private EventSession uploadCache;
+    private EventSession session;
 
     public UploadManager() {
         initConfig();
 
-        configStore = GlobalConfig.getInstance();
-        trackStore = ConfigManager.getInstance();
-        uploadSender = new RecordBuilder();
-        dbHelper = new DefaultUploader(AppContext.getContext());
+        globalConfig = GlobalConfig.getInstance();
+        configManager = ConfigManager.getInstance();
+        recordBuilder = new RecordBuilder();
+        uploader = new DefaultUploader(AppContext.getContext());
 
-        uploadCache = new EventSession(dbHelper);
+        session = new EventSession(uploader);
     }
 
     /**
@@ -58,25 +58,25 @@ public class UploadManager {
     public void saveTrack(Track track) {
         // A negative filtered duration marks the track as rejected (flag -1), and it is neither
         // submitted nor recorded. Zero or more lets it through.
-        long time = trackStore.getHashFilteredDuration(track.getTid());
+        long duration = configManager.getHashFilteredDuration(track.getTid());
         // The shared session gets this tid and its stream flag before either branch, so
         // submitTrack and recordTrack both see this track's values.
-        uploadCache.setTid(track.getTid());
-        uploadCache.setStreamFlag(trackStore.getOrCreateConfig(track.getTid()).getPushConfig().getStreamFlag());
-        if (time >= 0) {
+        session.setTid(track.getTid());
+        session.setStreamFlag(configManager.getOrCreateConfig(track.getTid()).getPushConfig().getStreamFlag());
+        if (duration >= 0) {
             String json = track.getJsonData();
             // Payloads that contain none of "&add", "&append" or ":{" get flag 0 and go through
             // submitTrack. Any one of those markers sends the track to recordTrack with flag 1
             // instead. The entry's data flag is kept equal to the track's flag in both cases.
             if (!json.contains("&add") && !json.contains("&append") && !json.contains(":{")) {
                 track.setFlag(0);
-                trackStore.updateDataFlag(track.getTid(), 0);
-                uploadSender.submitTrack(uploadCache, track);
+                configManager.updateDataFlag(track.getTid(), 0);
+                recordBuilder.submitTrack(session, track);
             } else {
                 track.setFlag(1);
-                trackStore.updateDataFlag(track.getTid(), 1);
+                configManager.updateDataFlag(track.getTid(), 1);
                 NetUtils.logger.logInfo("SaveData succeed  tid:" + track.getTid());
-                uploadSender.recordTrack(track);
+                recordBuilder.recordTrack(track);
             }
         } else {
             track.setFlag(-1);
@@ -85,23 +85,23 @@ public class UploadManager {
     }
 
     private boolean checkConfigRequestLimit() {
-        boolean ret = false;
-        GlobalConfig configStore = GlobalConfig.getInstance();
+        boolean allowed = false;
+        GlobalConfig globalConfig = GlobalConfig.getInstance();
         // The window is 24 * 60 * 60 * 1000 = 86,400,000 ms, counted from the last reset. The
         // first call after it expires resets the counter and is allowed without counting.
-        if (System.currentTimeMillis() - configStore.getFlushTime() > 24 * 60 * 60 * 1000) {
-            configStore.setRetryCount(0);
-            configStore.setFlushTime(System.currentTimeMillis());
-            ret = true;
-        } else if (configStore.getRetryCount() > 64) {
+        if (System.currentTimeMillis() - globalConfig.getFlushTime() > 24 * 60 * 60 * 1000) {
+            globalConfig.setRetryCount(0);
+            globalConfig.setFlushTime(System.currentTimeMillis());
+            allowed = true;
+        } else if (globalConfig.getRetryCount() > 64) {
             NetUtils.logger.logInfo("Stop request config, because times is more than 64");
         } else {
-            ret = true;
-            configStore.setRetryCount(configStore.getRetryCount() + 1);
-            NetUtils.logger.logInfo("config request time " + configStore.getRetryCount());
+            allowed = true;
+            globalConfig.setRetryCount(globalConfig.getRetryCount() + 1);
+            NetUtils.logger.logInfo("config request time " + globalConfig.getRetryCount());
         }
 
-        return ret;
+        return allowed;
     }
 
     public void fetchPushConfigs() {
@@ -115,7 +115,7 @@ public class UploadManager {
             cachePushJson(code);
         }
 
-        syncPushData();
+        syncGlobalConfig();
     }
 
     /**
@@ -126,29 +126,29 @@ public class UploadManager {
         if (!NetUtils.hasAnyNetwork(AppContext.getContext())) {
             return;
         }
-        final boolean hasTid = trackStore.collectRecords(new RecordProcessor() {
+        final boolean hasTid = configManager.collectRecords(new RecordProcessor() {
             @Override
             public void process(EntryInfo config) {
                 // 本地配置型数据获取
-                int timeMode = trackStore.getPushStatus(config.getEntryIndex());
-                boolean capReached = trackStore.isCountLimitReached(config.getEntryIndex());
+                int timeMode = configManager.getPushStatus(config.getEntryIndex());
+                boolean capReached = configManager.isCountLimitReached(config.getEntryIndex());
                 if (capReached) {
                     NetUtils.logger.logInfo("Over Cached");
                 }
                 if (timeMode == 1 || capReached) {
                     // The session's tid and stream flag are overwritten for every qualifying entry,
                     // even when it does not match tid.
-                    uploadCache.setTid(config.getEntryIndex());
-                    uploadCache.setStreamFlag(config.getPushConfig().getStreamFlag());
+                    session.setTid(config.getEntryIndex());
+                    session.setStreamFlag(config.getPushConfig().getStreamFlag());
                     if (tid == -1 || tid == config.getEntryIndex()) {
                         // Only entries with upload mode 1 are sent from here. Other modes still
                         // get their push time reset when the session's submitAll succeeds.
                         if (config.getPushConfig().getDataFlag() == 1) {
-                            uploadSender.uploadCached(uploadCache);
+                            recordBuilder.uploadCached(session);
                         }
 
-                        if (uploadCache.submitAll()) {
-                            trackStore.resetPushTime(config.getEntryIndex());
+                        if (session.submitAll()) {
+                            configManager.resetPushTime(config.getEntryIndex());
                         }
                     }
 
@@ -171,46 +171,45 @@ public class UploadManager {
 
     /**
      * Without a network nothing is fetched or stored for this code. Otherwise whatever
-     * buildPushRequest returns, null included, goes to updateConfig.
+     * requestPushConfig returns, null included, goes to updateConfig.
      */
     private void cachePushJson(int code) {
         if (!NetUtils.hasAnyNetwork(AppContext.getContext())) {
             return;
         }
 
-        String pushData = buildPushRequest(code);
+        String pushData = requestPushConfig(code);
         NetUtils.logger.logInfo("get Push Json:" + pushData + " tid:" + code);
         NetUtils.logger.logJson(pushData);
-        trackStore.updateConfig(pushData);
+        configManager.updateConfig(pushData);
     }
 
     /**
      * 事件之外的一些同步操作
      */
-    private void syncPushData() {
+    private void syncGlobalConfig() {
         if (!NetUtils.hasAnyNetwork(AppContext.getContext())) {
             return;
         }
 
         // The config URL is posted with an empty body.
-        String pushData = loadStoredPushData();
-        NetUtils.logger.logJson(pushData);
+        String config = requestGlobalConfig();
+        NetUtils.logger.logJson(config);
 
         // The last push time moves only on a non-empty reply. parseLegacyJson still receives the
         // reply when it is empty or null.
-        if (!TextUtils.isEmpty(pushData)) {
-            configStore.setLastPushTime(System.currentTimeMillis());
+        if (!TextUtils.isEmpty(config)) {
+            globalConfig.setLastPushTime(System.currentTimeMillis());
         }
 
-        configStore.parseLegacyJson(pushData);
+        globalConfig.parseLegacyJson(config);
     }
 
-    private String loadStoredPushData() {
-        String configUrl = Config.getConfigUrl();
-        return NetUtils.postData(configUrl, "");
+    private String requestGlobalConfig() {
+        return NetUtils.postData(Config.getConfigUrl(), "");
     }
 
-    private String buildPushRequest(int code) {
+    private String requestPushConfig(int code) {
         String data = null;
         // Codes below 10, negatives included, return null without a request.
         if (code < 10) {
@@ -219,19 +218,18 @@ public class UploadManager {
         // The first four digits become "sname", e.g. 12345678 gives "1234". This substring needs
         // at least four characters and sits outside the try, so codes from 10 to 999 throw here
         // instead of returning null.
-        String moudle = String.valueOf(code).substring(0, 4);
+        String sname = String.valueOf(code).substring(0, 4);
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("sname", moudle);
+            jsonObject.put("sname", sname);
             jsonObject.put("appver", "" + AppUtil.getVersionCode());
             jsonObject.put("model", Build.MODEL);
             jsonObject.put("brand", Build.BRAND);
             jsonObject.put("anver", Build.VERSION.RELEASE);
             jsonObject.put("apppkg", AppUtil.getPkgName());
             jsonObject.put("gaid", GaidHelper.getGaid());
-            String reportUrl = Config.getReportUrl();
-            data = NetUtils.postData(reportUrl, jsonObject.toString());
+            data = NetUtils.postData(Config.getReportUrl(), jsonObject.toString());
         } catch (Throwable e) {
             NetUtils.logger.logError(Log.getStackTraceString(e));
         }
@@ -239,12 +237,12 @@ public class UploadManager {
     }
 
     public EntryInfo getTrackRecord(int tid) {
-        return trackStore.getOrCreateConfig(tid);
+        return configManager.getOrCreateConfig(tid);
     }
 
     private String readAssetConfig(InputStream in) {
         // On an IOException this non-empty "Error" is returned rather than an empty string.
-        String o = "Error";
+        String config = "Error";
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int data;
@@ -262,22 +260,22 @@ public class UploadManager {
                 byteArr[j] = (byte) (((char) 222) - ((char) byteArr[j]));
             }
             // The bytes are read with the platform default charset.
-            o = new String(byteArr);
+            config = new String(byteArr);
         } catch (IOException e) {
         }
-        return o;
+        return config;
     }
 
     private String decodeConfig(String name) {
         // The hex text is turned into bytes first, then each byte gets the same 222 mirror as
         // readAssetConfig.
-        byte[] ret = CryptoUtil.hexToBytes(name);
+        byte[] bytes = CryptoUtil.hexToBytes(name);
         // each byte is mirrored around 222
-        for (int j = 0; j < ret.length; j++) {
+        for (int j = 0; j < bytes.length; j++) {
             // As in readAssetConfig, 0x10 becomes 0xCE and 0xFF becomes 0xDF.
-            ret[j] = (byte) (((char) 222) - ((char) ret[j]));
+            bytes[j] = (byte) (((char) 222) - ((char) bytes[j]));
         }
-        return new String(ret);
+        return new String(bytes);
     }
 
     /**
