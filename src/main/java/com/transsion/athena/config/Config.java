@@ -66,8 +66,7 @@ public class Config {
 
     private static String getHost() {
         // With test mode on, all URLs use testHost instead of host.
-        String currentHost = !Config.testMode ? Config.host : Config.testHost;
-        return currentHost;
+        return !Config.testMode ? Config.host : Config.testHost;
     }
 
     public static String getReportUrl() {

@@ -51,20 +51,19 @@ public class RecordBuilder {
                 // to fixed data unless they are JSONObjects. Example: "5&add" splits to
                 // ["5","add"], while "abc" and "abc&" both give length 1.
                 if (value.getClass().getName().contains("String")) {
-                    String tmp = (String) value;
-                    flags = tmp.split("&");
+                    flags = ((String) value).split("&");
                 }
                 // A key must keep one kind of value across calls. If the stored value is not an
                 // array, getJSONArray throws, and this track is dropped.
                 if (value.getClass().getName().contains("JSONObject")) {
-                    JSONArray tarray;
+                    JSONArray array;
                     if (shiftyData.has(key)) {
-                        tarray = shiftyData.getJSONArray(key);
+                        array = shiftyData.getJSONArray(key);
                     } else {
-                        tarray = new JSONArray();
+                        array = new JSONArray();
                     }
-                    tarray.put(value);
-                    shiftyData.put(key, tarray);
+                    array.put(value);
+                    shiftyData.put(key, array);
                 } else if (flags.length > 2) {
                     // More than one "&" is rejected. The outer catch logs it and skips the flush,
                     // so the whole track is lost.
@@ -86,9 +85,8 @@ public class RecordBuilder {
                             number += Long.parseLong(flags[0]);
                             shiftyData.put(key, number);
                         } else if ("append".equals(flags[1])) {
-                            String _flags = flags[0];
                             JSONArray array = shiftyData.getJSONArray(key);
-                            array.put(_flags);
+                            array.put(flags[0]);
                             shiftyData.put(key, array);
                         }
                     } else {

@@ -133,11 +133,11 @@ public class ConfigManager {
         EntryInfo config = getOrCreateConfig(tid);
         long result = config.getPushConfig().getPushDuration();
         int urHash = config.getPushConfig().getUrHash();
-        long timeLast = NetUtils.getMillisTail();
+        long millisTail = NetUtils.getMillisTail();
         int gaidHash = Math.abs(GaidHelper.getGaid().hashCode()) % 100;
-        NetUtils.logger.debug("local Hash: " + timeLast + "  config urHash: " + urHash);
+        NetUtils.logger.debug("local Hash: " + millisTail + "  config urHash: " + urHash);
         NetUtils.logger.debug(String.format(Locale.ENGLISH, "Local gaidHash = %s config gHash (%d, %d)", gaidHash, config.getPushConfig().getGMin(), config.getPushConfig().getGMax()));
-        if (timeLast > urHash ||
+        if (millisTail > urHash ||
                 gaidHash < config.getPushConfig().getGMin() || gaidHash > config.getPushConfig().getGMax()) {
             result = -1;
             NetUtils.logger.debug("Because of the hash, Ignore this point true");
@@ -355,9 +355,9 @@ public class ConfigManager {
                 // defaults are applied only when no entry carries a cv other than -1
                 boolean needDefaults = true;
                 JSONObject jsonObject = new JSONObject(content);
-                Iterator<String> itt = jsonObject.keys();
-                while (itt.hasNext()) {
-                    String tidStr = itt.next();
+                Iterator<String> keys = jsonObject.keys();
+                while (keys.hasNext()) {
+                    String tidStr = keys.next();
                     int tid = Integer.parseInt(tidStr);
                     EntryInfo config = findTidConfig(tid);
                     // A new tfg entry takes its password index and data flag from the gen entry
@@ -378,26 +378,21 @@ public class ConfigManager {
                     int cv = entryObject.getInt("cv");
                     int ur = entryObject.getInt("ur");
                     if (entryObject.has("gmin")) {
-                        int gMin = entryObject.getInt("gmin");
-                        config.getPushConfig().setGMin(gMin);
+                        config.getPushConfig().setGMin(entryObject.getInt("gmin"));
                     }
                     if (entryObject.has("gmax")) {
-                        int gMax = entryObject.getInt("gmax");
-                        config.getPushConfig().setGMax(gMax);
+                        config.getPushConfig().setGMax(entryObject.getInt("gmax"));
                     }
                     if (entryObject.has("enmin")) {
-                        int eMin = entryObject.getInt("enmin");
-                        config.getPushConfig().setSampleMin(eMin);
+                        config.getPushConfig().setSampleMin(entryObject.getInt("enmin"));
                     }
                     if (entryObject.has("enmax")) {
-                        int eMax = entryObject.getInt("enmax");
-                        config.getPushConfig().setSampleMax(eMax);
+                        config.getPushConfig().setSampleMax(entryObject.getInt("enmax"));
                     }
                     int iw = entryObject.getInt("iw");
-                    int s = entryObject.getInt("ct");
+                    int streamFlag = entryObject.getInt("ct");
                     if (entryObject.has("num")) {
-                        int num = entryObject.getInt("num");
-                        config.getPushConfig().setUploadLimit(num);
+                        config.getPushConfig().setUploadLimit(entryObject.getInt("num"));
                     }
                     if (entryObject.has("s")) {
                         int sessionInterval = entryObject.getInt("s");
@@ -407,14 +402,13 @@ public class ConfigManager {
                         Config.setSessionInterval(sessionInterval * 60000L);
                     }
                     if (entryObject.has("el")) {
-                        int maxBatch = entryObject.getInt("el");
-                        config.getPushConfig().setBatchSize(maxBatch);
+                        config.getPushConfig().setBatchSize(entryObject.getInt("el"));
                     }
                     // A cv of -1 stores -60000 here. Only resetDefaults writes exactly -1, which
                     // getPushStatus reads as unset.
                     config.getPushConfig().setPushDuration(cv * 60000L);
                     config.getPushConfig().setUrHash(ur);
-                    config.getPushConfig().setStreamFlag(s);
+                    config.getPushConfig().setStreamFlag(streamFlag);
                     // Network flag 1 means Wi-Fi only and 0 means any network; see
                     // BaseUploader.shouldUpload.
                     config.getPushConfig().setNetWorkFlag(iw);

@@ -262,10 +262,9 @@ public class GlobalConfig {
         try {
             if (!TextUtils.isEmpty(config)) {
                 JSONObject jsonObject = new JSONObject(config);
-                long cvS = jsonObject.getLong("cv");
+                long cvHours = jsonObject.getLong("cv");
                 // "cv" is in hours. Example: 12 gives 12 * 3,600,000 = 43,200,000 ms.
-                long period = cvS * 60 * 60 * 1000L;
-                setPeriodMillis(period);
+                setPeriodMillis(cvHours * 60 * 60 * 1000L);
                 // "threshold" is in KB here. Example: 150 gives 153,600 bytes.
                 setThreshold(jsonObject.getLong("threshold") * 1024L);
                 setRunOnce(jsonObject.getInt("once") == 1);

@@ -105,21 +105,19 @@ public class EventData implements JsonFiller {
             jsonObject.put("event", eventName);
             if (fixedData != null && !TextUtils.isEmpty(fixedData)) {
                 JSONObject data = new JSONObject(fixedData);
-                Iterator<String> itt = data.keys();
-                while (itt.hasNext()) {
-                    String ikey = itt.next();
-                    Object value = data.get(ikey);
-                    jsonObject.put(ikey, value);
+                Iterator<String> keys = data.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    jsonObject.put(key, data.get(key));
                 }
             }
 
             if (shiftyData != null && !TextUtils.isEmpty(shiftyData)) {
                 JSONObject data = new JSONObject(shiftyData);
-                Iterator<String> itt = data.keys();
-                while (itt.hasNext()) {
-                    String ikey = itt.next();
-                    Object value = data.get(ikey);
-                    jsonObject.put(ikey, value);
+                Iterator<String> keys = data.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    jsonObject.put(key, data.get(key));
                 }
             }
         }catch (Exception e){
