@@ -11,13 +11,13 @@ public class AesCipher {
 
     public AesCipher(byte[] key) {
         try {
-            SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
+            SecretKeySpec encryptKeySpec = new SecretKeySpec(key, "AES");
             encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            encryptCipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
+            encryptCipher.init(Cipher.ENCRYPT_MODE, encryptKeySpec, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
 
-            SecretKeySpec skeySpec2 = new SecretKeySpec(key, "AES");
+            SecretKeySpec decryptKeySpec = new SecretKeySpec(key, "AES");
             decryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            decryptCipher.init(Cipher.DECRYPT_MODE, skeySpec2, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
+            decryptCipher.init(Cipher.DECRYPT_MODE, decryptKeySpec, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,9 +29,9 @@ public class EncryptedFileIo {
     }
     private static synchronized byte[] decryptBytes(byte[] key, byte[] bytes) throws Exception {
         if (decryptCipher == null) {
-            SecretKeySpec skeySpec2 = new SecretKeySpec(key, "AES");
+            SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
             decryptCipher= Cipher.getInstance("AES/CBC/PKCS5Padding");
-            decryptCipher.init(Cipher.DECRYPT_MODE, skeySpec2, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
+            decryptCipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec("abcdefghijk1mnop".getBytes()));
 
         }
         return decryptCipher.doFinal(bytes);
