@@ -27,8 +27,8 @@ public class Config {
     public static String errorPath;
     private static ArrayList<Integer> enabledIds;
     private static ReportListener reporter;
-    public static ArrayList<byte[]> pendingData;
-    public static byte[] buffer;
+    public static ArrayList<byte[]> keyPool;
+    public static byte[] fileKey;
     public static boolean allowAllIds;
 
     static {
@@ -66,8 +66,7 @@ public class Config {
 
     private static String getHost() {
         // With test mode on, all URLs use testHost instead of host.
-        String currentHost = !Config.testMode ? Config.host : Config.testHost;
-        return currentHost;
+        return !Config.testMode ? Config.host : Config.testHost;
     }
 
     public static String getReportUrl() {

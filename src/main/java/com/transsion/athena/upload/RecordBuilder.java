@@ -51,20 +51,19 @@ public class RecordBuilder {
                 // to fixed data unless they are JSONObjects. Example: "5&add" splits to
                 // ["5","add"], while "abc" and "abc&" both give length 1.
                 if (value.getClass().getName().contains("String")) {
-                    String tmp = (String) value;
-                    flags = tmp.split("&");
+                    flags = ((String) value).split("&");
                 }
                 // A key must keep one kind of value across calls. If the stored value is not an
                 // array, getJSONArray throws, and this track is dropped.
                 if (value.getClass().getName().contains("JSONObject")) {
-                    JSONArray tarray;
+                    JSONArray array;
                     if (shiftyData.has(key)) {
-                        tarray = shiftyData.getJSONArray(key);
+                        array = shiftyData.getJSONArray(key);
                     } else {
-                        tarray = new JSONArray();
+                        array = new JSONArray();
                     }
-                    tarray.put(value);
-                    shiftyData.put(key, tarray);
+                    array.put(value);
+                    shiftyData.put(key, array);
                 } else if (flags.length > 2) {
                     // More than one "&" is rejected. The outer catch logs it and skips the flush,
                     // so the whole track is lost.
@@ -86,9 +85,8 @@ public class RecordBuilder {
                             number += Long.parseLong(flags[0]);
                             shiftyData.put(key, number);
                         } else if ("append".equals(flags[1])) {
-                            String _flags = flags[0];
                             JSONArray array = shiftyData.getJSONArray(key);
-                            array.put(_flags);
+                            array.put(flags[0]);
                             shiftyData.put(key, array);
                         }
                     } else {
@@ -113,24 +111,24 @@ public class RecordBuilder {
     }
 
     /**
-     * The session's event type must be set before this call, because the tid is read from it.
+     * The session's tid must be set before this call, because the tid is read from it.
      */
     private void fillDeviceInfo(final EventSession session) {
-        deviceInfo.setTid(session.getEventType());
+        deviceInfo.setTid(session.getTid());
         deviceInfo.setGaid(GaidHelper.getGaid());
         session.addEntry(deviceInfo);
     }
 
     /**
      * Sends one track at once, with its raw JSON as fixed data and no add/append parsing. The
-     * event id is always 1. A null track sends only the device info, under the session's event
-     * type.
+     * stream flag is always 1. A null track sends only the device info, under the session's
+     * tid.
      */
     public void submitTrack(final EventSession session, final Track track) {
         if (track != null) {
-            session.setEventType(track.getTid());
+            session.setTid(track.getTid());
         }
-        session.setEventId(1);
+        session.setStreamFlag(1);
 
         fillDeviceInfo(session);
         if (track != null) {
@@ -149,7 +147,7 @@ public class RecordBuilder {
     public void uploadCached(final EventSession session) {
         List<File> cachedData = UploadHelper.listFiles(EventData.getDir());
         if (cachedData != null && cachedData.size() != 0) {
-            String tid = ""+session.getEventType();
+            String tid = ""+session.getTid();
 
             for (File cached : cachedData) {
                 if (cached.isFile()) {
@@ -162,15 +160,15 @@ public class RecordBuilder {
                             String name = fileName.substring(fileName.indexOf("_") + 1, fileName.indexOf("."));
                             fillDeviceInfo(session);
                             Track track = new Track();
-                            track.setTid(session.getEventType());
+                            track.setTid(session.getTid());
                             // Flag 1 makes EventData load both stored files before they are
                             // deleted below. After that the data exists only in the session entry
                             // until flush.
                             track.setFlag(1);
                             EventData eventData = new EventData(track, name);
                             session.addEntry(eventData);
-                            new File(EventData.getEventPath(session.getEventType(), name)).delete();
-                            new File(EventData.getShiftPath(session.getEventType(), name)).delete();
+                            new File(EventData.getEventPath(session.getTid(), name)).delete();
+                            new File(EventData.getShiftPath(session.getTid(), name)).delete();
                         }
                     }
                 }
