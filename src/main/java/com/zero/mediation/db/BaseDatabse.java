@@ -1,8 +1,8 @@
 package com.zero.mediation.db;
 
-import android.arch.b.b.f;
+import android.arch.persistence.room.RoomDatabase;
 
-public abstract class BaseDatabse extends f {
+public abstract class BaseDatabse extends RoomDatabase {
     /**
      * The only DAO accessor; the subclass builds it once and reuses it.
      */

@@ -1,9 +1,12 @@
 package com.zero.mediation.db;
 
-import android.arch.b.b.a_2;
-import android.arch.b.b.d;
-import android.arch.b.b.f;
-import android.arch.b.b.h;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,12 +15,12 @@ public class BaseDatabse_Impl extends BaseDatabse {
   private volatile IResponseBodyDao _responseBodyDao;
 
   @Override
-  protected android.arch.b.a.c a(a_2 config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // The identity hash written into room_master_table must stay equal to the literal passed as
     // the last argument below; change both together with the schema.
-    h _openHelper = new h(config, new h.a(2) {
+    RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void k(android.arch.b.a.b _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // slotid is the primary key, so the table holds at most one row per slot. The nullable
         // INTEGER lastLoadTime is the one column that maps to a Long.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `AdResponseBody` (`code` INTEGER NOT NULL, `cid` TEXT, `rid` TEXT, `msg` TEXT, `slotid` TEXT NOT NULL, `adt` INTEGER NOT NULL, `adnum` INTEGER NOT NULL, `navt` INTEGER NOT NULL, `offdur` INTEGER NOT NULL, `waitime` INTEGER NOT NULL, `cwaittime` INTEGER NOT NULL, `model` INTEGER NOT NULL, `network` TEXT, `lastLoadTime` INTEGER, PRIMARY KEY(`slotid`))");
@@ -26,59 +29,59 @@ public class BaseDatabse_Impl extends BaseDatabse {
       }
 
       @Override
-      public void j(android.arch.b.a.b _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops the only table, so every cached row is lost.
         _db.execSQL("DROP TABLE IF EXISTS `AdResponseBody`");
       }
 
       @Override
-      protected void b(android.arch.b.a.b _db) {
-        // bF may be null; when present, its callbacks run in list order.
-        if (BaseDatabse_Impl.this.bF != null) {
-          for (int _i = 0, _size = BaseDatabse_Impl.this.bF.size(); _i < _size; _i++) {
-            ((f.b) BaseDatabse_Impl.this.bF.get(_i)).b(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        // mCallbacks may be null; when present, its callbacks run in list order.
+        if (BaseDatabse_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BaseDatabse_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) BaseDatabse_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(android.arch.b.a.b _db) {
-        // bB is assigned before f(_db) and the callbacks run, so any of them reading bB gets this
-        // database.
-        BaseDatabse_Impl.this.bB = _db;
-        BaseDatabse_Impl.this.f(_db);
-        if (BaseDatabse_Impl.this.bF != null) {
-          for (int _i = 0, _size = BaseDatabse_Impl.this.bF.size(); _i < _size; _i++) {
-            ((f.b) BaseDatabse_Impl.this.bF.get(_i)).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // mDatabase is assigned before internalInitInvalidationTracker(_db) and the callbacks run,
+        // so any of them reading mDatabase gets this database.
+        BaseDatabse_Impl.this.mDatabase = _db;
+        BaseDatabse_Impl.this.internalInitInvalidationTracker(_db);
+        if (BaseDatabse_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = BaseDatabse_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) BaseDatabse_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       // Verifies that the existing table matches the expected schema.
       @Override
-      protected void l(android.arch.b.a.b _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // This map must list every column of the CREATE statement with the same type, NOT NULL
         // flag and primary-key position (slotid is 1, all others 0). Any difference makes the
         // check below throw.
-        final HashMap<String, android.arch.b.b.b.a.a_2> _columnsAdResponseBody = new HashMap<String, android.arch.b.b.b.a.a_2>(14);
-        _columnsAdResponseBody.put("code", new android.arch.b.b.b.a.a_2("code", "INTEGER", true, 0));
-        _columnsAdResponseBody.put("cid", new android.arch.b.b.b.a.a_2("cid", "TEXT", false, 0));
-        _columnsAdResponseBody.put("rid", new android.arch.b.b.b.a.a_2("rid", "TEXT", false, 0));
-        _columnsAdResponseBody.put("msg", new android.arch.b.b.b.a.a_2("msg", "TEXT", false, 0));
-        _columnsAdResponseBody.put("slotid", new android.arch.b.b.b.a.a_2("slotid", "TEXT", true, 1));
-        _columnsAdResponseBody.put("adt", new android.arch.b.b.b.a.a_2("adt", "INTEGER", true, 0));
-        _columnsAdResponseBody.put("adnum", new android.arch.b.b.b.a.a_2("adnum", "INTEGER", true, 0));
-        _columnsAdResponseBody.put("navt", new android.arch.b.b.b.a.a_2("navt", "INTEGER", true, 0));
-        _columnsAdResponseBody.put("offdur", new android.arch.b.b.b.a.a_2("offdur", "INTEGER", true, 0));
-        _columnsAdResponseBody.put("waitime", new android.arch.b.b.b.a.a_2("waitime", "INTEGER", true, 0));
-        _columnsAdResponseBody.put("cwaittime", new android.arch.b.b.b.a.a_2("cwaittime", "INTEGER", true, 0));
-        _columnsAdResponseBody.put("model", new android.arch.b.b.b.a.a_2("model", "INTEGER", true, 0));
-        _columnsAdResponseBody.put("network", new android.arch.b.b.b.a.a_2("network", "TEXT", false, 0));
-        _columnsAdResponseBody.put("lastLoadTime", new android.arch.b.b.b.a.a_2("lastLoadTime", "INTEGER", false, 0));
-        final HashSet<android.arch.b.b.b.a.b> _foreignKeysAdResponseBody = new HashSet<android.arch.b.b.b.a.b>(0);
-        final HashSet<android.arch.b.b.b.a.d> _indicesAdResponseBody = new HashSet<android.arch.b.b.b.a.d>(0);
-        final android.arch.b.b.b.a _infoAdResponseBody = new android.arch.b.b.b.a("AdResponseBody", _columnsAdResponseBody, _foreignKeysAdResponseBody, _indicesAdResponseBody);
-        final android.arch.b.b.b.a _existingAdResponseBody = android.arch.b.b.b.a.a(_db, "AdResponseBody");
+        final HashMap<String, TableInfo.Column> _columnsAdResponseBody = new HashMap<String, TableInfo.Column>(14);
+        _columnsAdResponseBody.put("code", new TableInfo.Column("code", "INTEGER", true, 0));
+        _columnsAdResponseBody.put("cid", new TableInfo.Column("cid", "TEXT", false, 0));
+        _columnsAdResponseBody.put("rid", new TableInfo.Column("rid", "TEXT", false, 0));
+        _columnsAdResponseBody.put("msg", new TableInfo.Column("msg", "TEXT", false, 0));
+        _columnsAdResponseBody.put("slotid", new TableInfo.Column("slotid", "TEXT", true, 1));
+        _columnsAdResponseBody.put("adt", new TableInfo.Column("adt", "INTEGER", true, 0));
+        _columnsAdResponseBody.put("adnum", new TableInfo.Column("adnum", "INTEGER", true, 0));
+        _columnsAdResponseBody.put("navt", new TableInfo.Column("navt", "INTEGER", true, 0));
+        _columnsAdResponseBody.put("offdur", new TableInfo.Column("offdur", "INTEGER", true, 0));
+        _columnsAdResponseBody.put("waitime", new TableInfo.Column("waitime", "INTEGER", true, 0));
+        _columnsAdResponseBody.put("cwaittime", new TableInfo.Column("cwaittime", "INTEGER", true, 0));
+        _columnsAdResponseBody.put("model", new TableInfo.Column("model", "INTEGER", true, 0));
+        _columnsAdResponseBody.put("network", new TableInfo.Column("network", "TEXT", false, 0));
+        _columnsAdResponseBody.put("lastLoadTime", new TableInfo.Column("lastLoadTime", "INTEGER", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAdResponseBody = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesAdResponseBody = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoAdResponseBody = new TableInfo("AdResponseBody", _columnsAdResponseBody, _foreignKeysAdResponseBody, _indicesAdResponseBody);
+        final TableInfo _existingAdResponseBody = TableInfo.read(_db, "AdResponseBody");
         // A mismatch throws here rather than letting the binding code run against a table of a
         // different shape.
         if (! _infoAdResponseBody.equals(_existingAdResponseBody)) {
@@ -88,14 +91,31 @@ public class BaseDatabse_Impl extends BaseDatabse {
         }
       }
     }, "512966e4ee8941d4f6095ce976f3237b");
-    final android.arch.b.a.c.b _sqliteConfig = android.arch.b.a.c.b.H(config.context).h(config.name).a(_openHelper).ae();
-    final android.arch.b.a.c _helper = config.aY.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openHelper).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected d an() {
-    return new d(this, "AdResponseBody");
+  protected InvalidationTracker createInvalidationTracker() {
+    return new InvalidationTracker(this, "AdResponseBody");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `AdResponseBody`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.zero.mediation.db;
 
-import android.arch.b.b.e;
+import android.arch.persistence.room.Room;
 
 import com.transsion.core.AppContext;
 
@@ -30,25 +30,25 @@ public class DatabaseProvider {
 
     private DatabaseProvider() {
         // Both builds must use the same database name, or they open different files.
-        database = (BaseDatabse) e.a(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
-                .ap()
-                .ao()
-                .aq();
+        database = (BaseDatabse) Room.databaseBuilder(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
+                .fallbackToDestructiveMigration()
+                .allowMainThreadQueries()
+                .build();
     }
 
 
     /**
-     * Not synchronized. If database is still null, it is rebuilt without the ap() step used in the
-     * constructor.
+     * Not synchronized. If database is still null, it is rebuilt without the
+     * fallbackToDestructiveMigration() step used in the constructor.
      */
     public IResponseBodyDao getResponseBodyDao(){
         if (responseBodyDao == null) {
             if(database != null) {
                 responseBodyDao = database.adResponseBodyDao();
             } else {
-                database = (BaseDatabse) e.a(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
-                        .ao()
-                        .aq();
+                database = (BaseDatabse) Room.databaseBuilder(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
+                        .allowMainThreadQueries()
+                        .build();
                 responseBodyDao = database.adResponseBodyDao();
             }
         }

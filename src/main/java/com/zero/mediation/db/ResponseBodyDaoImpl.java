@@ -1,10 +1,11 @@
 package com.zero.mediation.db;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.zero.mediation.bean.NetWork;
@@ -14,27 +15,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ResponseBodyDaoImpl implements IResponseBodyDao {
-    private final f __db;
-    private final b_2 __deletionAdapterOfResponseBody;
-    private final c __insertionAdapterOfResponseBody;
-    private final b_2 __updateAdapterOfResponseBody;
-    private final j __preparedStmtOfDeleteAll;
+    private final RoomDatabase __db;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfResponseBody;
+    private final EntityInsertionAdapter __insertionAdapterOfResponseBody;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfResponseBody;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
     /**
      * One converter is shared by insert, update and both reads. network is kept as JSON text.
      */
     private final NetWorkConverter networkConverter = new NetWorkConverter();
 
-    public ResponseBodyDaoImpl(f __db) {
+    public ResponseBodyDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfResponseBody = new c(__db) {
+        this.__insertionAdapterOfResponseBody = new EntityInsertionAdapter(__db) {
             // Untyped entry point of the adapter; forwards to the typed binder below.
             @Override
-            public void a(android.arch.b.a.f stmt, Object value) {
-                a(stmt, (ResponseBody) value);
+            public void bind(SupportSQLiteStatement stmt, Object value) {
+                bind(stmt, (ResponseBody) value);
             }
 
             @Override
-            public String ag() {
+            public String createQuery() {
                 // INSERT OR REPLACE keyed on slotid: a body whose slotid already exists overwrites
                 // that row instead of failing.
                 return "INSERT OR REPLACE INTO `AdResponseBody`(`code`,`cid`,`rid`,`msg`,`slotid`,`adt`,`adnum`,`navt`,`offdur`,`waitime`,`cwaittime`,`model`,`network`,`lastLoadTime`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -42,7 +43,7 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
 
             // Bind indexes are 1-based and follow the column list above: 1 is code, 5 is slotid,
             // 13 is network and 14 is lastLoadTime. Nullable strings bind NULL when absent.
-            public void a(android.arch.b.a.f stmt, ResponseBody value) {
+            public void bind(SupportSQLiteStatement stmt, ResponseBody value) {
                 stmt.bindLong(1, value.getCode());
                 if (value.getCid() == null) {
                     stmt.bindNull(2);
@@ -89,20 +90,20 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
                 }
             }
         };
-        this.__deletionAdapterOfResponseBody = new b_2(__db) {
+        this.__deletionAdapterOfResponseBody = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public void a(android.arch.b.a.f stmt, Object value) {
-                a(stmt, (ResponseBody) value);
+            public void bind(SupportSQLiteStatement stmt, Object value) {
+                bind(stmt, (ResponseBody) value);
             }
 
             @Override
-            public String ag() {
+            public String createQuery() {
                 // Only slotid is used; other fields of the passed object are ignored. A slotid
                 // with no row deletes nothing.
                 return "DELETE FROM `AdResponseBody` WHERE `slotid` = ?";
             }
 
-            public void a(android.arch.b.a.f stmt, ResponseBody value) {
+            public void bind(SupportSQLiteStatement stmt, ResponseBody value) {
                 if (value.getSlotid() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -110,20 +111,20 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
                 }
             }
         };
-        this.__updateAdapterOfResponseBody = new b_2(__db) {
+        this.__updateAdapterOfResponseBody = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public void a(android.arch.b.a.f stmt, Object value) {
-                a(stmt, (ResponseBody) value);
+            public void bind(SupportSQLiteStatement stmt, Object value) {
+                bind(stmt, (ResponseBody) value);
             }
 
             @Override
-            public String ag() {
+            public String createQuery() {
                 // The row is matched by slotid (parameter 15). If no row has that slotid nothing
                 // is written, unlike insertAll, which would create it.
                 return "UPDATE OR ABORT `AdResponseBody` SET `code` = ?,`cid` = ?,`rid` = ?,`msg` = ?,`slotid` = ?,`adt` = ?,`adnum` = ?,`navt` = ?,`offdur` = ?,`waitime` = ?,`cwaittime` = ?,`model` = ?,`network` = ?,`lastLoadTime` = ? WHERE `slotid` = ?";
             }
 
-            public void a(android.arch.b.a.f stmt, ResponseBody value) {
+            public void bind(SupportSQLiteStatement stmt, ResponseBody value) {
                 stmt.bindLong(1, value.getCode());
                 if (value.getCid() == null) {
                     stmt.bindNull(2);
@@ -172,9 +173,9 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
                 }
             }
         };
-        this.__preparedStmtOfDeleteAll = new j(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String ag() {
+            public String createQuery() {
                 // Clears every cached slot, not just one.
                 final String _query = "DELETE FROM AdResponseBody";
                 return _query;
@@ -189,7 +190,7 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
         // batch is kept.
         __db.beginTransaction();
         try {
-            __insertionAdapterOfResponseBody.a(obj);
+            __insertionAdapterOfResponseBody.insert(obj);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -200,7 +201,7 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
     public void delete(final ResponseBody obj) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfResponseBody.c(obj);
+            __deletionAdapterOfResponseBody.handle(obj);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -211,7 +212,7 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
     public void update(final ResponseBody obj) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfResponseBody.c(obj);
+            __updateAdapterOfResponseBody.handle(obj);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -220,16 +221,16 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
 
     @Override
     public void deleteAll() {
-        // The statement is taken before the transaction begins and handed back through a(_stmt) in
+        // The statement is taken before the transaction begins and handed back through release(_stmt) in
         // finally, even if the delete throws.
-        final android.arch.b.a.f _stmt = __preparedStmtOfDeleteAll.at();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            __preparedStmtOfDeleteAll.a(_stmt);
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
@@ -237,7 +238,7 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
     public List<ResponseBody> getAll() {
         // Reads the whole table in one pass. An empty table gives an empty list, never null.
         final String _sql = "SELECT * FROM AdResponseBody";
-        final i _statement = i.b(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             // Indexes are looked up by name once per query, so physical column order does not
@@ -315,7 +316,7 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
         // slotId differs in case from the column slotid. SQLite column names are case-insensitive,
         // so it still matches.
         final String _sql = "SELECT * FROM AdResponseBody where slotId = ?";
-        final i _statement = i.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null id binds NULL, and "= NULL" matches no row, so the method returns null.
         if (id == null) {
