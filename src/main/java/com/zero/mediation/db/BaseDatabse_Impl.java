@@ -4,7 +4,6 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.arch.persistence.room.DatabaseConfiguration;
 import android.arch.persistence.room.InvalidationTracker;
-import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
@@ -39,7 +38,7 @@ public class BaseDatabse_Impl extends BaseDatabse {
         // mCallbacks may be null; when present, its callbacks run in list order.
         if (BaseDatabse_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = BaseDatabse_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) BaseDatabse_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+            BaseDatabse_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -52,7 +51,7 @@ public class BaseDatabse_Impl extends BaseDatabse {
         BaseDatabse_Impl.this.internalInitInvalidationTracker(_db);
         if (BaseDatabse_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = BaseDatabse_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) BaseDatabse_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+            BaseDatabse_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }

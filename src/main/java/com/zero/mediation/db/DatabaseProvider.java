@@ -30,7 +30,7 @@ public class DatabaseProvider {
 
     private DatabaseProvider() {
         // Both builds must use the same database name, or they open different files.
-        database = (BaseDatabse) Room.databaseBuilder(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
+        database = Room.databaseBuilder(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
                 .fallbackToDestructiveMigration()
                 .allowMainThreadQueries()
                 .build();
@@ -46,7 +46,7 @@ public class DatabaseProvider {
             if(database != null) {
                 responseBodyDao = database.adResponseBodyDao();
             } else {
-                database = (BaseDatabse) Room.databaseBuilder(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
+                database = Room.databaseBuilder(AppContext.getContext(), BaseDatabse.class, "zero_mediation_database")
                         .allowMainThreadQueries()
                         .build();
                 responseBodyDao = database.adResponseBodyDao();

@@ -19,8 +19,7 @@ public class NetWorkConverter implements Serializable {
             return null;
         }
         Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return gson.toJson(list);
     }
 
     public ArrayList<NetWork> toNetWorkList(String json) {
@@ -31,8 +30,7 @@ public class NetWorkConverter implements Serializable {
         // TypeToken keeps the element type, so Gson builds NetWork objects.
         Type type = new TypeToken<ArrayList<NetWork>>() {
         }.getType();
-        ArrayList<NetWork> list = gson.fromJson(json, type);
-        return list;
+        return gson.fromJson(json, type);
     }
 
 }
