@@ -43,20 +43,17 @@ public class BannerHandler extends AdAdapter {
 
     @Override
     protected void forwardRequestBody(Object object, TAdRequestBody requestBody) {
-        BaseBanner BaseBanner = (BaseBanner) object;
-        notifyBodyListener(BaseBanner, requestBody);
+        notifyBodyListener((BaseBanner) object, requestBody);
     }
 
     @Override
     protected void destroyObject(Object object) {
-        BaseBanner BaseBanner = (BaseBanner) object;
-        destroyBanner(BaseBanner);
+        destroyBanner((BaseBanner) object);
     }
 
     @Override
     protected void notifyLoaded(Object object) {
-        BaseBanner BaseBanner = (BaseBanner) object;
-        notifyAllianceLoad(BaseBanner);
+        notifyAllianceLoad((BaseBanner) object);
     }
 
     @Override
@@ -68,7 +65,7 @@ public class BannerHandler extends AdAdapter {
         super(slotId, requestBody);
     }
 
-    protected void notifyAllianceLoad(BaseBanner BaseBanner) {
+    protected void notifyAllianceLoad(BaseBanner banner) {
         if (adRequestBody.getAllianceListener() != null) {
             adRequestBody.getAllianceListener().onAllianceLoad();
         }
@@ -78,8 +75,8 @@ public class BannerHandler extends AdAdapter {
      * The body is forwarded only when the banner's own alliance listener implements BodyListener.
      * A banner with no request body, or with another listener type, is left untouched.
      */
-    protected void notifyBodyListener(BaseBanner BaseBanner, TAdRequestBody body) {
-        TAdRequestBody requestBody = BaseBanner.getRequestBody();
+    protected void notifyBodyListener(BaseBanner banner, TAdRequestBody body) {
+        TAdRequestBody requestBody = banner.getRequestBody();
         if (requestBody != null) {
             TAdAllianceListener allianceListener = requestBody.getAllianceListener();
             if (allianceListener != null && allianceListener instanceof AdListeners.BodyListener) {
@@ -89,8 +86,7 @@ public class BannerHandler extends AdAdapter {
     }
 
     protected BaseBanner createBanner(Context context, NetWork netWork, ResponseBody responseBody, int requestType) {
-        BaseBanner BaseBanner = createBannerInstance(context, netWork, responseBody);
-        return BaseBanner;
+        return createBannerInstance(context, netWork, responseBody);
     }
 
     /**
@@ -99,21 +95,21 @@ public class BannerHandler extends AdAdapter {
      * expired.
      */
     public BaseBanner getBanner() {
-        BaseBanner BaseBanner = (BaseBanner) super.getAdObject();
-        if (BaseBanner == null || BaseBanner.isExpired()) {
-            BaseBanner bannercache = (BaseBanner) getAdCache().getCache(slotId);
-            if (bannercache != null) {
-                BaseBanner = bannercache;
+        BaseBanner banner = (BaseBanner) super.getAdObject();
+        if (banner == null || banner.isExpired()) {
+            BaseBanner cachedBanner = getAdCache().getCache(slotId);
+            if (cachedBanner != null) {
+                banner = cachedBanner;
             } else {
                 AdLogUtil.Log().e("BannerCacheHandler", "no ad or all ad is expired");
             }
         }
-        return BaseBanner;
+        return banner;
     }
 
-    protected void destroyBanner(BaseBanner BaseBanner) {
-        if (BaseBanner != null) {
-            BaseBanner.destroyAd();
+    protected void destroyBanner(BaseBanner banner) {
+        if (banner != null) {
+            banner.destroyAd();
         }
     }
 
@@ -147,15 +143,15 @@ public class BannerHandler extends AdAdapter {
                 try {
                     // getConstructor finds only a public constructor with exactly these parameter
                     // types in this order. Any mismatch throws and is caught below.
-                    Class[] classs = new Class[]{Context.class, String.class, String.class, int.class,
+                    Class[] parameterTypes = new Class[]{Context.class, String.class, String.class, int.class,
                             TrackInfor.class};
                     Object[] args = new Object[]{context, responseBody.getCid(), netWork.getPmid(),
                             bannerIndex, BaseAd.createTrackInfor(netWork, responseBody, slotId)};
-                    Constructor<?> constructor = clz.getConstructor(classs);
+                    Constructor<?> constructor = clz.getConstructor(parameterTypes);
                     bannerInstance = (BaseBanner) constructor.newInstance(args);
-                    ((BaseBanner) bannerInstance).setPriority(netWork.getPriority());
-                    ((BaseBanner) bannerInstance).setTtl(netWork.getTtl());
-                    ((BaseBanner) bannerInstance).setAdSource(netWork.getId());
+                    bannerInstance.setPriority(netWork.getPriority());
+                    bannerInstance.setTtl(netWork.getTtl());
+                    bannerInstance.setAdSource(netWork.getId());
                 } catch (Exception e) {
                     // Every reflection or setup failure ends here, so callers get null rather than
                     // an exception.
