@@ -245,12 +245,11 @@ public abstract class BaseAd {
                 .setSlotId(slotId)
                 .setListener(new SspRequestListener(true) {
                     @Override
-                    protected void onRequestSuccess(int tabItemBeen, Object request) {
-                        ResponseBody rsp = (ResponseBody) request;
-                        onConfigSuccess(tabItemBeen, rsp);
+                    protected void onRequestSuccess(int statusCode, Object data) {
+                        onConfigSuccess(statusCode, (ResponseBody) data);
                     }
 
-                    protected void onConfigSuccess(int position, ResponseBody rsp) {
+                    protected void onConfigSuccess(int statusCode, ResponseBody rsp) {
                         handleConfigResponse(rsp);
                     }
 
