@@ -18,6 +18,7 @@ import com.zero.common.base.BaseNative;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TrackInfor;
+import com.zero.common.constant.Constants;
 import com.zero.common.utils.AdLogUtil;
 import com.zero.common.utils.AutomatedLogUtil;
 import com.zero.common.utils.PackageUtil;
@@ -77,7 +78,7 @@ public class FanNative extends BaseNative {
 
             // Ad type 4 (native banner) always loads a single ad, even when adCount is greater
             // than 1. For example, adCount 3 with type 4 still yields at most one ad.
-            if (adCount>1&&mAdt != 4) {
+            if (adCount>1&&mAdt != Constants.AdType.NATIVE_BANNER) {
                 loadAds();
             } else {
                 loadSingleNativeAd();
@@ -100,7 +101,7 @@ public class FanNative extends BaseNative {
      */
     private void loadSingleNativeAd() {
         // ad type 4 requests a native banner ad
-        nativeAd = (mAdt == 4 ? new NativeBannerAd(AppContext.getContext().getApplicationContext(), mPlacementId) : new NativeAd(AppContext.getContext().getApplicationContext(), mPlacementId));
+        nativeAd = (mAdt == Constants.AdType.NATIVE_BANNER ? new NativeBannerAd(AppContext.getContext().getApplicationContext(), mPlacementId) : new NativeAd(AppContext.getContext().getApplicationContext(), mPlacementId));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -211,7 +212,7 @@ public class FanNative extends BaseNative {
             return;
         }
         // Only non-banner types use the manager. For type 4 this method requests nothing.
-        if (mAdt != 4) {
+        if (mAdt != Constants.AdType.NATIVE_BANNER) {
             final NativeAdsManager adsManager = new NativeAdsManager(mContext.get(), mPlacementId, adCount);
             adsManager.setListener(new NativeAdsManager.Listener() {
                 @Override

@@ -12,6 +12,7 @@ import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.bean.TrackInfor;
+import com.zero.common.constant.Constants;
 import com.zero.common.event.EventTrack;
 import com.zero.common.utils.AdLogUtil;
 import com.zero.mediation.bean.NetWork;
@@ -170,7 +171,7 @@ public abstract class BaseAd {
                 if (mAdRequestBody != null
                         && mAdRequestBody.getMediationListener() != null) {
                     mAdRequestBody.getMediationListener()
-                            .onMediationLoad(0);
+                            .onMediationLoad(Constants.LoadType.CACHE);
                 }
                 AdLogUtil.Log().d(TAG, "get date from cache");
                 dispatchResponse(responseBody);
@@ -216,7 +217,7 @@ public abstract class BaseAd {
                 if (mAdRequestBody != null
                         && mAdRequestBody.getMediationListener() != null) {
                     mAdRequestBody.getMediationListener()
-                            .onMediationLoad(1);
+                            .onMediationLoad(Constants.LoadType.NET);
                 }
                 AdLogUtil.Log().d(TAG, "get data from net");
                 dispatchResponse(responseBody);
@@ -353,7 +354,7 @@ public abstract class BaseAd {
      */
     public int getAdt() {
         // Used as the ad type in every tracking event. Subclasses return their own type.
-        return -1;
+        return Constants.AdType.UNKNOW;
     }
 
     /**

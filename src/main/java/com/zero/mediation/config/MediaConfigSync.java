@@ -44,7 +44,7 @@ public class MediaConfigSync {
                                 // Failure also counts as a load and sets the window to 1 hour, so
                                 // the next attempt comes an hour later rather than immediately.
                                 SharedPreferencesUtil.getInstance(Constants.SP_NAME).putLong("config_last_load_time", System.currentTimeMillis());
-                                SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("config_offdur_time", 1);
+                                SharedPreferencesUtil.getInstance(Constants.SP_NAME).putInt("config_offdur_time", Constants.DEFAULT_OFFDUR);
                                 AdLogUtil.Log().e("MediaSync", "error msg " + error.getErrorMessage());
                             }
 

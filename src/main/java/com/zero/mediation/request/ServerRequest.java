@@ -14,6 +14,7 @@ import com.zero.adx.util.CarrierUtil;
 import com.zero.adx.util.MacUtil;
 import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.common.bean.TAdErrorCode;
+import com.zero.common.constant.Constants;
 import com.zero.common.http.request.RequestBase;
 import com.zero.common.utils.AdLogUtil;
 import com.zero.mediation.bean.NetWork;
@@ -54,12 +55,12 @@ public class ServerRequest extends RequestBase<ServerRequest> {
         // Test mode never leaves the device. It serializes a hard-coded ResponseBody with one
         // network entry and hands it straight to the listener on the calling thread.
         if (isTestMode()) {
-            NetWork networkBody = new NetWork(3, 1, "tan", "62100310616", 300);
+            NetWork networkBody = new NetWork(3, Constants.AllianceType.TAN, "tan", "62100310616", 300);
             ArrayList<NetWork> networks = new ArrayList<>();
             networks.add(networkBody);
             ResponseBody responseBody = new ResponseBody(0,
                     "1", "success", "62100310004",
-                    3, 2, 1, 0, 500, 2, networks);
+                    Constants.AdType.NATIVE, 2, 1, 0, 500, Constants.AdModle.PARALLEL, networks);
             AdLogUtil.Log().d("AdServerRequest", " test infor is " + responseBody.toString());
             String responseContent = new Gson().toJson(responseBody);
             AdLogUtil.Log().d("AdServerRequest", "response is " + responseContent);
