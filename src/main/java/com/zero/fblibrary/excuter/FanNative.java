@@ -46,20 +46,20 @@ public class FanNative extends BaseNative {
     /**
      * Defaults adCount to 1, so loadAd always takes the single-ad path.
      */
-    public FanNative(Context context, String unitId, String appKey, int adType, TrackInfor trackInfor) {
-        this(context, unitId, appKey, 1, adType, trackInfor);
+    public FanNative(Context context, String alliance, String placementId, int adType, TrackInfor trackInfor) {
+        this(context, alliance, placementId, 1, adType, trackInfor);
     }
 
-    public FanNative(Context context, String unitId, String appKey, int adCount, int adType, TrackInfor trackInfor) {
-        super(context, unitId, appKey, adType, trackInfor);
+    public FanNative(Context context, String alliance, String placementId, int adCount, int adType, TrackInfor trackInfor) {
+        super(context, alliance, placementId, adType, trackInfor);
         this.adCount = adCount;
     }
 
     /**
      * Builds an instance with no TrackInfor and an adCount of 1.
      */
-    public FanNative(Context context, String unitId, String appKey, int adType) {
-        this(context, unitId, appKey,adType, null);
+    public FanNative(Context context, String alliance, String placementId, int adType) {
+        this(context, alliance, placementId,adType, null);
     }
 
     @Override
@@ -286,14 +286,14 @@ public class FanNative extends BaseNative {
 
 
     @Override
-    public void registerViewForInteraction(ViewGroup containerView, List<View> clkViews, TAdNativeInfo adMaterial) {
-        NativeAdBase nativeAd = (NativeAdBase) adMaterial.getNativeAdWrapper().getNativeAd();
+    public void registerViewForInteraction(ViewGroup containerView, List<View> clickViews, TAdNativeInfo adNativeInfo) {
+        NativeAdBase nativeAd = (NativeAdBase) adNativeInfo.getNativeAdWrapper().getNativeAd();
         // A missing container or an ad that is not loaded is skipped silently.
         if (containerView == null || nativeAd == null || !nativeAd.isAdLoaded()) {
             return;
         }
         // Any earlier registration is removed first, so the ad stays bound to only one view tree.
-        unregisterView(adMaterial);
+        unregisterView(adNativeInfo);
         List<View> views = new ArrayList<>();
         PltatformUtil.findFbMediaViewAndIconView(containerView, views);
         MediaView mediaView = null;
@@ -308,17 +308,17 @@ public class FanNative extends BaseNative {
         }
         // Banner ads take no MediaView; only the icon view is passed.
         if (nativeAd instanceof NativeAd) {
-            ((NativeAd) nativeAd).registerViewForInteraction(containerView, mediaView, adIcon, clkViews);
+            ((NativeAd) nativeAd).registerViewForInteraction(containerView, mediaView, adIcon, clickViews);
         }else if(nativeAd instanceof NativeBannerAd){
-            ((NativeBannerAd) nativeAd).registerViewForInteraction(containerView, adIcon, clkViews);
+            ((NativeBannerAd) nativeAd).registerViewForInteraction(containerView, adIcon, clickViews);
         }
         AutomatedLogUtil.AutomatedRecord("Fan",mPlacementId,"Native","Show");
     }
 
     @Override
-    public void unregisterView(TAdNativeInfo adMaterial) {
+    public void unregisterView(TAdNativeInfo adNativeInfo) {
         NativeAdBase nativeAd;
-        nativeAd = (NativeAdBase) adMaterial.getNativeAdWrapper().getNativeAd();
+        nativeAd = (NativeAdBase) adNativeInfo.getNativeAdWrapper().getNativeAd();
         if (nativeAd != null) {
             nativeAd.unregisterView();
         }
@@ -336,8 +336,8 @@ public class FanNative extends BaseNative {
             nativeAd = null;
         }
         if (nativeInfos != null && nativeInfos.size() > 0) {
-            for (TAdNativeInfo t : nativeInfos) {
-                t.release();
+            for (TAdNativeInfo nativeInfo : nativeInfos) {
+                nativeInfo.release();
             }
             // This is the same list object that was handed to onAllianceLoad.
             nativeInfos.clear();
