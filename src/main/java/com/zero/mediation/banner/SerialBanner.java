@@ -147,8 +147,8 @@ public class SerialBanner {
         destroyCurrentBanner();
     }
 
-    public void setCurrentBanner(BaseBanner serialAdapter) {
-        currentBanner = serialAdapter;
+    public void setCurrentBanner(BaseBanner banner) {
+        currentBanner = banner;
     }
 
     @Override

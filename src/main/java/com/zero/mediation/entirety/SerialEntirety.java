@@ -37,8 +37,8 @@ public class SerialEntirety {
         return nextHandler;
     }
 
-    public void setNextHandler(SerialEntirety serialBanner) {
-        this.nextHandler = serialBanner;
+    public void setNextHandler(SerialEntirety serialEntirety) {
+        this.nextHandler = serialEntirety;
     }
 
     /**
