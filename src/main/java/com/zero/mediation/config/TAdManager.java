@@ -109,8 +109,7 @@ public final class TAdManager {
                 if (AdRegistry.getInstance().hasAdmobSdk()) {
                     // AdMob test devices are registered by the upper-case MD5 hex of the Android
                     // ID.
-                    String md5anid = Md5Util.md5(DeviceUtil.getAndroidId()).toUpperCase();
-                    PlatformUtil.addTestDevices(md5anid);
+                    PlatformUtil.addTestDevices(Md5Util.md5(DeviceUtil.getAndroidId()).toUpperCase());
                 }
             }
 
@@ -137,11 +136,11 @@ public final class TAdManager {
                     try {
                         inputStream = AppContext.getContext().getAssets().open("ssp_mediation.json");
                         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-                        String str = null;
+                        String line = null;
                         // Lines are joined without separators, so the JSON must not depend on line
                         // breaks inside string values.
-                        while ((str = br.readLine()) != null) {
-                            sb.append(str);
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line);
                         }
                         String response = sb.toString();
                         if (sb.toString().length() > 0) {
@@ -152,8 +151,7 @@ public final class TAdManager {
                                 for (ResponseBody responseBody : responseBodies) {
                                     // Each seeded entry gets a random, unique rid suffixed with
                                     // its slot id, and offdur 0.
-                                    String rid = UUID.randomUUID().toString() + "_" + responseBody.getSlotid();
-                                    responseBody.setRid(rid);
+                                    responseBody.setRid(UUID.randomUUID().toString() + "_" + responseBody.getSlotid());
                                     responseBody.setOffdur(0);
                                     ResponseBodyDaoProxy.getInstance().insertAll(responseBody);
                                 }

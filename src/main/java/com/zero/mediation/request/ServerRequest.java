@@ -159,12 +159,12 @@ public class ServerRequest extends RequestBase<ServerRequest> {
 
         // A new LocationTracker is created per request, so coordinates are whatever it reports at
         // this moment.
-        LocationTracker locationUtil = new LocationTracker();
+        LocationTracker locationTracker = new LocationTracker();
         // Narrowing double to float keeps about 7 significant digits. For example, 12.3456789
         // becomes roughly 12.345679.
-        requestBody.setLat((float) locationUtil.getLatitude());
-        requestBody.setLon((float) locationUtil.getLongitude());
-        requestBody.setAccuracy(locationUtil.getAccuracy());
+        requestBody.setLat((float) locationTracker.getLatitude());
+        requestBody.setLon((float) locationTracker.getLongitude());
+        requestBody.setAccuracy(locationTracker.getAccuracy());
 
         return requestBody;
     }
