@@ -12,11 +12,11 @@ public interface IResponseBodyDao {
 
     ResponseBody getAdMsgById(String id);
 
-    void insertAll(ResponseBody... obj);
+    void insertAll(ResponseBody... bodies);
 
-    void delete(ResponseBody obj);
+    void delete(ResponseBody body);
 
-    void update(ResponseBody obj);
+    void update(ResponseBody body);
 
     void deleteAll();
 }

@@ -184,13 +184,13 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
     }
 
     @Override
-    public void insertAll(final ResponseBody... obj) {
+    public void insertAll(final ResponseBody... bodies) {
         // setTransactionSuccessful is reached only if the adapter call returns. An exception skips
         // it, so endTransaction in finally closes the transaction without success and none of the
         // batch is kept.
         __db.beginTransaction();
         try {
-            __insertionAdapterOfResponseBody.insert(obj);
+            __insertionAdapterOfResponseBody.insert(bodies);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -198,10 +198,10 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
     }
 
     @Override
-    public void delete(final ResponseBody obj) {
+    public void delete(final ResponseBody body) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfResponseBody.handle(obj);
+            __deletionAdapterOfResponseBody.handle(body);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -209,10 +209,10 @@ public class ResponseBodyDaoImpl implements IResponseBodyDao {
     }
 
     @Override
-    public void update(final ResponseBody obj) {
+    public void update(final ResponseBody body) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfResponseBody.handle(obj);
+            __updateAdapterOfResponseBody.handle(body);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

@@ -53,23 +53,23 @@ public class ResponseBodyDaoProxy implements IResponseBodyDao{
     }
 
     @Override
-    public void insertAll(ResponseBody... users) {
+    public void insertAll(ResponseBody... bodies) {
         if(responseBodyDao != null){
-            responseBodyDao.insertAll(users);
+            responseBodyDao.insertAll(bodies);
         }
     }
 
     @Override
-    public void delete(ResponseBody user) {
+    public void delete(ResponseBody body) {
         if(responseBodyDao != null){
-            responseBodyDao.delete(user);
+            responseBodyDao.delete(body);
         }
     }
 
     @Override
-    public void update(ResponseBody res) {
+    public void update(ResponseBody body) {
         if(responseBodyDao != null){
-            responseBodyDao.update(res);
+            responseBodyDao.update(body);
         }
     }
 
