@@ -12,6 +12,7 @@ import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.bean.TrackInfor;
+import com.zero.common.constant.Constants;
 import com.zero.common.event.EventTrack;
 import com.zero.common.utils.AdLogUtil;
 import com.zero.mediation.bean.NetWork;
@@ -170,7 +171,7 @@ public abstract class BaseAd {
                 if (mAdRequestBody != null
                         && mAdRequestBody.getMediationListener() != null) {
                     mAdRequestBody.getMediationListener()
-                            .onMediationLoad(0);
+                            .onMediationLoad(Constants.LoadType.CACHE);
                 }
                 AdLogUtil.Log().d(TAG, "get date from cache");
                 dispatchResponse(responseBody);
@@ -216,7 +217,7 @@ public abstract class BaseAd {
                 if (mAdRequestBody != null
                         && mAdRequestBody.getMediationListener() != null) {
                     mAdRequestBody.getMediationListener()
-                            .onMediationLoad(1);
+                            .onMediationLoad(Constants.LoadType.NET);
                 }
                 AdLogUtil.Log().d(TAG, "get data from net");
                 dispatchResponse(responseBody);
@@ -245,12 +246,11 @@ public abstract class BaseAd {
                 .setSlotId(slotId)
                 .setListener(new SspRequestListener(true) {
                     @Override
-                    protected void onRequestSuccess(int tabItemBeen, Object request) {
-                        ResponseBody rsp = (ResponseBody) request;
-                        onConfigSuccess(tabItemBeen, rsp);
+                    protected void onRequestSuccess(int statusCode, Object data) {
+                        onConfigSuccess(statusCode, (ResponseBody) data);
                     }
 
-                    protected void onConfigSuccess(int position, ResponseBody rsp) {
+                    protected void onConfigSuccess(int statusCode, ResponseBody rsp) {
                         handleConfigResponse(rsp);
                     }
 
@@ -354,7 +354,7 @@ public abstract class BaseAd {
      */
     public int getAdt() {
         // Used as the ad type in every tracking event. Subclasses return their own type.
-        return -1;
+        return Constants.AdType.UNKNOW;
     }
 
     /**

@@ -14,6 +14,7 @@ import com.zero.adx.util.CarrierUtil;
 import com.zero.adx.util.MacUtil;
 import com.zero.adx.util.NetworkTypeUtil;
 import com.zero.common.bean.TAdErrorCode;
+import com.zero.common.constant.Constants;
 import com.zero.common.http.request.RequestBase;
 import com.zero.common.utils.AdLogUtil;
 import com.zero.mediation.bean.NetWork;
@@ -54,12 +55,12 @@ public class ServerRequest extends RequestBase<ServerRequest> {
         // Test mode never leaves the device. It serializes a hard-coded ResponseBody with one
         // network entry and hands it straight to the listener on the calling thread.
         if (isTestMode()) {
-            NetWork networkBody = new NetWork(3, 1, "tan", "62100310616", 300);
+            NetWork networkBody = new NetWork(3, Constants.AllianceType.TAN, "tan", "62100310616", 300);
             ArrayList<NetWork> networks = new ArrayList<>();
             networks.add(networkBody);
             ResponseBody responseBody = new ResponseBody(0,
                     "1", "success", "62100310004",
-                    3, 2, 1, 0, 500, 2, networks);
+                    Constants.AdType.NATIVE, 2, 1, 0, 500, Constants.AdModle.PARALLEL, networks);
             AdLogUtil.Log().d("AdServerRequest", " test infor is " + responseBody.toString());
             String responseContent = new Gson().toJson(responseBody);
             AdLogUtil.Log().d("AdServerRequest", "response is " + responseContent);
@@ -158,12 +159,12 @@ public class ServerRequest extends RequestBase<ServerRequest> {
 
         // A new LocationTracker is created per request, so coordinates are whatever it reports at
         // this moment.
-        LocationTracker locationUtil = new LocationTracker();
+        LocationTracker locationTracker = new LocationTracker();
         // Narrowing double to float keeps about 7 significant digits. For example, 12.3456789
         // becomes roughly 12.345679.
-        requestBody.setLat((float) locationUtil.getLatitude());
-        requestBody.setLon((float) locationUtil.getLongitude());
-        requestBody.setAccuracy(locationUtil.getAccuracy());
+        requestBody.setLat((float) locationTracker.getLatitude());
+        requestBody.setLon((float) locationTracker.getLongitude());
+        requestBody.setAccuracy(locationTracker.getAccuracy());
 
         return requestBody;
     }
