@@ -26,7 +26,7 @@ import com.zero.iad.core.callback.JsonResponseListener;
 import com.zero.iad.core.request.AdServerRequest;
 import com.zero.iad.core.request.BaseRequest;
 import com.zero.iad.core.request.StatisticsReporter;
-import com.zero.iad.core.platform.banner.SelfBannerAd2;
+import com.zero.iad.core.platform.banner.SelfEntireAd;
 import com.zero.iad.core.service.TimerTaskRunner;
 import com.zero.iad.core.tracker.Tracker;
 import com.zero.iad.core.tracker.TrackerImpl;
@@ -48,7 +48,7 @@ import java.util.HashMap;
 public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestOwner, CountTimeView.CountDownTimerListener {
 
     private final String TAG = "TAdEntireView";
-    private SelfBannerAd2 platformAdView;
+    private SelfEntireAd platformAdView;
     private String placementId = "";
     // 广告宽高
     private int adWidth = 0;
@@ -594,7 +594,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
             }
 
             Logger.getInstance().d(TAG, "entire开始加载二段请求, AdSource:" + adItem.getAdSource());
-            platformAdView = new SelfBannerAd2(this);
+            platformAdView = new SelfEntireAd(this);
             platformAdView.setPlacementId(placementId);
 
             // The listener is attached before createView and loadAd, so no early callback is

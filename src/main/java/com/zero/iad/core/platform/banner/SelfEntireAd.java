@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Self-built banner wrapper: renders static image or HTML creatives to show ads.
  */
-public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, InterceptListenerHolder {
+public class SelfEntireAd extends BasePlatformAd implements AdPlatform, InterceptListenerHolder {
     private String placementId;
     private ImageView imageView;
     private BaseAdListener adListener;
@@ -59,7 +59,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
     private AdItem adItem;
     private InterceptListener clickHandler = null;
 
-    public SelfBannerAd2(AdRequestOwner owner) {
+    public SelfEntireAd(AdRequestOwner owner) {
         super(owner);
     }
 
