@@ -510,7 +510,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
      */
     public synchronized void bindAdEvents(TAdNativeInfo adNativeInfo) {
         if (secondaryLoader != null) {
-            secondaryLoader.unregisterView2(adNativeInfo);
+            secondaryLoader.unregisterView(adNativeInfo);
             Logger.getInstance().d(TAG, "反注册广告事件绑定，" + adNativeInfo.getTitle());
         }
     }

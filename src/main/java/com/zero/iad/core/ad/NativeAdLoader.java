@@ -553,7 +553,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
         if (platformAd != null) {
             // The earlier binding is removed before registering again.
             Logger.getInstance().d("TAdNative", "Native Ad was already registered with a View. Auto unregistering and proceeding.");
-            ((NativePlatform) platformAd).unregisterView2(adNativeInfo);
+            ((NativePlatform) platformAd).unregisterView(adNativeInfo);
         }
 
         if (platformAd != null) {
@@ -572,7 +572,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
      */
     public synchronized void unregisterAdEvents(TAdNativeInfo adNativeInfo) {
         if (null != platformAd) {
-            ((NativePlatform) platformAd).unregisterView2(adNativeInfo);
+            ((NativePlatform) platformAd).unregisterView(adNativeInfo);
             Logger.getInstance().d("TAdNative", "反注册广告事件绑定，" + adNativeInfo.getTitle());
         }
     }

@@ -221,7 +221,7 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
     }
 
     @Override
-    public void unregisterView2(TAdNativeInfo nativeInfo) {
+    public void unregisterView(TAdNativeInfo nativeInfo) {
 
     }
 

@@ -261,7 +261,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativePlatform, Inte
     }
 
     @Override
-    public void unregisterView2(TAdNativeInfo native1) {
+    public void unregisterView(TAdNativeInfo native1) {
         if (viewMap.containsKey(native1)) {
             List<View> clickViews = viewMap.get(native1);
             // An empty list is left in the map untouched.

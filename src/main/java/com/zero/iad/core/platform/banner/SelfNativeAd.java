@@ -153,7 +153,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
       }
    }
 
-   @Override public void unregisterView2(TAdNativeInfo info) {
+   @Override public void unregisterView(TAdNativeInfo info) {
       if (info == null || info.getcId() == null || adItem == null || adItem.getcId() == null) {
          return;
       }

@@ -169,7 +169,7 @@ public class NativeAdFacebook
     }
 
     @Override
-    public void unregisterView2(TAdNativeInfo nativeInfo) {
+    public void unregisterView(TAdNativeInfo nativeInfo) {
         // Does nothing before the first loadAd.
         if ( nativeAd != null ) {
             nativeAd.unregisterView();
