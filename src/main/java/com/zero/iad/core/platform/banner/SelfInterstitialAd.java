@@ -88,7 +88,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                     receiver = new InterstitialReceiver
                             (this,
                                     adListener);
-                    registerReceiver2();
+                    registerInterstitialReceiver();
                 }
                 Logger.getInstance().d("AdInterstitialGemini", "自有插屏 h5展示，url:" +
                         adItem.getAdm());
@@ -107,7 +107,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                             if (drawable != null) {
                                 if (receiver == null) {
                                     receiver = new InterstitialReceiver(SelfInterstitialAd.this, adListener);
-                                    registerReceiver2();
+                                    registerInterstitialReceiver();
                                 }
                                 Logger.getInstance().d("AdInterstitialGemini", "自有插屏,广告图片下载成功");
                                 notifyLoaded(1);
@@ -243,7 +243,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                             AdEventTracker.trackEvent("self", adRef.get().placementId, "Closed", "interstitial");
                             listenerRef.get().onAdClosed();
                         }
-                        adLoader.unregisterReceiver2();
+                        adLoader.unregisterInterstitialReceiver();
                         adLoader.receiver = null;
                     }
                 } else if (action.startsWith(NotificationActions.RECEIVER_INTERSAD_SHOW)) {
@@ -257,7 +257,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                     if (listenerRef.get() != null) {
                         listenerRef.get().onAdFailed(new TAdError(-101, intent.getStringExtra("reason")));
                     }
-                    adLoader.unregisterReceiver2();
+                    adLoader.unregisterInterstitialReceiver();
                     adLoader.receiver = null;
                 }
             } else {
@@ -294,7 +294,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
 
     @Override
     public void destroy() {
-        unregisterReceiver2();
+        unregisterInterstitialReceiver();
         adItem = null;
         mContext = null;
         adListener = null;
@@ -304,7 +304,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
     }
 
     // Listens for this ad's click/close, show and error broadcasts
-    private void registerReceiver2() {
+    private void registerInterstitialReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD + "_" + adItem.getAdId());
         intentFilter.addAction(NotificationActions.RECEIVER_INTERSAD_SHOW + "_" + adItem.getAdId());
@@ -317,7 +317,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
         Logger.getInstance().d("AdInterstitialGemini", "registerInterstitialAdReceiver");
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterInterstitialReceiver() {
         if (receiver != null) {
             AppContext.getContext().unregisterReceiver(receiver);
             receiver = null;
