@@ -11,7 +11,7 @@ import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
 import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.ad.request.AdRequest2;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
@@ -200,20 +200,20 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
         super(context.getApplicationContext(), attrs, defStyle);
         tracker = new TrackerImpl();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AdResources.Styleable.TAdEntireView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TAdEntireView);
         // Only attributes present in the XML are visited. Absent ones keep the defaults: an empty
         // placement id and a size of 0.
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int index = typedArray.getIndex(i);
-            if (index == AdResources.Styleable.TAdEntireView_entireId) {
+            if (index == R.styleable.TAdEntireView_entireId) {
                 placementId = typedArray.getString(index);
             }
 
-            if (index == AdResources.Styleable.TAdEntireView_adw) {
+            if (index == R.styleable.TAdEntireView_adw) {
                 adWidth = typedArray.getInt(index, 0);
             }
 
-            if (index == AdResources.Styleable.TAdEntireView_adh) {
+            if (index == R.styleable.TAdEntireView_adh) {
                 adHeight = typedArray.getInt(index, 0);
             }
         }
@@ -627,18 +627,18 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                     // The countdown is pinned to the top-right corner, with size and margins taken
                     // from resources. It stays hidden until showAd runs.
                     final int width = getContext().getResources().getDimensionPixelSize(
-                            AdResources.DimenRes.count_time_view_width);
+                            R.dimen.count_time_view_width);
                     final int height = getContext().getResources().getDimensionPixelSize(
-                            AdResources.DimenRes.count_time_view_height);
+                            R.dimen.count_time_view_height);
                     // 添加倒计时控件
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             width, height);
                     layoutParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     layoutParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     layoutParams.topMargin = getContext().getResources().getDimensionPixelSize(
-                            AdResources.DimenRes.count_time_view_margin_top);
+                            R.dimen.count_time_view_margin_top);
                     layoutParams.rightMargin = getContext().getResources().getDimensionPixelSize(
-                            AdResources.DimenRes.count_time_view_margin_right);
+                            R.dimen.count_time_view_margin_right);
                     countTimeView = new CountTimeView(getContext());
                     // The countdown starts from showSeconds, which defaults to 5.
                     countTimeView.setStartTime(showSeconds);

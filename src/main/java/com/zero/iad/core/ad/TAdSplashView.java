@@ -14,7 +14,7 @@ import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
 import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.ad.request.AdRequest2;
 import com.zero.iad.core.api.AdPlatform;
 import com.zero.iad.core.api.AdRequestOwner;
@@ -335,16 +335,16 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
 
     private void addAdMark() {
         ImageView adMarkView = new ImageView(getContext());
-        adMarkView.setImageResource(AdResources.DrawableRes.ad_icon);
+        adMarkView.setImageResource(R.drawable.ad_icon);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         // The mark sits at the start edge: left margin in LTR, right margin in RTL. The countdown
         // mirrors this at the end edge.
         if (getLayoutDirection() == LAYOUT_DIRECTION_LTR) {
-            layoutParams.leftMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_start);
+            layoutParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start);
         } else {
-            layoutParams.rightMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_start);
+            layoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start);
         }
-        layoutParams.topMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_top);
+        layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_top);
         addView(adMarkView, layoutParams);
     }
 
@@ -377,16 +377,16 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
 
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (getLayoutDirection() == LAYOUT_DIRECTION_LTR) {
-            layoutParams.rightMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_start);
+            layoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start);
         } else {
-            layoutParams.leftMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_start);
+            layoutParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start);
         }
-        layoutParams.topMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_top);
+        layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_top);
 
         // Width uses getDimensionPixelSize, which rounds and gives at least 1 px for a nonzero
         // size. Height uses getDimensionPixelOffset, which truncates.
-        int countDownWidth = getContext().getResources().getDimensionPixelSize(AdResources.DimenRes.skip_view_width);
-        int countDownHeight = getContext().getResources().getDimensionPixelOffset(AdResources.DimenRes.skip_view_height);
+        int countDownWidth = getContext().getResources().getDimensionPixelSize(R.dimen.skip_view_width);
+        int countDownHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.skip_view_height);
         layoutParams.width = countDownWidth;
         layoutParams.height = countDownHeight;
         layoutParams.addRule(ALIGN_PARENT_END);

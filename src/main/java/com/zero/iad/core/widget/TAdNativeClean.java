@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.TAdNativeInfo;
 import com.zero.iad.core.constants.AdSource;
@@ -47,10 +47,10 @@ public class TAdNativeClean extends RelativeLayout {
         mContext = context;
         // Only attributes present in the XML are iterated, so matchParent stays false unless the
         // layout sets it.
-        TypedArray tp = context.obtainStyledAttributes(attributeSet, AdResources.Styleable.TAdNativeCleanAttr);
+        TypedArray tp = context.obtainStyledAttributes(attributeSet, R.styleable.TAdNativeCleanAttr);
         for (int j = 0; j < tp.getIndexCount(); j++) {
-            if (tp.getIndex(j) == AdResources.Styleable.TAdNativeCleanAttr_matchParent) {
-                matchParent = tp.getBoolean(AdResources.Styleable.TAdNativeCleanAttr_matchParent, false);
+            if (tp.getIndex(j) == R.styleable.TAdNativeCleanAttr_matchParent) {
+                matchParent = tp.getBoolean(R.styleable.TAdNativeCleanAttr_matchParent, false);
             }
         }
         tp.recycle();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.ad.NativeAdLoader;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.TAdNativeInfo;
@@ -62,7 +62,7 @@ public class TAdNativeView extends RelativeLayout {
         // Built with the application context and pinned top-left. It is added after the ad view,
         // so RelativeLayout draws it on top.
         ImageView iv = new ImageView(getContext().getApplicationContext());
-        Bitmap bitmap = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), AdResources.DrawableRes.ad_choices);
+        Bitmap bitmap = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), R.drawable.ad_choices);
         iv.setImageBitmap(bitmap);
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);

@@ -12,7 +12,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.IadTestSupport;
 import com.zero.iad.core.ad.request.AdRequest;
 import com.zero.iad.core.api.BaseAdListener;
@@ -70,7 +70,7 @@ public class InterstitialAdTest {
         assertTrue(IadTestSupport.await(() -> events.contains("show")));
         assertTrue(IadTestSupport.await(() -> AdServer.received("et.adplatform.example", "/imp").size() == 1));
 
-        activity.findViewById(AdResources.Id.interstitial_img).performClick();
+        activity.findViewById(R.id.interstitial_img).performClick();
         assertTrue(IadTestSupport.await(() -> events.contains("clicked")));
         assertEquals("https://www.adplatform.example/landing/tad_inter_image",
                 shadowOf(app).getNextStartedActivity().getStringExtra("url"));
@@ -88,11 +88,11 @@ public class InterstitialAdTest {
         InterstitialAd ad = load("tad_inter_html", false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         TAdActivity activity = Robolectric.buildActivity(TAdActivity.class, intent).setup().get();
-        assertTrue(shadowOf((android.webkit.WebView) activity.findViewById(AdResources.Id.webview)).getLastLoadedUrl()
+        assertTrue(shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl()
                 .endsWith("/html/inter.html"));
         assertTrue(IadTestSupport.await(() -> events.contains("show")));
 
-        activity.onClickClose(activity.findViewById(AdResources.Id.interstitial_img));
+        activity.onClickClose(activity.findViewById(R.id.interstitial_img));
         assertTrue(IadTestSupport.await(() -> events.contains("closed")));
         assertTrue(activity.isFinishing());
         assertEquals("[loaded]", otherEvents.toString());

@@ -24,7 +24,7 @@ import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
 import com.transsion.core.utils.ScreenUtils;
 import com.transsion.tracker.Analytics;
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.response.ClickUrlBean;
@@ -70,11 +70,11 @@ public class TAdActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AdResources.Layout.interstitial_ad);
-        this.imageContainer = findViewById(AdResources.Id.interstitial_imageview);
-        this.webContainer = findViewById(AdResources.Id.interstitial_webview);
-        imageView = findViewById(AdResources.Id.interstitial_img);
-        webView = findViewById(AdResources.Id.webview);
+        setContentView(R.layout.interstitial_ad);
+        this.imageContainer = findViewById(R.id.interstitial_imageview);
+        this.webContainer = findViewById(R.id.interstitial_webview);
+        imageView = findViewById(R.id.interstitial_img);
+        webView = findViewById(R.id.webview);
         initWebView();
 
         if (getIntent() != null) {

@@ -33,7 +33,7 @@ import com.transsion.core.AppContext;
 import com.transsion.core.log.LogUtils;
 import com.transsion.core.utils.ScreenUtils;
 import com.transsion.core.utils.ToastUtils;
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.utils.AdUtils;
 import com.zero.iad.core.utils.Logger;
@@ -71,19 +71,19 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AdResources.Layout.tad_exposure_activity);
+        setContentView(R.layout.tad_exposure_activity);
         bindViews();
         loadPage();
     }
 
     private void bindViews() {
-        ImageView refresh = findViewById(AdResources.Id.ib_refresh);
-        ImageView close = findViewById(AdResources.Id.ib_close);
-        moreButton = findViewById(AdResources.Id.ib_more);
-        progressBar = findViewById(AdResources.Id.pb_progress);
-        titleView = findViewById(AdResources.Id.tv_title);
-        urlView = findViewById(AdResources.Id.tv_url);
-        anchorLine = findViewById(AdResources.Id.vw_line);
+        ImageView refresh = findViewById(R.id.ib_refresh);
+        ImageView close = findViewById(R.id.ib_close);
+        moreButton = findViewById(R.id.ib_more);
+        progressBar = findViewById(R.id.pb_progress);
+        titleView = findViewById(R.id.tv_title);
+        urlView = findViewById(R.id.tv_url);
+        anchorLine = findViewById(R.id.vw_line);
         refresh.setOnClickListener(this);
         close.setOnClickListener(this);
         moreButton.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                 loadPage();
             }
         } else {
-            webView = findViewById(AdResources.Id.wv_webview);
+            webView = findViewById(R.id.wv_webview);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setLoadWithOverviewMode(true);
@@ -253,15 +253,15 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AdResources.Id.ib_refresh) {
+        if (id == R.id.ib_refresh) {
             progressBar.setVisibility(View.VISIBLE);
             webView.reload();
         }
-        if (id == AdResources.Id.ib_close) {
+        if (id == R.id.ib_close) {
             finish();
-        } else if (id == AdResources.Id.ib_more) {
-            final View view = getLayoutInflater().inflate(AdResources.Layout.ad_popup_window, null);
-            ListView listView = view.findViewById(AdResources.Id.lsvMore);
+        } else if (id == R.id.ib_more) {
+            final View view = getLayoutInflater().inflate(R.layout.ad_popup_window, null);
+            ListView listView = view.findViewById(R.id.lsvMore);
             if (listView != null) {
                 MoreMenuAdapter adapter = new MoreMenuAdapter(this, Arrays.asList(menuItems));
                 listView.setAdapter(adapter);
@@ -311,7 +311,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                 // 160 dp wide. The x offset, screen width minus 160 dp, puts its right edge at the
                 // screen edge; e.g. on a 1080 px screen at 3x density, 1080 - 480 = 600.
                 PopupWindow popWnd = new PopupWindow(view, ScreenUtils.dpToPx(160.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
-                popWnd.setAnimationStyle(AdResources.Style.popup_window_anim);//设置动画效果
+                popWnd.setAnimationStyle(R.style.popup_window_anim);//设置动画效果
                 popWnd.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#F8F8F8")));
                 // Focusable and outside-touchable, so a tap outside or back dismisses it.
                 popWnd.setFocusable(true);

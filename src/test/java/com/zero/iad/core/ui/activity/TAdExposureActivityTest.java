@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.IadTestSupport;
 
 import org.junit.Before;
@@ -46,17 +46,17 @@ public class TAdExposureActivityTest {
     @Test
     public void showsTheLandingPageWithRefreshMoreMenuAndClose() {
         TAdExposureActivity page = open(LANDING, 1);
-        WebView web = page.findViewById(AdResources.Id.wv_webview);
+        WebView web = page.findViewById(R.id.wv_webview);
         assertEquals(LANDING, shadowOf(web).getLastLoadedUrl());
-        assertEquals(LANDING, ((TextView) page.findViewById(AdResources.Id.tv_url)).getText().toString());
+        assertEquals(LANDING, ((TextView) page.findViewById(R.id.tv_url)).getText().toString());
 
-        page.findViewById(AdResources.Id.ib_refresh).performClick();
+        page.findViewById(R.id.ib_refresh).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
-        page.findViewById(AdResources.Id.ib_more).performClick();
+        page.findViewById(R.id.ib_more).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        ListView items = menu.getContentView().findViewById(AdResources.Id.lsvMore);
+        ListView items = menu.getContentView().findViewById(R.id.lsvMore);
         assertEquals(3, items.getCount());
         items.performItemClick(null, 0, 0);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -68,7 +68,7 @@ public class TAdExposureActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(LANDING, browser.getDataString());
 
-        page.findViewById(AdResources.Id.ib_close).performClick();
+        page.findViewById(R.id.ib_close).performClick();
         assertTrue(page.isFinishing());
     }
 
@@ -86,10 +86,10 @@ public class TAdExposureActivityTest {
         shadowOf(app).checkActivities(true);
         String play = "https://play.google.com/store/apps/details?id=com.example.torchpro";
         TAdExposureActivity page = open(play, 2);
-        WebView web = page.findViewById(AdResources.Id.wv_webview);
+        WebView web = page.findViewById(R.id.wv_webview);
         assertEquals(play, shadowOf(web).getLastLoadedUrl());
 
-        page.findViewById(AdResources.Id.ib_refresh).performClick();
+        page.findViewById(R.id.ib_refresh).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 }
