@@ -14,8 +14,8 @@ public class BasePlatformAd {
     public WeakReference<AdRequestOwner> adRef;
     public Long requestTime;
 
-    public  BasePlatformAd(AdRequestOwner adRequest) {
-        adRef = new WeakReference<>(adRequest);
+    public  BasePlatformAd(AdRequestOwner owner) {
+        adRef = new WeakReference<>(owner);
     }
 
     /**

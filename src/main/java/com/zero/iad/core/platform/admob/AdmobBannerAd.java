@@ -80,17 +80,17 @@ public class AdmobBannerAd extends BasePlatformAd implements BannerPlatform, AdP
       }
 
       @Override
-      public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
-        Logger.getInstance().e("AdBannerAdmob", "admob banner加载失败，errorCode:" + i);
+      public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
+        Logger.getInstance().e("AdBannerAdmob", "admob banner加载失败，errorCode:" + errorCode);
         // Load results are reported and forwarded only while isValid() holds; otherwise they are
         // only logged.
         if (isValid()) {
           HashMap<String, String> reportMap = buildReportMap();
           reportMap.put("type_code", "1");
-          reportMap.put("status", String.valueOf(i));
+          reportMap.put("status", String.valueOf(errorCode));
           TrackerHelper.dispatchThirdEvent(adRef, reportMap, true);
-          TAdError error = AdUtils.toAdError(i);
+          TAdError error = AdUtils.toAdError(errorCode);
           Logger.getInstance().e("AdBannerAdmob", error.getErrorMessage());
           if (adListener != null) {
             adListener.onAdFailed(error);
@@ -104,10 +104,10 @@ public class AdmobBannerAd extends BasePlatformAd implements BannerPlatform, AdP
         // Clicks within 2000 ms of the last counted click are dropped, and a dropped click does
         // not move lastClickTime. After a counted click at 10000 ms, a click at 11500 is dropped
         // and one at 12500 counts.
-        long now_time = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // check click too fast or not.
-        if ((now_time - lastClickTime) > 2000L) {
+        if ((now - lastClickTime) > 2000L) {
 
           // Click URLs come from the item stored by isPlatformItem and are sent even when no
           // listener is set.
@@ -118,7 +118,7 @@ public class AdmobBannerAd extends BasePlatformAd implements BannerPlatform, AdP
             AdEventTracker.trackEvent("admob", placementId, "Click", "banner");
             adListener.onAdClicked();
           }
-          lastClickTime = now_time;
+          lastClickTime = now;
         }
       }
 

@@ -172,17 +172,17 @@ public class AdmobInterstitialAd extends BasePlatformAd implements InterstitialP
   }
 
   // The first placement is used at once; any other one waits getWaitTime() seconds for it.
-  private synchronized void onPlatformLoaded(final InterstitialAd ad, final String plaformId) {
+  private synchronized void onPlatformLoaded(final InterstitialAd ad, final String placementId) {
     if (!(placementIds != null && placementIds.size() > 0)) {
       return;
     }
     // indexOf returns the first match, so a duplicate of the first id is also treated as first.
-    if (placementIds.indexOf(plaformId) == 0) {
+    if (placementIds.indexOf(placementId) == 0) {
       if (handler != null) {
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            Logger.getInstance().d("AdInterstitialAdmob", "onLoadAd plaformId is first plaformId:=" + plaformId);
+            Logger.getInstance().d("AdInterstitialAdmob", "onLoadAd plaformId is first plaformId:=" + placementId);
             cancelPendingTimer();
             onAdReady(ad);
 
@@ -197,13 +197,13 @@ public class AdmobInterstitialAd extends BasePlatformAd implements InterstitialP
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            Logger.getInstance().d("AdInterstitialAdmob", "onLoadAd end plaformId:=" + plaformId);
+            Logger.getInstance().d("AdInterstitialAdmob", "onLoadAd end plaformId:=" + placementId);
             cancelPendingTimer();
             onAdReady(ad);
           }
         }, adItem.getWaitTime() * 1000);
         waiting = true;
-        Logger.getInstance().d("AdInterstitialAdmob", "onLoadAd start wait:=" + adItem.getWaitTime() + "s" + " plaformId:=" + plaformId);
+        Logger.getInstance().d("AdInterstitialAdmob", "onLoadAd start wait:=" + adItem.getWaitTime() + "s" + " plaformId:=" + placementId);
       }
     }
   }

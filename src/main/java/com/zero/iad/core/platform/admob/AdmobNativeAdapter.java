@@ -54,23 +54,23 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
         loadCallback = new NativeListener() {
 
             @Override
-            public void onNativeLoaded(ArrayList<TAdNativeInfo> adNativeInfos, String plaformId) {
+            public void onNativeLoaded(ArrayList<TAdNativeInfo> adNativeInfos, String placementId) {
                 // Keeps only the latest list so destroy() can release it. An earlier list replaced
                 // here is not released by this class.
                 nativeInfos = adNativeInfos;
-                onLoadResult(adNativeInfos, plaformId);
+                onLoadResult(adNativeInfos, placementId);
                 count = 0;
             }
 
             @Override
-            public void onNativeFailed(TAdError errCode, String plaformId) {
-                Logger.getInstance().e("AdNativeAdmob", "admob native 加载失败，mPlacementId:" + plaformId + ", " + errCode.toString());
+            public void onNativeFailed(TAdError errCode, String placementId) {
+                Logger.getInstance().e("AdNativeAdmob", "admob native 加载失败，mPlacementId:" + placementId + ", " + errCode.toString());
                 //加载失败
                 if (placementIds == null || placementIds.size() <= 0) {
                     return;
                 }
                 count++;
-                Logger.getInstance().e("AdNativeAdmob", "onError count:=" + count + " plaformId is:=" + plaformId);
+                Logger.getInstance().e("AdNativeAdmob", "onError count:=" + count + " plaformId is:=" + placementId);
                 // Failure is reported once, when every placement id has failed. With three ids,
                 // only the third failure reaches adListener.
                 if (count > placementIds.size() || count == placementIds.size()) {
@@ -95,14 +95,14 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
             // The loader calls this from onAdLeftApplication, so it is handled as a click: click
             // URLs are reported, then onAdClicked.
             @Override
-            public void onNativeError(String plaformId) {
+            public void onNativeError(String placementId) {
                 if (adListener != null) {
                     if (adItem != null && adItem.getClkUrlsList() != null) {
                         StatisticsReporter.reportClicks("", adItem.getClkUrlsList(), adItem.getCacheNum());
                     }
                     AdEventTracker.trackAll("admob", placementIds, "Click", "native");
                     adListener.onAdClicked();
-                    Logger.getInstance().d("AdNativeAdmob", "onAdClicked plaformId:=" + plaformId);
+                    Logger.getInstance().d("AdNativeAdmob", "onAdClicked plaformId:=" + placementId);
                 }
             }
         };
@@ -157,23 +157,23 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
         }
     }
 
-    private synchronized void onLoadResult(final ArrayList<TAdNativeInfo> infos, final String plaformId) {
+    private synchronized void onLoadResult(final ArrayList<TAdNativeInfo> infos, final String placementId) {
         if (placementIds == null || placementIds.size() <= 0) {
             return;
         }
         // The order of ids from setPlacementId sets priority. An unknown id gives -1 and is
         // treated like a later id.
-        int postTime = placementIds.indexOf(plaformId);
+        int index = placementIds.indexOf(placementId);
         // Posted rather than called directly. notifyAdLoaded clears the handler queue, so this
         // also cancels a timed delivery already waiting for a later id.
-        if (postTime == 0) {
+        if (index == 0) {
             // A null handler means this load has already delivered or was destroyed, so the result
             // is dropped.
             if(handler != null){
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.getInstance().d("AdNativeAdmob", "onLoadAd plaformId is first plaformId:=" + plaformId);
+                        Logger.getInstance().d("AdNativeAdmob", "onLoadAd plaformId is first plaformId:=" + placementId);
                         notifyAdLoaded(infos);
                     }
                 }, 0);
@@ -185,13 +185,13 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.getInstance().d("AdNativeAdmob", "onLoadAd end plaformId:=" + plaformId);
+                    Logger.getInstance().d("AdNativeAdmob", "onLoadAd end plaformId:=" + placementId);
                     notifyAdLoaded(infos);
                 }
             }, adItem.getWaitTime() * 1000);
             waiting = true;
             Logger.getInstance().d("AdNativeAdmob", "onLoadAd start wait:=" + adItem.getWaitTime()
-                    + "s plaformId:=" + plaformId);
+                    + "s plaformId:=" + placementId);
         }
 
     }
@@ -256,12 +256,12 @@ public class AdmobNativeAdapter extends BasePlatformAd implements NativePlatform
         }
         // Ids are split on commas with no trimming. "a,b," gives [a, b]; "a,,b" keeps an empty id
         // in the middle.
-        String[] platformArray = placementId.split(",");
+        String[] ids = placementId.split(",");
         if (placementIds == null) {
             placementIds = new ArrayList<>();
         }
         placementIds.clear();
-        placementIds.addAll(Arrays.asList(platformArray));
+        placementIds.addAll(Arrays.asList(ids));
     }
 
     @Override

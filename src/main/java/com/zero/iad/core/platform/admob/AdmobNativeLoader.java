@@ -32,12 +32,12 @@ public class AdmobNativeLoader {
         this.adCount = adCount;
     }
 
-    public void loadAd(final String mPlacementId, final AdItem adItem, AdRequest2 adRequest2) {
+    public void loadAd(final String placementId, final AdItem adItem, AdRequest2 request) {
         // Shared by the success and failure listeners of this one request, so partial results from
         // a batch add up here.
         final ArrayList<TAdNativeInfo> infos = new ArrayList<>();
-        Logger.getInstance().d("AdNativeAdmobLoadUtil", "admob native 开始加载, mPlacementId:" + mPlacementId);
-        AdLoader.Builder adBuilder = new AdLoader.Builder(AppContext.getContext(), mPlacementId);
+        Logger.getInstance().d("AdNativeAdmobLoadUtil", "admob native 开始加载, mPlacementId:" + placementId);
+        AdLoader.Builder adBuilder = new AdLoader.Builder(AppContext.getContext(), placementId);
         adBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
@@ -48,7 +48,7 @@ public class AdmobNativeLoader {
                     Logger.getInstance().d("AdNativeAdmobLoadUtil", "admob native 开始成功");
                     TAdNativeInfo nativeInfo = AdUtils.toNativeInfo(unifiedNativeAd);
                     Logger.getInstance().d("AdNativeAdmobLoadUtil", "admob native 广告基本信息，title : " + nativeInfo.getTitle() +
-                            "\nAdmodAd description : " + nativeInfo.getDescription() + " mPlacementId:=" + mPlacementId);
+                            "\nAdmodAd description : " + nativeInfo.getDescription() + " mPlacementId:=" + placementId);
                     // A filtered ad is dropped but still counts toward the end of the batch.
                     if (MediaControl.isSensitive(nativeInfo.getTitle()) || MediaControl.isSensitive(nativeInfo.getDescription())) {
                     } else {
@@ -60,7 +60,7 @@ public class AdmobNativeLoader {
                     if (!adLoader.isLoading()) {
                         if (loadCallback != null) {
                             if (!infos.isEmpty()) {
-                                loadCallback.onNativeLoaded(infos, mPlacementId);
+                                loadCallback.onNativeLoaded(infos, placementId);
                             } else {
                                 Logger.getInstance().d("AdNativeAdmobLoadUtil", "admob native 被屏蔽");
                                 // A batch fully removed by the filter goes to onAdFailed, not
@@ -97,20 +97,20 @@ public class AdmobNativeLoader {
         });
 
         NativeAdOptions options = new NativeAdOptions.Builder()
-                .setReturnUrlsForImageAssets(adRequest2 != null && adRequest2.isReturnUrlsForImageAssets())
+                .setReturnUrlsForImageAssets(request != null && request.isReturnUrlsForImageAssets())
                 .build();
         adLoader = adBuilder
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        Logger.getInstance().e("AdNativeAdmobLoadUtil", "admob native 加载失败，errorCode:" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        Logger.getInstance().e("AdNativeAdmobLoadUtil", "admob native 加载失败，errorCode:" + errorCode);
                         // A failure can end a batch that already holds ads. Those are delivered as
                         // a success, and only an empty batch reports failure with the SDK error
                         // code.
                         if (!adLoader.isLoading()) {
                             if (!infos.isEmpty()) {
                                 if (loadCallback != null) {
-                                    loadCallback.onNativeLoaded(infos, mPlacementId);
+                                    loadCallback.onNativeLoaded(infos, placementId);
                                 } else {
                                     if (infos == null || infos.isEmpty()) {
                                         return;
@@ -121,7 +121,7 @@ public class AdmobNativeLoader {
                                     infos.clear();
                                 }
                             } else if (loadCallback != null) {
-                                loadCallback.onNativeFailed(new TAdError(i, ""), mPlacementId);
+                                loadCallback.onNativeFailed(new TAdError(errorCode, ""), placementId);
                             }
                         }
                     }
@@ -131,13 +131,13 @@ public class AdmobNativeLoader {
                         super.onAdLeftApplication();
                         Logger.getInstance().d("AdNativeAdmobLoadUtil", "admob native 点击");
                         if (loadCallback != null) {
-                            loadCallback.onNativeError(mPlacementId);
+                            loadCallback.onNativeError(placementId);
                         }
                     }
                 })
                 .withNativeAdOptions(options).build();
         if (adLoader != null && !adLoader.isLoading()) {
-            // A fresh SDK request is used. adRequest2 only affects the image URL option.
+            // A fresh SDK request is used. request only affects the image URL option.
             adLoader.loadAds(new AdRequest.Builder().build(), adCount);
         }
     }

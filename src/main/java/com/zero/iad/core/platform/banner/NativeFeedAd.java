@@ -44,8 +44,8 @@ public class NativeFeedAd extends BasePlatformAd implements NativePlatform, Inte
     private String placementId;
     private float clickX = -1, clickY = -1;
 
-    public NativeFeedAd(AdRequestOwner that) {
-        super(that);
+    public NativeFeedAd(AdRequestOwner owner) {
+        super(owner);
         setFlags(1);
     }
 
@@ -88,9 +88,9 @@ public class NativeFeedAd extends BasePlatformAd implements NativePlatform, Inte
     private void removeBlockedItems(List<AdItem> items) {
         if (items != null && items.size() > 0) {
             List<AdItem> removeList = new ArrayList<>();
-            for (AdItem aItem : items) {
-                if (MediaControl.isSensitive(aItem.getTitle()) || MediaControl.isSensitive(aItem.getData())) {
-                    removeList.add(aItem);
+            for (AdItem item : items) {
+                if (MediaControl.isSensitive(item.getTitle()) || MediaControl.isSensitive(item.getData())) {
+                    removeList.add(item);
                 }
             }
             if (removeList.size() > 0) {
@@ -261,16 +261,16 @@ public class NativeFeedAd extends BasePlatformAd implements NativePlatform, Inte
     }
 
     @Override
-    public void unregisterView(TAdNativeInfo native1) {
-        if (viewMap.containsKey(native1)) {
-            List<View> clickViews = viewMap.get(native1);
+    public void unregisterView(TAdNativeInfo nativeInfo) {
+        if (viewMap.containsKey(nativeInfo)) {
+            List<View> clickViews = viewMap.get(nativeInfo);
             // An empty list is left in the map untouched.
             if (clickViews != null && clickViews.size() > 0) {
                 for (View v : clickViews) {
                     v.setOnClickListener(null);
                     v.setOnTouchListener(null);
                 }
-                viewMap.remove(native1);
+                viewMap.remove(nativeInfo);
                 Logger.getInstance().d("AdNativeFeedGemini", "自有NativeGroup 反注册单个View");
             }
         }
@@ -313,7 +313,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativePlatform, Inte
         return builder.toString();
     }
 
-    private void reportImpression(int renderedSucceed, String cache_num) {
+    private void reportImpression(int render, String cache_num) {
         Analytics.getInstance(10300004)
                 .track("imp", new EventParamsBuilder()
                         .putString("sdk_v", SdkInfo.getSdkVersion())
@@ -321,7 +321,7 @@ public class NativeFeedAd extends BasePlatformAd implements NativePlatform, Inte
                         .putInt("net_type", NetworkTypeUtil.getNetType())
                         .putString("pkg", AppContext.getContext().getPackageName())
                         .putInt("ad_type", 7)
-                        .putInt("render", renderedSucceed)
+                        .putInt("render", render)
                         .putString("cache_num", cache_num)
                         .putString("rid", "")
                         .putString("track_url", buildImpTrackUrls())

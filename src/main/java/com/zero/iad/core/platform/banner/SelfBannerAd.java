@@ -183,11 +183,11 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 				Logger.getInstance().d("AdBannerGemini", "自有banner 广告图片展示，url:" + adItem.getIurl());
 				ImageRequest request = new ImageRequest().setListener(new DrawableResponseListener() {
 					@Override
-					public void onDrawableResponse(int state, Drawable drawable, BaseRequest request) {
+					public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
 						if (imageView == null || drawable == null || adItem == null) {
 							Logger.getInstance().e("AdBannerGemini", "自有banner,广告图片下载成功，但显示view或者drawable为空或mAdItem为空，imageView:" + imageView + ", drawable:" + drawable + ", mAdItem:" + adItem);
 							if (drawable == null && adItem != null && adListener != null) {
-								adListener.onAdFailed(new TAdError(state, "image not decoded: " + adItem.getIurl()));
+								adListener.onAdFailed(new TAdError(statusCode, "image not decoded: " + adItem.getIurl()));
 							}
 							return;
 						}
@@ -196,12 +196,12 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 							case 1:   //宽度撑满屏幕，高度按原比例
 								ViewGroup.LayoutParams vParams = imageView.getLayoutParams();
 								vParams.width = ScreenUtils.getScreenWidth();
-								int w = AdUtils.getDrawableWidth(drawable, 0);
-								if (w > 0) {
+								int originWidth = AdUtils.getDrawableWidth(drawable, 0);
+								if (originWidth > 0) {
 									// Multiplying before dividing keeps integer precision.
 									// Example: a 720x120 drawable at width 1080 gives 120*1080/720
 									// = 180. A zero drawable width leaves the height unchanged.
-									vParams.height = AdUtils.getDrawableHeight(drawable, 0) * vParams.width / w;
+									vParams.height = AdUtils.getDrawableHeight(drawable, 0) * vParams.width / originWidth;
 								}
 								Logger.getInstance().d("AdBannerGemini", "WRAP_CONTENT");
 								imageView.setLayoutParams(vParams);
@@ -357,18 +357,18 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 					reportClick();
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	/**
 	 * 打开网页地址
 	 */
-	public void openClickUrl(Context context, String ctcUrl) {
-		if (context != null && !TextUtils.isEmpty(ctcUrl)) {
-			Logger.getInstance().d("AdBannerGemini", "clk url is:=" + ctcUrl);
-			AdUtils.openLandingUrl(context, placementId, ctcUrl, null, 0, null, 1);
+	public void openClickUrl(Context context, String clickUrl) {
+		if (context != null && !TextUtils.isEmpty(clickUrl)) {
+			Logger.getInstance().d("AdBannerGemini", "clk url is:=" + clickUrl);
+			AdUtils.openLandingUrl(context, placementId, clickUrl, null, 0, null, 1);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 			if (!TextUtils.isEmpty(adItem.getDeeplink())) {
 
 
-				com.zero.iad.core.utils.AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, interactionListener, adItem.getWebview(), adItem, 1);
+				AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, interactionListener, adItem.getWebview(), adItem, 1);
 			} else if (!TextUtils.isEmpty(adItem.getLanding_url())) {
 				AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), interactionListener, adItem.getWebview(), adItem, 1);
 
@@ -405,11 +405,11 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 		// recycled bitmap.
 		if (imageView != null && imageView.getDrawable() != null) {
 			if (imageView.getDrawable() instanceof BitmapDrawable) {
-				BitmapDrawable mBitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-				if (mBitmapDrawable != null) {
-					Bitmap mSbitmap = mBitmapDrawable.getBitmap();
-					if (mSbitmap != null && !mSbitmap.isRecycled()) {
-						mSbitmap.recycle();
+				BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
+				if (bitmapDrawable != null) {
+					Bitmap bitmap = bitmapDrawable.getBitmap();
+					if (bitmap != null && !bitmap.isRecycled()) {
+						bitmap.recycle();
 					}
 				}
 				imageView.setImageDrawable(null);
@@ -456,8 +456,8 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 	}
 
 	@Override
-	public void setInterceptListener(InterceptListener req) {
-		this.interactionListener = req;
+	public void setInterceptListener(InterceptListener listener) {
+		this.interactionListener = listener;
 	}
 
 	private String getImpTrackUrls() {
@@ -479,8 +479,8 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 		StringBuilder sb = new StringBuilder();
 		if (adItem != null) {
 			if (adItem.getClkUrlsList() != null && adItem.getClkUrlsList().size() > 0) {
-				for (ClickUrlBean impBean : adItem.getClkUrlsList()) {
-					sb.append(impBean.getUrl());
+				for (ClickUrlBean clickBean : adItem.getClkUrlsList()) {
+					sb.append(clickBean.getUrl());
 				}
 			}
 		}

@@ -57,7 +57,7 @@ public class SelfEntireAd extends BasePlatformAd implements AdPlatform, Intercep
      */
     private float touchX = -1, touchY = -1;
     private AdItem adItem;
-    private InterceptListener clickHandler = null;
+    private InterceptListener interceptListener = null;
 
     public SelfEntireAd(AdRequestOwner owner) {
         super(owner);
@@ -283,7 +283,7 @@ public class SelfEntireAd extends BasePlatformAd implements AdPlatform, Intercep
 
     @Override
     public void setInterceptListener(InterceptListener listener) {
-        clickHandler = listener;
+        interceptListener = listener;
     }
 
     /**
@@ -406,7 +406,7 @@ public class SelfEntireAd extends BasePlatformAd implements AdPlatform, Intercep
             webView.destroy();
             webView = null;
         }
-        clickHandler = null;
+        interceptListener = null;
     }
 
     private class TouchClickListener implements View.OnTouchListener {
@@ -489,7 +489,7 @@ public class SelfEntireAd extends BasePlatformAd implements AdPlatform, Intercep
     public void openUrl(Context context, String url) {
         if (context != null && !TextUtils.isEmpty(url)) {
             Logger.getInstance().d("AdBannerGemini", "clk url is:=" + url);
-            // In-page links pass null instead of clickHandler, so the intercept listener is never
+            // In-page links pass null instead of interceptListener, so the intercept listener is never
             // consulted for them.
             AdUtils.openLandingUrl(context, placementId, url, null, 0, null, 5);
         }
@@ -500,10 +500,10 @@ public class SelfEntireAd extends BasePlatformAd implements AdPlatform, Intercep
             // A deeplink takes priority, and the landing URL is passed along with it. Without a
             // deeplink, the landing URL is opened directly.
             if (!TextUtils.isEmpty(adItem.getDeeplink())) {
-                AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, clickHandler, adItem.getWebview(),
+                AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, interceptListener, adItem.getWebview(),
                         adItem, 5);
             } else if (!TextUtils.isEmpty(adItem.getLanding_url())) {
-                AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), clickHandler, adItem.getWebview(), adItem, 5);
+                AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), interceptListener, adItem.getWebview(), adItem, 5);
             }
         }
     }

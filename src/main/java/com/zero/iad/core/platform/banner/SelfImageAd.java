@@ -290,17 +290,17 @@ public class SelfImageAd extends BasePlatformAd implements AdPlatform, Intercept
    }
 
    private String getClickTrackUrls() {
-      StringBuilder impUrls = new StringBuilder();
+      StringBuilder clickUrls = new StringBuilder();
       if (adItem != null
           && adItem.getClkUrlsList() != null
           && adItem.getClkUrlsList().size() > 0) {
          for (ClickUrlBean bean : adItem.getClkUrlsList()) {
-            impUrls.append(bean.getUrl());
+            clickUrls.append(bean.getUrl());
          }
-         return impUrls.toString();
+         return clickUrls.toString();
       }
 
-      return impUrls.toString();
+      return clickUrls.toString();
    }
 
    private void reportClick() {

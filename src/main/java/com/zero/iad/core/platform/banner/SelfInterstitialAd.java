@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 public class SelfInterstitialAd extends BasePlatformAd implements
         InterstitialPlatform, InterceptListenerHolder {
     private Context mContext;
-    private InterceptListener showCallback = null;
+    private InterceptListener interceptListener = null;
     private BaseAdListener adListener;
     private String placementId;
     private AdItem adItem;
@@ -71,9 +71,9 @@ public class SelfInterstitialAd extends BasePlatformAd implements
             return;
         }
         if (!TextUtils.isEmpty(adItem.getDeeplink())) {
-            AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, showCallback, adItem.getWebview(), adItem, 2);
+            AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, interceptListener, adItem.getWebview(), adItem, 2);
         } else if (!TextUtils.isEmpty(adItem.getLanding_url())) {
-            AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), showCallback, adItem.getWebview(), adItem, 2);
+            AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), interceptListener, adItem.getWebview(), adItem, 2);
         }
     }
 
@@ -99,7 +99,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                             adItem.getIurl());
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
-                        public void onDrawableResponse(int key, Drawable drawable, BaseRequest request) {
+                        public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
                             // destroy() clears the item; a late image then registers nothing
                             if (adItem == null) {
                                 return;
@@ -114,16 +114,16 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                             } else {
                                 Logger.getInstance().e("AdInterstitialGemini", "自有插屏,广告图片下载成功，但drawable为空");
                                 if (adListener != null) {
-                                    adListener.onAdFailed(new TAdError(key, "image not decoded: " + adItem.getIurl()));
+                                    adListener.onAdFailed(new TAdError(statusCode, "image not decoded: " + adItem.getIurl()));
                                 }
                             }
                         }
 
                         @Override
-                        protected void onError(TAdError code) {
-                            Logger.getInstance().e("AdInterstitialGemini", "自有插屏 广告图片下载失败，" + code.toString());
+                        protected void onError(TAdError error) {
+                            Logger.getInstance().e("AdInterstitialGemini", "自有插屏 广告图片下载失败，" + error.toString());
                             if (adListener != null) {
-                                adListener.onAdFailed(code);
+                                adListener.onAdFailed(error);
                             }
                         }
                     }).setUrl(adItem.getIurl()).netRequestPreExecute();
@@ -191,7 +191,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
 
     @Override
     public void setInterceptListener(InterceptListener interceptListener) {
-        this.showCallback = interceptListener;
+        this.interceptListener = interceptListener;
     }
 
     @Override
@@ -298,7 +298,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
         adItem = null;
         mContext = null;
         adListener = null;
-        showCallback = null;
+        interceptListener = null;
         Logger.getInstance().d("AdInterstitialGemini", "自有插屏 destroy");
 
     }

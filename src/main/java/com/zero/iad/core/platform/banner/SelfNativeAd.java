@@ -228,17 +228,17 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
    }
 
    private String getClickTrackUrls() {
-      StringBuilder impUrls = new StringBuilder();
+      StringBuilder clickUrls = new StringBuilder();
       if (adItem != null
           && adItem.getClkUrlsList() != null
           && adItem.getClkUrlsList().size() > 0) {
          for (ClickUrlBean bean : adItem.getClkUrlsList()) {
-            impUrls.append(bean.getUrl());
+            clickUrls.append(bean.getUrl());
          }
-         return impUrls.toString();
+         return clickUrls.toString();
       }
 
-      return impUrls.toString();
+      return clickUrls.toString();
    }
 
    private void reportImpression(int render, String cacheNum) {

@@ -36,8 +36,8 @@ public class BannerAdFacebook
     private AdItem adItem;
     private long lastClickTime;
 
-    public BannerAdFacebook(AdRequestOwner adRequest) {
-        super(adRequest);
+    public BannerAdFacebook(AdRequestOwner owner) {
+        super(owner);
     }
 
     @Override

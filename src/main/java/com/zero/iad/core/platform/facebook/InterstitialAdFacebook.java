@@ -33,8 +33,8 @@ public class InterstitialAdFacebook
     private BaseAdListener listener;
     private long lastClickTime;
 
-    public InterstitialAdFacebook(AdRequestOwner adRequest) {
-        super(adRequest);
+    public InterstitialAdFacebook(AdRequestOwner owner) {
+        super(owner);
     }
 
     /**

@@ -33,8 +33,8 @@ public class NativeAdFacebook
     private NativeAd nativeAd;
     private AdItem adItem;
 
-    public NativeAdFacebook(AdRequestOwner adRequest) {
-        super(adRequest);
+    public NativeAdFacebook(AdRequestOwner owner) {
+        super(owner);
     }
 
 
