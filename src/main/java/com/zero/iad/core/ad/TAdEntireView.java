@@ -406,7 +406,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
 
                             @Override
                             protected void onObjectResponse(int code, AdBean adBean,
-                                                            BaseRequest requestBase, String id) {
+                                                            BaseRequest requestBase, String json) {
 
                                 // A response after the timeout is ignored, and the caller hears
                                 // nothing more than onTimeOut.

@@ -34,11 +34,11 @@ public abstract class DrawableResponseListener extends BaseResponseListener {
         }
         if (handler != null) {
             // The posted Runnable needs effectively final copies, and statusCode is not final.
-            final Drawable decodeStream = drawable;
+            final Drawable decoded = drawable;
             final int i = statusCode;
             handler.post(new Runnable() {
                 public void run() {
-                    onDrawableResponse(i, decodeStream, request);
+                    onDrawableResponse(i, decoded, request);
                 }
             });
             return;

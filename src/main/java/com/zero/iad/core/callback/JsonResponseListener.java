@@ -70,7 +70,7 @@ public abstract class JsonResponseListener<E> extends BaseResponseListener {
     }
 
     protected abstract void onObjectResponse(int statusCode, E response, BaseRequest request,
-                                             String errorResponse);
+                                             String rawResponse);
 
     private String getResponseString(byte[] binaryData, String encoding) throws UnsupportedEncodingException {
         String str = null;

@@ -373,10 +373,10 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
     private Request buildRequest() {
         String ifa = GaidHelper.getGaid();
         String  androidId = DeviceUtil.getAndroidId();
-        long timestmp = System.currentTimeMillis();
-        String unic = androidId + ifa + tag + timestmp;
+        long timestamp = System.currentTimeMillis();
+        String uniqueKey = androidId + ifa + tag + timestamp;
         request = new Request();
-        request.setId(EncodeUtil.digest(unic,"SHA-1"));//唯一标识
+        request.setId(EncodeUtil.digest(uniqueKey,"SHA-1"));//唯一标识
         request.setApp(buildAppBean());//app信息
         request.setDevice(buildDeviceBean());//device信息
         request.setImp(buildImpBeans());//imp信息
@@ -508,34 +508,34 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
 
     //构造图片assets
     private NativeBean.AssetsBean buildImgAsset(int type) {
-        NativeBean.AssetsBean img = new NativeBean.AssetsBean();
-        img.setId(++assetIdCounter);
-        img.setRequired(1);
+        NativeBean.AssetsBean asset = new NativeBean.AssetsBean();
+        asset.setId(++assetIdCounter);
+        asset.setRequired(1);
         NativeBean.AssetsBean.ImgBean imgBean = new NativeBean.AssetsBean.ImgBean();
         imgBean.setType(type);
-        img.setImg(imgBean);
-        return img;
+        asset.setImg(imgBean);
+        return asset;
     }
 
     //构造title assets
     private NativeBean.AssetsBean buildTitleAsset() {
-        NativeBean.AssetsBean img = new NativeBean.AssetsBean();
-        img.setId(++assetIdCounter);
-        img.setRequired(1);
+        NativeBean.AssetsBean asset = new NativeBean.AssetsBean();
+        asset.setId(++assetIdCounter);
+        asset.setRequired(1);
         NativeBean.AssetsBean.TitleBean titleBean = new NativeBean.AssetsBean.TitleBean();
-        img.setTitle(titleBean);
-        return img;
+        asset.setTitle(titleBean);
+        return asset;
     }
 
     //构造data assets
     private NativeBean.AssetsBean buildDataAsset(int type) {
-        NativeBean.AssetsBean img = new NativeBean.AssetsBean();
-        img.setId(++assetIdCounter);
-        img.setRequired(1);
+        NativeBean.AssetsBean asset = new NativeBean.AssetsBean();
+        asset.setId(++assetIdCounter);
+        asset.setRequired(1);
         NativeBean.AssetsBean.DataBean dataBean = new NativeBean.AssetsBean.DataBean();
         dataBean.setType(type);
-        img.setData(dataBean);
-        return img;
+        asset.setData(dataBean);
+        return asset;
     }
 
     //构建regs

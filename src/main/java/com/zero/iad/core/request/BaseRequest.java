@@ -16,8 +16,8 @@ public abstract class BaseRequest<T extends BaseRequest> {
     // Requests without an explicit tag share "0".
     protected String tag = "0";
 
-    public T setListener(BaseResponseListener mListener) {
-        listener = mListener;
+    public T setListener(BaseResponseListener listener) {
+        this.listener = listener;
         return (T) this;
     }
 

@@ -42,15 +42,15 @@ public class RedirectRequest {
                 }
             }};
 
-    private void followRedirects(final String oriUrl, UrlRedirectListener listener) {
+    private void followRedirects(final String originalUrl, UrlRedirectListener listener) {
         try {
             // Spaces are removed before parsing, e.g. "a b" becomes "ab".
-            String url = oriUrl.replace(" ", "");
+            String url = originalUrl.replace(" ", "");
 
-            URL u = new URL(url);
+            URL hopUrl = new URL(url);
 
             Logger.getInstance().d("AdRedirectRequest", "appsflyer地址转换 url:" + url);
-            connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) hopUrl.openConnection();
             // Below KitKat, the server is asked to close the connection after responding.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 connection.setRequestProperty("Connection", "close");
@@ -92,7 +92,7 @@ public class RedirectRequest {
                             // Any other Location is treated as the next hop, resolved against
                             // this one's URL.
                             connection.disconnect();
-                            followRedirects(new URL(u, location).toString(), listener);
+                            followRedirects(new URL(hopUrl, location).toString(), listener);
                         }
                     }
                 }

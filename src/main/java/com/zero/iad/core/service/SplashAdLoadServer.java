@@ -90,7 +90,7 @@ public class SplashAdLoadServer extends Service {
 
             @Override
             protected void onObjectResponse(int statusCode, AdBean adBean, BaseRequest
-                    request, String cacheKey) {
+                    request, String json) {
                 // Cleared first, so a start command arriving during this handling does not try to
                 // cancel a request that has already answered.
                 requesting = false;
