@@ -402,13 +402,13 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
             platformAd = null;
         }
         try {
-            String key = placementId;
-            Logger.getInstance().d("TAdInterstitial", "插屏开始加载二段请求，mPlacementId：" + key + ", adSource:" + adItem.getAdSource());
+            String platformPlacementId = placementId;
+            Logger.getInstance().d("TAdInterstitial", "插屏开始加载二段请求，mPlacementId：" + platformPlacementId + ", adSource:" + adItem.getAdSource());
             switch (adItem.getAdSource()) {
                 case AD_SELF: {
-                    // Self ads use the request tag as the key. Facebook and AdMob use the
+                    // Self ads use the request tag as the placement id. Facebook and AdMob use the
                     // placement id carried in the item.
-                    key = request.getTag();
+                    platformPlacementId = request.getTag();
                     platformAd = new SelfInterstitialAd(this);
                     break;
                 }
@@ -416,7 +416,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     // The Facebook platform is used only when the Facebook app is installed.
                     // Otherwise the item falls through to PLATFORM_IS_NOT_EXIT.
                     if (SdkInfo.isAppInstalled(mContext, "com.facebook.katana", 0)) {
-                        key = adItem.getPlacementId();
+                        platformPlacementId = adItem.getPlacementId();
                         platformAd = new InterstitialAdFacebook(this);
                     } else {
                         Logger.getInstance().w("TAdInterstitial", "插屏手机没有安装facebook，不加载fb");
@@ -424,7 +424,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                     break;
                 }
                 case AD_ADMOB: {
-                    key = adItem.getPlacementId();
+                    platformPlacementId = adItem.getPlacementId();
                     platformAd = new AdmobInterstitialAd(this);
                     break;
                 }
@@ -436,7 +436,7 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
                 // Both checks must pass. The intercept listener is only passed to self-served ads,
                 // which are cast to InterceptListenerHolder for it.
                 if (platformAd.isAvailable() && platformAd.isPlatformItem(adItem)) {
-                    platformAd.setPlacementId(key);
+                    platformAd.setPlacementId(platformPlacementId);
                     platformAd.setAdListener(adListener);
                     if ((adItem.getAdSource() == AdSource.AD_SELF) && (null != adRequest) && (adRequest.getInterceptListener() != null)) {
                         ((InterceptListenerHolder) platformAd).setInterceptListener(adRequest.getInterceptListener());

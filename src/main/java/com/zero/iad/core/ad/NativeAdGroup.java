@@ -313,9 +313,9 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                 if (((AdServerRequest) request).isFromCache()) {
                                     // Items served from cache are stamped with the stored
                                     // "cache_num" count for this slot, or "0" if none is stored.
-                                    String str = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + request.getTag(), "0");
+                                    String cacheNum = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + request.getTag(), "0");
                                     for (int i = 0; i < response.getAdItems().size(); i++) {
-                                        response.getAdItems().get(i).setCacheNum(str);
+                                        response.getAdItems().get(i).setCacheNum(cacheNum);
                                     }
                                 }
 

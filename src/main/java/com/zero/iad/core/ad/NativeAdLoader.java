@@ -477,27 +477,27 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
             platformAd = null;
         }
         try {
-            String mPlacementId = placementId;
-            Logger.getInstance().d("TAdNative", "Native开始加载二段请求，mPlacementId：" + mPlacementId + ", adSource:" + adSource);
+            String platformPlacementId = placementId;
+            Logger.getInstance().d("TAdNative", "Native开始加载二段请求，mPlacementId：" + platformPlacementId + ", adSource:" + adSource);
 
             //加载
             switch (adSource) {
                 case AD_SELF:
-                    mPlacementId = requestBase.getTag();
+                    platformPlacementId = requestBase.getTag();
                     platformAd = new SelfNativeAd(this);
                     break;
                 case AD_FAN:
                     //判断是否安装了Facebook，如果安装，才加载FB
                     if (SdkInfo.isAppInstalled(mContext, "com.facebook.katana", 0)) {
                         platformAd = new NativeAdFacebook(this);
-                        mPlacementId = item.getPlacementId();
+                        platformPlacementId = item.getPlacementId();
                     } else {
                         Logger.getInstance().w("TAdNative", "native手机没有安装facebook，不加载fb");
                     }
                     break;
                 case AD_ADMOB:
                     platformAd = new AdmobNativeAdapter(this, adCount);
-                    mPlacementId = item.getPlacementId();
+                    platformPlacementId = item.getPlacementId();
                     break;
             }
 
@@ -506,7 +506,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                 // The adapter must accept this item. A rejected or missing adapter ends in
                 // PLATFORM_IS_NOT_EXIT.
                 if (platformAd.isAvailable() && platformAd.isPlatformItem(item)) {
-                    platformAd.setPlacementId(mPlacementId);
+                    platformAd.setPlacementId(platformPlacementId);
                     platformAd.setAdListener(adListener);
                     // The self adapter must implement InterceptListenerHolder for this cast.
                     if (adSource == AdSource.AD_SELF && adRequestConfig != null && adRequestConfig.getInterceptListener() != null) {

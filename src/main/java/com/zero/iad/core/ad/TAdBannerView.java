@@ -136,25 +136,25 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
         // The view is built on the application context, so getContext() returns it rather than the
         // passed context. Attributes are still read with the passed context.
         super(context.getApplicationContext(), attrs, defStyleAttr);
-        TypedArray tta = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.TAdBannerView);
-        final int count = tta.getIndexCount();
+        final int count = typedArray.getIndexCount();
         for (int i=0;i<count;i++){
-            int attr =tta.getIndex(i);
+            int attr =typedArray.getIndex(i);
             if (attr == R.styleable.TAdBannerView_placementId) {
-                placementId = tta.getString(attr);
+                placementId = typedArray.getString(attr);
             } else if(attr == R.styleable.TAdBannerView_tadSize){
-                bannerSize = tta.getInt(attr, 0);
+                bannerSize = typedArray.getInt(attr, 0);
                 if (bannerSize < 0 || bannerSize > 2) {
                     bannerSize = 0;
                 }
             }
         }
-        if (tta.getIndexCount() > 0) {
+        if (typedArray.getIndexCount() > 0) {
             Logger.getInstance().d(TAG, "placementId=" + placementId + ",bannerSize=" + bannerSize);
         }
         // The TypedArray must be recycled once all attributes are read.
-        tta.recycle();
+        typedArray.recycle();
     }
 
     /**
@@ -492,13 +492,13 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
         // its fill url, impression trackers and cache count.
         currentAdItem = item;
         try {
-            String mPlacementId = placementId;
-            Logger.getInstance().d(TAG, "banner开始加载二段请求，mPlacementId：" + mPlacementId + ", adSource:" + item.getAdSource());
+            String platformPlacementId = placementId;
+            Logger.getInstance().d(TAG, "banner开始加载二段请求，mPlacementId：" + platformPlacementId + ", adSource:" + item.getAdSource());
             switch (item.getAdSource()) {
                 // Self ads use the request tag as placement id, while Facebook and AdMob use the
                 // id carried in the item.
                 case AD_SELF:
-                    mPlacementId = requestBase.getTag();
+                    platformPlacementId = requestBase.getTag();
                     platformAd = new SelfBannerAd(this);
                     break;
                 case AD_FAN:
@@ -506,14 +506,14 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                     // installed. Otherwise platformAd stays null and the load fails with
                     // PLATFORM_IS_NOT_EXIT below.
                     if (SdkInfo.isAppInstalled(getContext(), "com.facebook.katana",0)) {
-                    	mPlacementId = item.getPlacementId();
+                    	platformPlacementId = item.getPlacementId();
                         platformAd = new BannerAdFacebook(this);
                     } else {
                         Logger.getInstance().w(TAG, "banner手机没有安装facebook，不加载fb");
                     }
                     break;
                 case AD_ADMOB:
-                	mPlacementId = item.getPlacementId();
+                	platformPlacementId = item.getPlacementId();
                     platformAd = new AdmobBannerAd(this);
                     break;
                 default:
@@ -524,7 +524,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
             // The platform must exist, be available and accept the item. Anything else falls
             // through to the failure path.
             if (platformAd != null && platformAd.isAvailable()&&platformAd.isPlatformItem(item)) {
-                platformAd.setPlacementId(mPlacementId);
+                platformAd.setPlacementId(platformPlacementId);
                 platformAd.setAdListener(adListener);
                 ((BannerPlatform)platformAd).setBannerType(bannerSize);
                 // 添加拦截

@@ -51,7 +51,7 @@ import com.zero.iad.core.widget.CountTimeView;
 public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
 
     private final String TAG = "TAdSplashView";
-    private Tracker adLoader;
+    private Tracker tracker;
     private AdCacheRepository adCache;
     private AdRequest2 adRequest;
 
@@ -73,7 +73,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
     public TAdSplashView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         adRequest = new AdRequest2.AdRequestBuilder().build();
-        adLoader = new TrackerImpl();
+        tracker = new TrackerImpl();
         // This listener passes platform callbacks on to the request's listener and then clears the
         // view. The request listener is read at each callback, so setAdRequest or
         // setSplashListener calls made after construction still take effect. Each callback checks
@@ -226,10 +226,10 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         // The cached entry is used only when its image is cached. Shown and expired entries are
         // both cleared, so each cached ad is offered at most once. An entry without a cached image
         // stays.
-        CacheAdItem adItem = adCache.getAdItem("ad_cache");
-        if (adItem != null && adItem.imageCached) {
-            if (!adItem.isExpire()) {
-                loadPlatformAd(adItem.ad);
+        CacheAdItem cachedAd = adCache.getAdItem("ad_cache");
+        if (cachedAd != null && cachedAd.imageCached) {
+            if (!cachedAd.isExpire()) {
+                loadPlatformAd(cachedAd.ad);
             } else {
                 if (adRequest != null && adRequest.getListener() != null) {
                     adRequest.getListener().onAdFailed(TAdError.AD_EXPIRE);
