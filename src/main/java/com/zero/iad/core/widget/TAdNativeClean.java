@@ -47,13 +47,13 @@ public class TAdNativeClean extends RelativeLayout {
         mContext = context;
         // Only attributes present in the XML are iterated, so matchParent stays false unless the
         // layout sets it.
-        TypedArray tp = context.obtainStyledAttributes(attributeSet, R.styleable.TAdNativeCleanAttr);
-        for (int j = 0; j < tp.getIndexCount(); j++) {
-            if (tp.getIndex(j) == R.styleable.TAdNativeCleanAttr_matchParent) {
-                matchParent = tp.getBoolean(R.styleable.TAdNativeCleanAttr_matchParent, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.TAdNativeCleanAttr);
+        for (int j = 0; j < typedArray.getIndexCount(); j++) {
+            if (typedArray.getIndex(j) == R.styleable.TAdNativeCleanAttr_matchParent) {
+                matchParent = typedArray.getBoolean(R.styleable.TAdNativeCleanAttr_matchParent, false);
             }
         }
-        tp.recycle();
+        typedArray.recycle();
     }
 
     public void setMatchParent(Boolean matchParent) {
@@ -116,7 +116,7 @@ public class TAdNativeClean extends RelativeLayout {
                 if (!TextUtils.isEmpty(icon.getUrl())) {
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
-                        public void onDrawableResponse(int reqId, Drawable drawable, BaseRequest request) {
+                        public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
                             // A response with a null drawable leaves the view unchanged and
                             // visible.
                             if (null != drawable) {
@@ -170,15 +170,15 @@ public class TAdNativeClean extends RelativeLayout {
 
         // Same rules as filLIcon. Unlike TAdNativeView, the old drawable is not cleared first, so
         // a reused view keeps showing it until a new one arrives.
-        TAdNativeInfo.Image icon = adInfo.getImage();
-        if (null != icon) {
-            if (null != icon.getDrawable()) {
-                imageView.setImageDrawable(icon.getDrawable());
+        TAdNativeInfo.Image image = adInfo.getImage();
+        if (null != image) {
+            if (null != image.getDrawable()) {
+                imageView.setImageDrawable(image.getDrawable());
             } else {
-                if (!TextUtils.isEmpty(icon.getUrl())) {
+                if (!TextUtils.isEmpty(image.getUrl())) {
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
-                        public void onDrawableResponse(int reqId, Drawable drawable, BaseRequest request) {
+                        public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
                             if (null != drawable) {
                                 Logger.getInstance().d("TAdNativeClean", "download icon Success.");
                                 imageView.setImageDrawable(drawable);
@@ -190,7 +190,7 @@ public class TAdNativeClean extends RelativeLayout {
                             Logger.getInstance().e("TAdNativeClean", "download icon failed.");
                             imageView.setVisibility(View.GONE);
                         }
-                    }).setUrl(icon.getUrl()).netRequestPreExecute();
+                    }).setUrl(image.getUrl()).netRequestPreExecute();
                 }
             }
         } else {

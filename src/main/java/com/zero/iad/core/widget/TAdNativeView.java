@@ -61,13 +61,13 @@ public class TAdNativeView extends RelativeLayout {
     private void addAdChoicesIcon() {
         // Built with the application context and pinned top-left. It is added after the ad view,
         // so RelativeLayout draws it on top.
-        ImageView iv = new ImageView(getContext().getApplicationContext());
+        ImageView adChoicesView = new ImageView(getContext().getApplicationContext());
         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getApplicationContext().getResources(), R.drawable.ad_choices);
-        iv.setImageBitmap(bitmap);
+        adChoicesView.setImageBitmap(bitmap);
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        addView(iv, lp);
+        addView(adChoicesView, lp);
     }
 
     public final void setHeadlineView(View headlineView) {
@@ -124,7 +124,7 @@ public class TAdNativeView extends RelativeLayout {
                 if (!TextUtils.isEmpty(icon.getUrl())) {
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
-                        public void onDrawableResponse(int reqId, Drawable drawable, BaseRequest request) {
+                        public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
                             if (null != drawable && icon.getUrl().equals(iconUrl)) {
                                 Logger.getInstance().d("TAdNativeView", "download icon Success.");
                                 iconView.setImageDrawable(drawable);
@@ -197,7 +197,7 @@ public class TAdNativeView extends RelativeLayout {
                 if (!TextUtils.isEmpty(image.getUrl())) {
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
-                        public void onDrawableResponse(int reqId, Drawable drawable, BaseRequest request) {
+                        public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
                             if (null != drawable && image.getUrl().equals(imageUrl)) {
                                 Logger.getInstance().d("TAdNativeView", "download Image Success.");
                                 imageView.setImageDrawable(drawable);
@@ -296,7 +296,7 @@ public class TAdNativeView extends RelativeLayout {
         return v;
     }
 
-    private View resolveViewByType(View v, int adInfo) {
+    private View resolveViewByType(View v, int type) {
         if (null == v) {
             throw new IllegalStateException("ViewGroup can not be null.");
         }
@@ -305,12 +305,12 @@ public class TAdNativeView extends RelativeLayout {
             SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("admob", 0);
             // Type 100 returns null, so no view is added. Types 2 and 3 read the "fan" and "self"
             // keys. Any other type keeps v and the current showAdChoices.
-            if (100 == adInfo) {
+            if (100 == type) {
                 v = null;
-            } else if(2 == adInfo) {
+            } else if(2 == type) {
                 showAdChoices = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("fan", 0) == 1;
 
-            } else if(3 == adInfo) {
+            } else if(3 == type) {
                 showAdChoices = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getInt("self", 0) == 1;
             }
         } catch (Exception e) {

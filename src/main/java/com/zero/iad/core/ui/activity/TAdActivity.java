@@ -143,10 +143,10 @@ public class TAdActivity extends Activity {
 
                 ImageRequest request = new ImageRequest().setListener(new DrawableResponseListener() {
                     @Override
-                    public void onDrawableResponse(int adspaceID, Drawable bitmap, BaseRequest request) {
+                    public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
                         // A null drawable counts as failure: error broadcast and finish, but
                         // unlike onError no img_download event is tracked.
-                        if (bitmap == null) {
+                        if (drawable == null) {
                             sendErrorBroadcast("bitmap is null");
                             finish();
                         } else {
@@ -157,13 +157,13 @@ public class TAdActivity extends Activity {
                                 case 1:
                                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                                     layoutParams.width = ScreenUtils.getScreenWidth();
-                                    final int intrinsicWidth = AdUtils.getDrawableWidth(bitmap, 0);
+                                    final int intrinsicWidth = AdUtils.getDrawableWidth(drawable, 0);
                                     if (intrinsicWidth > 0) {
                                         // Keeps the image aspect ratio at screen width. For
                                         // example, a 600x300 drawable on a 1080 px screen gets
                                         // 1080*300/600 = 540. Integer division truncates, and a
                                         // non-positive width skips this to avoid dividing by zero.
-                                        layoutParams.height = layoutParams.width * AdUtils.getDrawableHeight(bitmap, 0) / intrinsicWidth;
+                                        layoutParams.height = layoutParams.width * AdUtils.getDrawableHeight(drawable, 0) / intrinsicWidth;
                                     }
                                     logMessage("WRAP_CONTENT");
                                     imageView.setLayoutParams(layoutParams);
@@ -173,14 +173,14 @@ public class TAdActivity extends Activity {
                                     logMessage("CENTER_INSIDE");
                                     break;
                                 case 3:
-                                    ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
-                                    layoutParams2.width = ScreenUtils.getScreenWidth();
-                                    final int intrinsicWidth2 = AdUtils.getDrawableWidth(bitmap, 0);
-                                    if (intrinsicWidth2 > 0) {
-                                        layoutParams2.height = layoutParams2.width * AdUtils.getDrawableHeight(bitmap, 0) / intrinsicWidth2;
+                                    ViewGroup.LayoutParams cropLayoutParams = imageView.getLayoutParams();
+                                    cropLayoutParams.width = ScreenUtils.getScreenWidth();
+                                    final int cropIntrinsicWidth = AdUtils.getDrawableWidth(drawable, 0);
+                                    if (cropIntrinsicWidth > 0) {
+                                        cropLayoutParams.height = cropLayoutParams.width * AdUtils.getDrawableHeight(drawable, 0) / cropIntrinsicWidth;
                                     }
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                    imageView.setLayoutParams(layoutParams2);
+                                    imageView.setLayoutParams(cropLayoutParams);
                                     logMessage("CENTER_CROP");
                                     break;
                                 default:
@@ -189,7 +189,7 @@ public class TAdActivity extends Activity {
 
                             // The impression is counted only after a non-null drawable is set, so
                             // failed downloads never count as shown.
-                            imageView.setImageDrawable(bitmap);
+                            imageView.setImageDrawable(drawable);
                             reportImpression();
                             // The touch listener returns false, so onClick still fires and reads
                             // the coordinates stored on ACTION_DOWN.
