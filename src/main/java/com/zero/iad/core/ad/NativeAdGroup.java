@@ -353,14 +353,13 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                 // Only surviving items go to the second stage. If none survive,
                                 // the load fails with SELF_AD_BE_FILTER.
                                 if (filterList.size() > 0) {//自有广告被过滤剩余的条数
-                                    final List<AdItem> adItems = filterList;
-                                    Logger.getInstance().e(TAG, "nativeGroup自有广告被过滤后，条数：" + adItems.size());
+                                    Logger.getInstance().e(TAG, "nativeGroup自有广告被过滤后，条数：" + filterList.size());
 
                                     if (adRequest != null && adRequest.getListener() != null) {
                                         adRequest.getListener().onReport(reportMap);
                                     }
 
-                                    loadSecondary(adItems);
+                                    loadSecondary(filterList);
                                 } else {//自有广告被过滤完了
                                     Logger.getInstance().w(TAG, "nativeGroup自有广告被过滤");
 

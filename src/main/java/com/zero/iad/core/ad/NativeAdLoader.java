@@ -167,8 +167,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                             // during is the time since the request started. For example, a start
                             // at 1000 ms and a reply at 1850 ms give "850". requestStartTime is
                             // set just before the request runs.
-                            long during = System.currentTimeMillis() - Long.valueOf(requestStartTime);
-                            map.put("during", String.valueOf(during));
+                            map.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                             map.put("status", "1001");
                             trackSelfEvent(map, true);
                             if (null != adRequestConfig && null != adRequestConfig.getListener()) {
@@ -207,8 +206,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
 
                             HashMap<String, String> map = new HashMap<>();
                             map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
-                            long during = System.currentTimeMillis() - Long.valueOf(requestStartTime);
-                            map.put("during", String.valueOf(during));
+                            map.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                             map.put("tid", response.getResponse_id());
                             map.put("status", "200");
                             // Data type 1 means cache and 2 means network, the same mapping the
@@ -263,8 +261,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                         }
                         HashMap<String, String> map = new HashMap<>();
                         map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
-                        long during = System.currentTimeMillis() - Long.valueOf(requestStartTime);
-                        map.put("during", String.valueOf(during));
+                        map.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                         // The error code becomes the status. load_result gets result 0 and data
                         // source -1.
                         map.put("status", String.valueOf(tAdError.getErrorCode()));
@@ -452,8 +449,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
             @Override
             public void onTimeout() {
                 timedOut = true;
-                int scheduleTime = adRequestConfig != null ? adRequestConfig.getScheduleTime() : 0;
-                trackKeyValue("timeout", String.valueOf(scheduleTime), true);
+                trackKeyValue("timeout", String.valueOf(adRequestConfig != null ? adRequestConfig.getScheduleTime() : 0), true);
                 //埋点
                 trackLoadResultEvent("", 0, -2, -1);
                 if (null != adListener) {
@@ -560,10 +556,9 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
             ((NativePlatform) platformAd).registerView(nativeAdView, clickableViews, adNativeInfo);
             Logger.getInstance().d("TAdNative", "Native Ad start registered");
         }
-        View parent = nativeAdView;
         // Only GONE is switched to VISIBLE. INVISIBLE is left as it is.
-        if (View.GONE == parent.getVisibility()) {
-            parent.setVisibility(View.VISIBLE);
+        if (View.GONE == nativeAdView.getVisibility()) {
+            nativeAdView.setVisibility(View.VISIBLE);
         }
     }
 

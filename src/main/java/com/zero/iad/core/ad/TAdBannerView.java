@@ -312,7 +312,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                         } else {
                             Logger.getInstance().d(TAG, "banner广告信息加载成功，广告条数：" + response.getAdItems().size());
                             // Only the first item is used; any further items are ignored.
-                            data = (AdItem) response.getAdItems().get(0);
+                            data = response.getAdItems().get(0);
                         }
 
                         // A network response is cached only when ext.offline > 0 and the raw json
@@ -590,7 +590,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
             }
             reportFill();
             if (adRequest != null && adRequest.getListener() != null) {
-            	Logger.getInstance().d(TAG, "onAdLoaded"); ;
+            	Logger.getInstance().d(TAG, "onAdLoaded");
             	adRequest.getListener().onAdLoaded();
             }
             // The impression is reported right after load, with onAdShow going through this same

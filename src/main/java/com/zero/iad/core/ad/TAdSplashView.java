@@ -293,8 +293,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         if (platformAd != null) {
             // If the platform is unavailable or rejects the item, nothing loads and the load fails
             // with PLATFORM_IS_NOT_EXIT.
-            boolean ava = platformAd.isAvailable() && platformAd.isPlatformItem(adItem);
-            if (ava) {
+            if (platformAd.isAvailable() && platformAd.isPlatformItem(adItem)) {
                 platformAd.setPlacementId(placementId);
                 platformAd.setAdListener(adListener);
                 // The cast requires self platforms to implement InterceptListenerHolder. Otherwise

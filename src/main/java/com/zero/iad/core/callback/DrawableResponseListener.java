@@ -33,12 +33,11 @@ public abstract class DrawableResponseListener extends BaseResponseListener {
             Logger.getInstance().e(TAG, "IOException");
         }
         if (handler != null) {
-            // The posted Runnable needs effectively final copies, and statusCode is not final.
+            // The posted Runnable needs an effectively final copy of drawable.
             final Drawable decoded = drawable;
-            final int i = statusCode;
             handler.post(new Runnable() {
                 public void run() {
-                    onDrawableResponse(i, decoded, request);
+                    onDrawableResponse(statusCode, decoded, request);
                 }
             });
             return;

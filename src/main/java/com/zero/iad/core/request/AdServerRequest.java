@@ -299,8 +299,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         } catch (Exception e) {
             Logger.getInstance().e("AdServerRequest", "请求广告信息异常，error:" + e.getMessage());
             if (listener != null) {
-                TAdError error = new TAdError(-101, e.getMessage());
-                listener.deliverError(error);
+                listener.deliverError(new TAdError(-101, e.getMessage()));
             }
         }
 
@@ -467,8 +466,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
             {
                 NativeBean nativeBean = new NativeBean();
                 nativeBean.setVer("1.1");
-                List<NativeBean.AssetsBean> assetsBeans = buildAssetBeans();
-                nativeBean.setAssets(assetsBeans);
+                nativeBean.setAssets(buildAssetBeans());
                 imp.setNative(nativeBean);
                 break;
             }

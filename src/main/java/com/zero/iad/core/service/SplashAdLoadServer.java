@@ -209,28 +209,23 @@ public class SplashAdLoadServer extends Service {
         List<String> urls = new ArrayList<>();
         int matType = adItem.getMatType();
         if (matType == 1) {
-            String iurl = adItem.getIurl();
-            urls.add(iurl);
+            urls.add(adItem.getIurl());
         } else if (matType == 3) {
-            String round_url = adItem.getIcon().getUrl();
-            String img_url = adItem.getImage().getUrl();
-            urls.add(round_url);
-            urls.add(img_url);
+            urls.add(adItem.getIcon().getUrl());
+            urls.add(adItem.getImage().getUrl());
         }
 
         ImageCacheUtils.cacheImages(urls, new ImageCacheUtils.ImageCacheCallback() {
             @Override
             public void onCacheSuccess() {
-                CacheAdItem cacheAdItem = new CacheAdItem(adItem, true, System
-                        .currentTimeMillis());
-                adCache.saveAdItem("ad_cache", cacheAdItem);
+                adCache.saveAdItem("ad_cache", new CacheAdItem(adItem, true, System
+                        .currentTimeMillis()));
             }
 
             @Override
             public void onCacheFailed(TAdError error) {
-                CacheAdItem cacheAdItem = new CacheAdItem(adItem, false, System
-                        .currentTimeMillis());
-                adCache.saveAdItem("ad_cache", cacheAdItem);
+                adCache.saveAdItem("ad_cache", new CacheAdItem(adItem, false, System
+                        .currentTimeMillis()));
             }
         });
     }

@@ -98,8 +98,7 @@ public class TrackerImpl implements Tracker {
 
     private void flush(JSONObject bodyJsonObj) {
         if (bodyJsonObj != null) {
-            String content = bodyJsonObj.toString();
-            sendTrack(content, bodyJsonObj);
+            sendTrack(bodyJsonObj.toString(), bodyJsonObj);
         }
         trackClearEvent();
     }

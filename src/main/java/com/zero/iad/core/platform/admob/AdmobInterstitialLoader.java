@@ -74,8 +74,7 @@ public class AdmobInterstitialLoader {
       Logger.getInstance().w("AdInterstitiaAdmobLoadUtil", "admob 插屏正在加载，不重复加载");
       return;
     }
-    AdRequest adRequest = new AdRequest.Builder().build();
-    interstitialAd.loadAd(adRequest);
+    interstitialAd.loadAd(new AdRequest.Builder().build());
   }
 
   public void destroy() {

@@ -144,8 +144,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                     LogUtils.error("TAdExposureActivity", "search url=" + url);
-                    boolean handle = handleUrl(view, url);
-                    return handle;
+                    return handleUrl(view, url);
                 }
 
                 @Override
