@@ -335,7 +335,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
     private void addAdMark() {
         ImageView adMarkView = new ImageView(getContext());
         adMarkView.setImageResource(R.drawable.ad_icon);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The mark sits at the start edge: left margin in LTR, right margin in RTL. The countdown
         // mirrors this at the end edge.
         if (getLayoutDirection() == LAYOUT_DIRECTION_LTR) {

@@ -3,6 +3,7 @@ package com.zero.iad.core.request;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.transsion.core.device.DeviceUtil;
 import com.transsion.core.pool.ThreadPool;
@@ -420,7 +421,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         device.setOs("Android");
         device.setOsv(Build.VERSION.RELEASE);
         device.setPpi(ScreenUtils.getDensityDpi());
-        device.setPxratio(ScreenUtils.getDensityDpi() / 160);
+        device.setPxratio(ScreenUtils.getDensityDpi() / DisplayMetrics.DENSITY_DEFAULT);
         device.setUa(DeviceUtil.getUserAgent());
         device.setConnectiontype(ConfigUtils.getConnectionType());
         //geo

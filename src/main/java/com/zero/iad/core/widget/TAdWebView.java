@@ -44,7 +44,7 @@ public class TAdWebView extends WebView {
         webSettings.setUseWideViewPort(true);
         // setMediaPlaybackRequiresUserGesture exists only from API 17. From there on, media may
         // play without a tap.
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

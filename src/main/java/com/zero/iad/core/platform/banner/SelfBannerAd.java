@@ -150,7 +150,7 @@ public class SelfBannerAd extends BasePlatformAd implements BannerPlatform, AdPl
 						public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 							if (adItem == null) {
 								Logger.getInstance().w("AdBannerGemini", "mAdItem为空");
-							} else if (Build.VERSION.SDK_INT >= 21 && !AdUtils.isTouchClick(adItem)) {
+							} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AdUtils.isTouchClick(adItem)) {
 								if (request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
 									openClickUrl(context, request.getUrl().toString());
 								}

@@ -127,7 +127,7 @@ public class SelfEntireAd extends BasePlatformAd implements AdPlatform, Intercep
                         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                             if (adItem == null) {
                                 Logger.getInstance().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
-                            } else if (Build.VERSION.SDK_INT >= 21 && !AdUtils.isTouchClick(adItem)) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AdUtils.isTouchClick(adItem)) {
                                 if (request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
                                     openUrl(context, request.getUrl().toString());
                                 }

@@ -309,7 +309,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
         intentFilter.addAction(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD + "_" + adItem.getAdId());
         intentFilter.addAction(NotificationActions.RECEIVER_INTERSAD_SHOW + "_" + adItem.getAdId());
         intentFilter.addAction(NotificationActions.RECEIVER_INTERSAD_ERROR + "_" + adItem.getAdId());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppContext.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             AppContext.getContext().registerReceiver(receiver, intentFilter);

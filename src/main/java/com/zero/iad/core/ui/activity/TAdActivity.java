@@ -110,7 +110,7 @@ public class TAdActivity extends Activity {
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                         // WebResourceRequest exists from API 21; below that only the String
                         // overload acts, and this one still blocks the load.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (!AdUtils.isTouchClick(adItem)) {
                                 if (request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
                                     openClickUrl(TAdActivity.this, request.getUrl().toString());

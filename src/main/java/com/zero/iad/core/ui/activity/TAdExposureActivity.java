@@ -149,7 +149,7 @@ public class TAdExposureActivity extends Activity implements View.OnClickListene
 
                 @Override
                 public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
-                    if (Build.VERSION.SDK_INT >= 21 && request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
                         LogUtils.error("TAdExposureActivity", "search url=" + request.getUrl().toString());
                         return handleUrl(view, request.getUrl().toString());
                     } else {
