@@ -548,8 +548,8 @@ public class InterstitialAd implements Tracker, AdRequestOwner {
 
 
     @Override
-    public void trackSelfSlotId(String slotId, boolean result) {
-        tracker.trackSelfSlotId(slotId, result);
+    public void trackSelfSlotId(String slotId, boolean upload) {
+        tracker.trackSelfSlotId(slotId, upload);
     }
 
     @Override

@@ -578,23 +578,23 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
     }
 
     @Override
-    public void trackSelfSlotId(String mediaSlotId, boolean isSelf) {
-        tracker.trackSelfSlotId(mediaSlotId, isSelf);
+    public void trackSelfSlotId(String mediaSlotId, boolean isElastic) {
+        tracker.trackSelfSlotId(mediaSlotId, isElastic);
     }
 
     @Override
-    public void trackKeyValue(String key, String value, boolean isSelf) {
-        tracker.trackKeyValue(key, value, isSelf);
+    public void trackKeyValue(String key, String value, boolean isElastic) {
+        tracker.trackKeyValue(key, value, isElastic);
     }
 
     @Override
-    public void trackSelfEvent(HashMap<String, String> tagMap, boolean status) {
-        tracker.trackSelfEvent(tagMap, status);
+    public void trackSelfEvent(HashMap<String, String> tagMap, boolean isElastic) {
+        tracker.trackSelfEvent(tagMap, isElastic);
     }
 
     @Override
-    public void trackThirdEvent(HashMap<String, String> tagMap, boolean status) {
-        tracker.trackThirdEvent(tagMap, status);
+    public void trackThirdEvent(HashMap<String, String> tagMap, boolean isElastic) {
+        tracker.trackThirdEvent(tagMap, isElastic);
         // Only third-party events are also passed to the caller through onTrack. Self events go to
         // the tracker alone.
         if (adRequest != null && adRequest.getListener() != null) {

@@ -706,8 +706,8 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
     
     private Tracker trackListener = new TrackerImpl();
     @Override
-    public void trackSelfSlotId(String placeId, boolean isLocalCall) {
-        trackListener.trackSelfSlotId(placeId, isLocalCall);
+    public void trackSelfSlotId(String placeId, boolean s2s) {
+        trackListener.trackSelfSlotId(placeId, s2s);
     }
 
     @Override

@@ -726,26 +726,26 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
     }
 
     @Override
-    public void trackSelfSlotId(String slotId, boolean loadSuc) {
-        tracker.trackSelfSlotId(slotId, loadSuc);
+    public void trackSelfSlotId(String slotId, boolean isElastic) {
+        tracker.trackSelfSlotId(slotId, isElastic);
     }
 
     @Override
-    public void trackKeyValue(String key, String value, boolean custom) {
-        tracker.trackKeyValue(key, value, custom);
+    public void trackKeyValue(String key, String value, boolean isElastic) {
+        tracker.trackKeyValue(key, value, isElastic);
     }
 
     @Override
-    public void trackSelfEvent(HashMap<String, String> eventMap, boolean loadSuc) {
-        tracker.trackSelfEvent(eventMap, loadSuc);
+    public void trackSelfEvent(HashMap<String, String> eventMap, boolean isElastic) {
+        tracker.trackSelfEvent(eventMap, isElastic);
     }
 
     /**
      * Third-party events are also passed to the caller as onTrack.
      */
     @Override
-    public void trackThirdEvent(HashMap<String, String> eventMap, boolean state) {
-        tracker.trackThirdEvent(eventMap, state);
+    public void trackThirdEvent(HashMap<String, String> eventMap, boolean isElastic) {
+        tracker.trackThirdEvent(eventMap, isElastic);
 
         if (adRequest != null && adRequest.getListener() != null) {
             adRequest.getListener().onTrack(eventMap);
