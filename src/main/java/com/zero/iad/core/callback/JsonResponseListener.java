@@ -29,14 +29,14 @@ public abstract class JsonResponseListener<E> extends BaseResponseListener {
 
     @Override
     public void onBytesResponse(int statusCode, byte[] bytes, BaseRequest requestParams) {
-        String str = null;
+        String response = null;
         try {
-            str = getResponseString(bytes, "UTF-8");
+            response = getResponseString(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Null bytes give a null string, which is still passed on for parsing.
-        parseAndDeliver(statusCode, str, requestParams);
+        parseAndDeliver(statusCode, response, requestParams);
     }
 
     public void parseAndDeliver(final int statusCode, final String response, final BaseRequest request) {
@@ -73,11 +73,11 @@ public abstract class JsonResponseListener<E> extends BaseResponseListener {
                                              String rawResponse);
 
     private String getResponseString(byte[] binaryData, String encoding) throws UnsupportedEncodingException {
-        String str = null;
+        String text = null;
         if (binaryData != null) {
-            str = new String(binaryData, encoding);
+            text = new String(binaryData, encoding);
         }
         // strip a leading byte order mark
-        return str != null && str.startsWith("\ufeff") ? str.substring(1) : str == null ? null : str;
+        return text != null && text.startsWith("\ufeff") ? text.substring(1) : text == null ? null : text;
     }
 }

@@ -18,11 +18,11 @@ public class MediaControl {
             String keywords = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("keywords", "");
             Logger.getInstance().d("MediaControl", "Sensitive keywords is:=" + keywords);
             if (keywords.length() > 0) {
-                String[] strArray = keywords.split(",");
-                for (String str : strArray) {
-                    if (!TextUtils.isEmpty(str)) {
-                        if (content.toLowerCase().trim().contains(str.toLowerCase().trim())) {
-                            Logger.getInstance().e("MediaControl", "is sensitive ,word is: " + str);
+                String[] words = keywords.split(",");
+                for (String word : words) {
+                    if (!TextUtils.isEmpty(word)) {
+                        if (content.toLowerCase().trim().contains(word.toLowerCase().trim())) {
+                            Logger.getInstance().e("MediaControl", "is sensitive ,word is: " + word);
                             Logger.getInstance().e("MediaControl", "is sensitive ,content is: " + content);
                             return true;
                         }
