@@ -78,6 +78,6 @@ public abstract class JsonResponseListener<E> extends BaseResponseListener {
             text = new String(binaryData, encoding);
         }
         // strip a leading byte order mark
-        return text != null && text.startsWith("\ufeff") ? text.substring(1) : text == null ? null : text;
+        return text != null && text.startsWith("\ufeff") ? text.substring(1) : text;
     }
 }
