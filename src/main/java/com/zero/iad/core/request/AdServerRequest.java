@@ -359,10 +359,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
     }
 
     public Request getRequest() {
-        if (request != null) {
-            return request;
-        }
-        return null;
+        return request;
     }
 
     /**
