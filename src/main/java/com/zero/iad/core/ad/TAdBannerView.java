@@ -704,20 +704,20 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
         Logger.getInstance().d(TAG, "TAdBannerView destroy");
     }
     
-    private Tracker trackListener = new TrackerImpl();
+    private Tracker tracker = new TrackerImpl();
     @Override
     public void trackSelfSlotId(String placeId, boolean s2s) {
-        trackListener.trackSelfSlotId(placeId, s2s);
+        tracker.trackSelfSlotId(placeId, s2s);
     }
 
     @Override
     public void trackKeyValue(String mapKey, String mapValue, boolean s2s) {
-        trackListener.trackKeyValue(mapKey, mapValue, s2s);
+        tracker.trackKeyValue(mapKey, mapValue, s2s);
     }
 
     @Override
     public void trackSelfEvent(HashMap<String, String> ext, boolean s2s) {
-        trackListener.trackSelfEvent(ext, s2s);
+        tracker.trackSelfEvent(ext, s2s);
     }
 
     /**
@@ -725,7 +725,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
      */
     @Override
     public void trackThirdEvent(HashMap<String, String> ext, boolean s2s) {
-        trackListener.trackThirdEvent(ext,s2s);
+        tracker.trackThirdEvent(ext,s2s);
         if (adRequest != null && adRequest.getListener() != null) {
             adRequest.getListener().onTrack(ext);
         }
@@ -733,12 +733,12 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
 
     @Override
     public void trackDestroyEvent() {
-        trackListener.trackDestroyEvent();
+        tracker.trackDestroyEvent();
     }
 
     @Override
     public void trackClearEvent() {
-        trackListener.trackClearEvent();
+        tracker.trackClearEvent();
 
     }
 
