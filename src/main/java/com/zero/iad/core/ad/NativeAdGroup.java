@@ -313,9 +313,9 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                 if (((AdServerRequest) request).isFromCache()) {
                                     // Items served from cache are stamped with the stored
                                     // "cache_num" count for this slot, or "0" if none is stored.
-                                    String str = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + request.getTag(), "0");
+                                    String cacheNum = SharedPreferencesUtil.getInstance("tad_sdk_prefs").getString("cache_num" + request.getTag(), "0");
                                     for (int i = 0; i < response.getAdItems().size(); i++) {
-                                        response.getAdItems().get(i).setCacheNum(str);
+                                        response.getAdItems().get(i).setCacheNum(cacheNum);
                                     }
                                 }
 
@@ -353,14 +353,13 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
                                 // Only surviving items go to the second stage. If none survive,
                                 // the load fails with SELF_AD_BE_FILTER.
                                 if (filterList.size() > 0) {//自有广告被过滤剩余的条数
-                                    final List<AdItem> adItems = filterList;
-                                    Logger.getInstance().e(TAG, "nativeGroup自有广告被过滤后，条数：" + adItems.size());
+                                    Logger.getInstance().e(TAG, "nativeGroup自有广告被过滤后，条数：" + filterList.size());
 
                                     if (adRequest != null && adRequest.getListener() != null) {
                                         adRequest.getListener().onReport(reportMap);
                                     }
 
-                                    loadSecondary(adItems);
+                                    loadSecondary(filterList);
                                 } else {//自有广告被过滤完了
                                     Logger.getInstance().w(TAG, "nativeGroup自有广告被过滤");
 
@@ -510,7 +509,7 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
      */
     public synchronized void bindAdEvents(TAdNativeInfo adNativeInfo) {
         if (secondaryLoader != null) {
-            secondaryLoader.unregisterView2(adNativeInfo);
+            secondaryLoader.unregisterView(adNativeInfo);
             Logger.getInstance().d(TAG, "反注册广告事件绑定，" + adNativeInfo.getTitle());
         }
     }
@@ -579,23 +578,23 @@ public class NativeAdGroup implements Tracker, AdRequestOwner {
     }
 
     @Override
-    public void trackSelfSlotId(String mediaSlotId, boolean isSelf) {
-        tracker.trackSelfSlotId(mediaSlotId, isSelf);
+    public void trackSelfSlotId(String mediaSlotId, boolean isElastic) {
+        tracker.trackSelfSlotId(mediaSlotId, isElastic);
     }
 
     @Override
-    public void trackKeyValue(String key, String value, boolean isSelf) {
-        tracker.trackKeyValue(key, value, isSelf);
+    public void trackKeyValue(String key, String value, boolean isElastic) {
+        tracker.trackKeyValue(key, value, isElastic);
     }
 
     @Override
-    public void trackSelfEvent(HashMap<String, String> tagMap, boolean status) {
-        tracker.trackSelfEvent(tagMap, status);
+    public void trackSelfEvent(HashMap<String, String> tagMap, boolean isElastic) {
+        tracker.trackSelfEvent(tagMap, isElastic);
     }
 
     @Override
-    public void trackThirdEvent(HashMap<String, String> tagMap, boolean status) {
-        tracker.trackThirdEvent(tagMap, status);
+    public void trackThirdEvent(HashMap<String, String> tagMap, boolean isElastic) {
+        tracker.trackThirdEvent(tagMap, isElastic);
         // Only third-party events are also passed to the caller through onTrack. Self events go to
         // the tracker alone.
         if (adRequest != null && adRequest.getListener() != null) {

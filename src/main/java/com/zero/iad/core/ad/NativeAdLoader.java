@@ -167,8 +167,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                             // during is the time since the request started. For example, a start
                             // at 1000 ms and a reply at 1850 ms give "850". requestStartTime is
                             // set just before the request runs.
-                            long during = System.currentTimeMillis() - Long.valueOf(requestStartTime);
-                            map.put("during", String.valueOf(during));
+                            map.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                             map.put("status", "1001");
                             trackSelfEvent(map, true);
                             if (null != adRequestConfig && null != adRequestConfig.getListener()) {
@@ -207,8 +206,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
 
                             HashMap<String, String> map = new HashMap<>();
                             map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
-                            long during = System.currentTimeMillis() - Long.valueOf(requestStartTime);
-                            map.put("during", String.valueOf(during));
+                            map.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                             map.put("tid", response.getResponse_id());
                             map.put("status", "200");
                             // Data type 1 means cache and 2 means network, the same mapping the
@@ -263,8 +261,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                         }
                         HashMap<String, String> map = new HashMap<>();
                         map.put("net_type", String.valueOf(NetworkTypeUtil.getNetType()));
-                        long during = System.currentTimeMillis() - Long.valueOf(requestStartTime);
-                        map.put("during", String.valueOf(during));
+                        map.put("during", String.valueOf(System.currentTimeMillis() - requestStartTime));
                         // The error code becomes the status. load_result gets result 0 and data
                         // source -1.
                         map.put("status", String.valueOf(tAdError.getErrorCode()));
@@ -452,8 +449,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
             @Override
             public void onTimeout() {
                 timedOut = true;
-                int scheduleTime = adRequestConfig != null ? adRequestConfig.getScheduleTime() : 0;
-                trackKeyValue("timeout", String.valueOf(scheduleTime), true);
+                trackKeyValue("timeout", String.valueOf(adRequestConfig != null ? adRequestConfig.getScheduleTime() : 0), true);
                 //埋点
                 trackLoadResultEvent("", 0, -2, -1);
                 if (null != adListener) {
@@ -477,27 +473,27 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
             platformAd = null;
         }
         try {
-            String mPlacementId = placementId;
-            Logger.getInstance().d("TAdNative", "Native开始加载二段请求，mPlacementId：" + mPlacementId + ", adSource:" + adSource);
+            String platformPlacementId = placementId;
+            Logger.getInstance().d("TAdNative", "Native开始加载二段请求，mPlacementId：" + platformPlacementId + ", adSource:" + adSource);
 
             //加载
             switch (adSource) {
                 case AD_SELF:
-                    mPlacementId = requestBase.getTag();
+                    platformPlacementId = requestBase.getTag();
                     platformAd = new SelfNativeAd(this);
                     break;
                 case AD_FAN:
                     //判断是否安装了Facebook，如果安装，才加载FB
                     if (SdkInfo.isAppInstalled(mContext, "com.facebook.katana", 0)) {
                         platformAd = new NativeAdFacebook(this);
-                        mPlacementId = item.getPlacementId();
+                        platformPlacementId = item.getPlacementId();
                     } else {
                         Logger.getInstance().w("TAdNative", "native手机没有安装facebook，不加载fb");
                     }
                     break;
                 case AD_ADMOB:
                     platformAd = new AdmobNativeAdapter(this, adCount);
-                    mPlacementId = item.getPlacementId();
+                    platformPlacementId = item.getPlacementId();
                     break;
             }
 
@@ -506,7 +502,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
                 // The adapter must accept this item. A rejected or missing adapter ends in
                 // PLATFORM_IS_NOT_EXIT.
                 if (platformAd.isAvailable() && platformAd.isPlatformItem(item)) {
-                    platformAd.setPlacementId(mPlacementId);
+                    platformAd.setPlacementId(platformPlacementId);
                     platformAd.setAdListener(adListener);
                     // The self adapter must implement InterceptListenerHolder for this cast.
                     if (adSource == AdSource.AD_SELF && adRequestConfig != null && adRequestConfig.getInterceptListener() != null) {
@@ -553,17 +549,16 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
         if (platformAd != null) {
             // The earlier binding is removed before registering again.
             Logger.getInstance().d("TAdNative", "Native Ad was already registered with a View. Auto unregistering and proceeding.");
-            ((NativePlatform) platformAd).unregisterView2(adNativeInfo);
+            ((NativePlatform) platformAd).unregisterView(adNativeInfo);
         }
 
         if (platformAd != null) {
             ((NativePlatform) platformAd).registerView(nativeAdView, clickableViews, adNativeInfo);
             Logger.getInstance().d("TAdNative", "Native Ad start registered");
         }
-        View parent = nativeAdView;
         // Only GONE is switched to VISIBLE. INVISIBLE is left as it is.
-        if (View.GONE == parent.getVisibility()) {
-            parent.setVisibility(View.VISIBLE);
+        if (View.GONE == nativeAdView.getVisibility()) {
+            nativeAdView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -572,7 +567,7 @@ public class NativeAdLoader implements Tracker, AdRequestOwner {
      */
     public synchronized void unregisterAdEvents(TAdNativeInfo adNativeInfo) {
         if (null != platformAd) {
-            ((NativePlatform) platformAd).unregisterView2(adNativeInfo);
+            ((NativePlatform) platformAd).unregisterView(adNativeInfo);
             Logger.getInstance().d("TAdNative", "反注册广告事件绑定，" + adNativeInfo.getTitle());
         }
     }

@@ -136,25 +136,25 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
         // The view is built on the application context, so getContext() returns it rather than the
         // passed context. Attributes are still read with the passed context.
         super(context.getApplicationContext(), attrs, defStyleAttr);
-        TypedArray tta = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.TAdBannerView);
-        final int count = tta.getIndexCount();
+        final int count = typedArray.getIndexCount();
         for (int i=0;i<count;i++){
-            int attr =tta.getIndex(i);
+            int attr =typedArray.getIndex(i);
             if (attr == R.styleable.TAdBannerView_placementId) {
-                placementId = tta.getString(attr);
+                placementId = typedArray.getString(attr);
             } else if(attr == R.styleable.TAdBannerView_tadSize){
-                bannerSize = tta.getInt(attr, 0);
+                bannerSize = typedArray.getInt(attr, 0);
                 if (bannerSize < 0 || bannerSize > 2) {
                     bannerSize = 0;
                 }
             }
         }
-        if (tta.getIndexCount() > 0) {
+        if (typedArray.getIndexCount() > 0) {
             Logger.getInstance().d(TAG, "placementId=" + placementId + ",bannerSize=" + bannerSize);
         }
         // The TypedArray must be recycled once all attributes are read.
-        tta.recycle();
+        typedArray.recycle();
     }
 
     /**
@@ -312,7 +312,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                         } else {
                             Logger.getInstance().d(TAG, "banner广告信息加载成功，广告条数：" + response.getAdItems().size());
                             // Only the first item is used; any further items are ignored.
-                            data = (AdItem) response.getAdItems().get(0);
+                            data = response.getAdItems().get(0);
                         }
 
                         // A network response is cached only when ext.offline > 0 and the raw json
@@ -492,13 +492,13 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
         // its fill url, impression trackers and cache count.
         currentAdItem = item;
         try {
-            String mPlacementId = placementId;
-            Logger.getInstance().d(TAG, "banner开始加载二段请求，mPlacementId：" + mPlacementId + ", adSource:" + item.getAdSource());
+            String platformPlacementId = placementId;
+            Logger.getInstance().d(TAG, "banner开始加载二段请求，mPlacementId：" + platformPlacementId + ", adSource:" + item.getAdSource());
             switch (item.getAdSource()) {
                 // Self ads use the request tag as placement id, while Facebook and AdMob use the
                 // id carried in the item.
                 case AD_SELF:
-                    mPlacementId = requestBase.getTag();
+                    platformPlacementId = requestBase.getTag();
                     platformAd = new SelfBannerAd(this);
                     break;
                 case AD_FAN:
@@ -506,14 +506,14 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
                     // installed. Otherwise platformAd stays null and the load fails with
                     // PLATFORM_IS_NOT_EXIT below.
                     if (SdkInfo.isAppInstalled(getContext(), "com.facebook.katana",0)) {
-                    	mPlacementId = item.getPlacementId();
+                    	platformPlacementId = item.getPlacementId();
                         platformAd = new BannerAdFacebook(this);
                     } else {
                         Logger.getInstance().w(TAG, "banner手机没有安装facebook，不加载fb");
                     }
                     break;
                 case AD_ADMOB:
-                	mPlacementId = item.getPlacementId();
+                	platformPlacementId = item.getPlacementId();
                     platformAd = new AdmobBannerAd(this);
                     break;
                 default:
@@ -524,7 +524,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
             // The platform must exist, be available and accept the item. Anything else falls
             // through to the failure path.
             if (platformAd != null && platformAd.isAvailable()&&platformAd.isPlatformItem(item)) {
-                platformAd.setPlacementId(mPlacementId);
+                platformAd.setPlacementId(platformPlacementId);
                 platformAd.setAdListener(adListener);
                 ((BannerPlatform)platformAd).setBannerType(bannerSize);
                 // 添加拦截
@@ -590,7 +590,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
             }
             reportFill();
             if (adRequest != null && adRequest.getListener() != null) {
-            	Logger.getInstance().d(TAG, "onAdLoaded"); ;
+            	Logger.getInstance().d(TAG, "onAdLoaded");
             	adRequest.getListener().onAdLoaded();
             }
             // The impression is reported right after load, with onAdShow going through this same
@@ -704,20 +704,20 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
         Logger.getInstance().d(TAG, "TAdBannerView destroy");
     }
     
-    private Tracker trackListener = new TrackerImpl();
+    private Tracker tracker = new TrackerImpl();
     @Override
-    public void trackSelfSlotId(String placeId, boolean isLocalCall) {
-        trackListener.trackSelfSlotId(placeId, isLocalCall);
+    public void trackSelfSlotId(String placeId, boolean s2s) {
+        tracker.trackSelfSlotId(placeId, s2s);
     }
 
     @Override
     public void trackKeyValue(String mapKey, String mapValue, boolean s2s) {
-        trackListener.trackKeyValue(mapKey, mapValue, s2s);
+        tracker.trackKeyValue(mapKey, mapValue, s2s);
     }
 
     @Override
     public void trackSelfEvent(HashMap<String, String> ext, boolean s2s) {
-        trackListener.trackSelfEvent(ext, s2s);
+        tracker.trackSelfEvent(ext, s2s);
     }
 
     /**
@@ -725,7 +725,7 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
      */
     @Override
     public void trackThirdEvent(HashMap<String, String> ext, boolean s2s) {
-        trackListener.trackThirdEvent(ext,s2s);
+        tracker.trackThirdEvent(ext,s2s);
         if (adRequest != null && adRequest.getListener() != null) {
             adRequest.getListener().onTrack(ext);
         }
@@ -733,12 +733,12 @@ public class TAdBannerView extends RelativeLayout implements Tracker, AdRequestO
 
     @Override
     public void trackDestroyEvent() {
-        trackListener.trackDestroyEvent();
+        tracker.trackDestroyEvent();
     }
 
     @Override
     public void trackClearEvent() {
-        trackListener.trackClearEvent();
+        tracker.trackClearEvent();
 
     }
 

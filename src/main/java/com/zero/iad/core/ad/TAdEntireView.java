@@ -11,7 +11,7 @@ import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
 import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.ad.request.AdRequest2;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
@@ -26,7 +26,7 @@ import com.zero.iad.core.callback.JsonResponseListener;
 import com.zero.iad.core.request.AdServerRequest;
 import com.zero.iad.core.request.BaseRequest;
 import com.zero.iad.core.request.StatisticsReporter;
-import com.zero.iad.core.platform.banner.SelfBannerAd2;
+import com.zero.iad.core.platform.banner.SelfEntireAd;
 import com.zero.iad.core.service.TimerTaskRunner;
 import com.zero.iad.core.tracker.Tracker;
 import com.zero.iad.core.tracker.TrackerImpl;
@@ -48,7 +48,7 @@ import java.util.HashMap;
 public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestOwner, CountTimeView.CountDownTimerListener {
 
     private final String TAG = "TAdEntireView";
-    private SelfBannerAd2 platformAdView;
+    private SelfEntireAd platformAdView;
     private String placementId = "";
     // 广告宽高
     private int adWidth = 0;
@@ -200,20 +200,20 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
         super(context.getApplicationContext(), attrs, defStyle);
         tracker = new TrackerImpl();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AdResources.Styleable.TAdEntireView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TAdEntireView);
         // Only attributes present in the XML are visited. Absent ones keep the defaults: an empty
         // placement id and a size of 0.
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int index = typedArray.getIndex(i);
-            if (index == AdResources.Styleable.TAdEntireView_entireId) {
+            if (index == R.styleable.TAdEntireView_entireId) {
                 placementId = typedArray.getString(index);
             }
 
-            if (index == AdResources.Styleable.TAdEntireView_adw) {
+            if (index == R.styleable.TAdEntireView_adw) {
                 adWidth = typedArray.getInt(index, 0);
             }
 
-            if (index == AdResources.Styleable.TAdEntireView_adh) {
+            if (index == R.styleable.TAdEntireView_adh) {
                 adHeight = typedArray.getInt(index, 0);
             }
         }
@@ -406,7 +406,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
 
                             @Override
                             protected void onObjectResponse(int code, AdBean adBean,
-                                                            BaseRequest requestBase, String id) {
+                                                            BaseRequest requestBase, String json) {
 
                                 // A response after the timeout is ignored, and the caller hears
                                 // nothing more than onTimeOut.
@@ -594,7 +594,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
             }
 
             Logger.getInstance().d(TAG, "entire开始加载二段请求, AdSource:" + adItem.getAdSource());
-            platformAdView = new SelfBannerAd2(this);
+            platformAdView = new SelfEntireAd(this);
             platformAdView.setPlacementId(placementId);
 
             // The listener is attached before createView and loadAd, so no early callback is
@@ -627,18 +627,18 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
                     // The countdown is pinned to the top-right corner, with size and margins taken
                     // from resources. It stays hidden until showAd runs.
                     final int width = getContext().getResources().getDimensionPixelSize(
-                            AdResources.DimenRes.count_time_view_width);
+                            R.dimen.count_time_view_width);
                     final int height = getContext().getResources().getDimensionPixelSize(
-                            AdResources.DimenRes.count_time_view_height);
+                            R.dimen.count_time_view_height);
                     // 添加倒计时控件
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             width, height);
                     layoutParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     layoutParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     layoutParams.topMargin = getContext().getResources().getDimensionPixelSize(
-                            AdResources.DimenRes.count_time_view_margin_top);
+                            R.dimen.count_time_view_margin_top);
                     layoutParams.rightMargin = getContext().getResources().getDimensionPixelSize(
-                            AdResources.DimenRes.count_time_view_margin_right);
+                            R.dimen.count_time_view_margin_right);
                     countTimeView = new CountTimeView(getContext());
                     // The countdown starts from showSeconds, which defaults to 5.
                     countTimeView.setStartTime(showSeconds);
@@ -726,26 +726,26 @@ public class TAdEntireView extends RelativeLayout implements Tracker, AdRequestO
     }
 
     @Override
-    public void trackSelfSlotId(String slotId, boolean loadSuc) {
-        tracker.trackSelfSlotId(slotId, loadSuc);
+    public void trackSelfSlotId(String slotId, boolean isElastic) {
+        tracker.trackSelfSlotId(slotId, isElastic);
     }
 
     @Override
-    public void trackKeyValue(String key, String value, boolean custom) {
-        tracker.trackKeyValue(key, value, custom);
+    public void trackKeyValue(String key, String value, boolean isElastic) {
+        tracker.trackKeyValue(key, value, isElastic);
     }
 
     @Override
-    public void trackSelfEvent(HashMap<String, String> eventMap, boolean loadSuc) {
-        tracker.trackSelfEvent(eventMap, loadSuc);
+    public void trackSelfEvent(HashMap<String, String> eventMap, boolean isElastic) {
+        tracker.trackSelfEvent(eventMap, isElastic);
     }
 
     /**
      * Third-party events are also passed to the caller as onTrack.
      */
     @Override
-    public void trackThirdEvent(HashMap<String, String> eventMap, boolean state) {
-        tracker.trackThirdEvent(eventMap, state);
+    public void trackThirdEvent(HashMap<String, String> eventMap, boolean isElastic) {
+        tracker.trackThirdEvent(eventMap, isElastic);
 
         if (adRequest != null && adRequest.getListener() != null) {
             adRequest.getListener().onTrack(eventMap);

@@ -14,7 +14,7 @@ import com.transsion.athena.config.EventParamsBuilder;
 import com.transsion.core.AppContext;
 import com.transsion.core.utils.NetworkChecker;
 import com.transsion.tracker.Analytics;
-import com.zero.iad.core.AdResources;
+import com.zero.iad.core.R;
 import com.zero.iad.core.ad.request.AdRequest2;
 import com.zero.iad.core.api.AdPlatform;
 import com.zero.iad.core.api.AdRequestOwner;
@@ -51,7 +51,7 @@ import com.zero.iad.core.widget.CountTimeView;
 public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
 
     private final String TAG = "TAdSplashView";
-    private Tracker adLoader;
+    private Tracker tracker;
     private AdCacheRepository adCache;
     private AdRequest2 adRequest;
 
@@ -73,7 +73,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
     public TAdSplashView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         adRequest = new AdRequest2.AdRequestBuilder().build();
-        adLoader = new TrackerImpl();
+        tracker = new TrackerImpl();
         // This listener passes platform callbacks on to the request's listener and then clears the
         // view. The request listener is read at each callback, so setAdRequest or
         // setSplashListener calls made after construction still take effect. Each callback checks
@@ -226,10 +226,10 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         // The cached entry is used only when its image is cached. Shown and expired entries are
         // both cleared, so each cached ad is offered at most once. An entry without a cached image
         // stays.
-        CacheAdItem adItem = adCache.getAdItem("ad_cache");
-        if (adItem != null && adItem.imageCached) {
-            if (!adItem.isExpire()) {
-                loadPlatformAd(adItem.ad);
+        CacheAdItem cachedAd = adCache.getAdItem("ad_cache");
+        if (cachedAd != null && cachedAd.imageCached) {
+            if (!cachedAd.isExpire()) {
+                loadPlatformAd(cachedAd.ad);
             } else {
                 if (adRequest != null && adRequest.getListener() != null) {
                     adRequest.getListener().onAdFailed(TAdError.AD_EXPIRE);
@@ -293,8 +293,7 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
         if (platformAd != null) {
             // If the platform is unavailable or rejects the item, nothing loads and the load fails
             // with PLATFORM_IS_NOT_EXIT.
-            boolean ava = platformAd.isAvailable() && platformAd.isPlatformItem(adItem);
-            if (ava) {
+            if (platformAd.isAvailable() && platformAd.isPlatformItem(adItem)) {
                 platformAd.setPlacementId(placementId);
                 platformAd.setAdListener(adListener);
                 // The cast requires self platforms to implement InterceptListenerHolder. Otherwise
@@ -335,16 +334,16 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
 
     private void addAdMark() {
         ImageView adMarkView = new ImageView(getContext());
-        adMarkView.setImageResource(AdResources.DrawableRes.ad_icon);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        adMarkView.setImageResource(R.drawable.ad_icon);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The mark sits at the start edge: left margin in LTR, right margin in RTL. The countdown
         // mirrors this at the end edge.
         if (getLayoutDirection() == LAYOUT_DIRECTION_LTR) {
-            layoutParams.leftMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_start);
+            layoutParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start);
         } else {
-            layoutParams.rightMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_start);
+            layoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start);
         }
-        layoutParams.topMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_top);
+        layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_top);
         addView(adMarkView, layoutParams);
     }
 
@@ -377,16 +376,16 @@ public class TAdSplashView extends RelativeLayout implements AdRequestOwner {
 
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (getLayoutDirection() == LAYOUT_DIRECTION_LTR) {
-            layoutParams.rightMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_start);
+            layoutParams.rightMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start);
         } else {
-            layoutParams.leftMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_start);
+            layoutParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_start);
         }
-        layoutParams.topMargin = getResources().getDimensionPixelOffset(AdResources.DimenRes.ad_mark_margin_top);
+        layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.ad_mark_margin_top);
 
         // Width uses getDimensionPixelSize, which rounds and gives at least 1 px for a nonzero
         // size. Height uses getDimensionPixelOffset, which truncates.
-        int countDownWidth = getContext().getResources().getDimensionPixelSize(AdResources.DimenRes.skip_view_width);
-        int countDownHeight = getContext().getResources().getDimensionPixelOffset(AdResources.DimenRes.skip_view_height);
+        int countDownWidth = getContext().getResources().getDimensionPixelSize(R.dimen.skip_view_width);
+        int countDownHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.skip_view_height);
         layoutParams.width = countDownWidth;
         layoutParams.height = countDownHeight;
         layoutParams.addRule(ALIGN_PARENT_END);

@@ -33,12 +33,11 @@ public abstract class DrawableResponseListener extends BaseResponseListener {
             Logger.getInstance().e(TAG, "IOException");
         }
         if (handler != null) {
-            // The posted Runnable needs effectively final copies, and statusCode is not final.
-            final Drawable decodeStream = drawable;
-            final int i = statusCode;
+            // The posted Runnable needs an effectively final copy of drawable.
+            final Drawable decoded = drawable;
             handler.post(new Runnable() {
                 public void run() {
-                    onDrawableResponse(i, decodeStream, request);
+                    onDrawableResponse(statusCode, decoded, request);
                 }
             });
             return;

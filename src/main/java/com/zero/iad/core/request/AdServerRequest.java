@@ -3,6 +3,7 @@ package com.zero.iad.core.request;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.transsion.core.device.DeviceUtil;
 import com.transsion.core.pool.ThreadPool;
@@ -299,8 +300,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         } catch (Exception e) {
             Logger.getInstance().e("AdServerRequest", "请求广告信息异常，error:" + e.getMessage());
             if (listener != null) {
-                TAdError error = new TAdError(-101, e.getMessage());
-                listener.deliverError(error);
+                listener.deliverError(new TAdError(-101, e.getMessage()));
             }
         }
 
@@ -359,10 +359,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
     }
 
     public Request getRequest() {
-        if (request != null) {
-            return request;
-        }
-        return null;
+        return request;
     }
 
     /**
@@ -373,10 +370,10 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
     private Request buildRequest() {
         String ifa = GaidHelper.getGaid();
         String  androidId = DeviceUtil.getAndroidId();
-        long timestmp = System.currentTimeMillis();
-        String unic = androidId + ifa + tag + timestmp;
+        long timestamp = System.currentTimeMillis();
+        String uniqueKey = androidId + ifa + tag + timestamp;
         request = new Request();
-        request.setId(EncodeUtil.digest(unic,"SHA-1"));//唯一标识
+        request.setId(EncodeUtil.digest(uniqueKey,"SHA-1"));//唯一标识
         request.setApp(buildAppBean());//app信息
         request.setDevice(buildDeviceBean());//device信息
         request.setImp(buildImpBeans());//imp信息
@@ -421,7 +418,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         device.setOs("Android");
         device.setOsv(Build.VERSION.RELEASE);
         device.setPpi(ScreenUtils.getDensityDpi());
-        device.setPxratio(ScreenUtils.getDensityDpi() / 160);
+        device.setPxratio(ScreenUtils.getDensityDpi() / DisplayMetrics.DENSITY_DEFAULT);
         device.setUa(DeviceUtil.getUserAgent());
         device.setConnectiontype(ConfigUtils.getConnectionType());
         //geo
@@ -467,8 +464,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
             {
                 NativeBean nativeBean = new NativeBean();
                 nativeBean.setVer("1.1");
-                List<NativeBean.AssetsBean> assetsBeans = buildAssetBeans();
-                nativeBean.setAssets(assetsBeans);
+                nativeBean.setAssets(buildAssetBeans());
                 imp.setNative(nativeBean);
                 break;
             }
@@ -508,34 +504,34 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
 
     //构造图片assets
     private NativeBean.AssetsBean buildImgAsset(int type) {
-        NativeBean.AssetsBean img = new NativeBean.AssetsBean();
-        img.setId(++assetIdCounter);
-        img.setRequired(1);
+        NativeBean.AssetsBean asset = new NativeBean.AssetsBean();
+        asset.setId(++assetIdCounter);
+        asset.setRequired(1);
         NativeBean.AssetsBean.ImgBean imgBean = new NativeBean.AssetsBean.ImgBean();
         imgBean.setType(type);
-        img.setImg(imgBean);
-        return img;
+        asset.setImg(imgBean);
+        return asset;
     }
 
     //构造title assets
     private NativeBean.AssetsBean buildTitleAsset() {
-        NativeBean.AssetsBean img = new NativeBean.AssetsBean();
-        img.setId(++assetIdCounter);
-        img.setRequired(1);
+        NativeBean.AssetsBean asset = new NativeBean.AssetsBean();
+        asset.setId(++assetIdCounter);
+        asset.setRequired(1);
         NativeBean.AssetsBean.TitleBean titleBean = new NativeBean.AssetsBean.TitleBean();
-        img.setTitle(titleBean);
-        return img;
+        asset.setTitle(titleBean);
+        return asset;
     }
 
     //构造data assets
     private NativeBean.AssetsBean buildDataAsset(int type) {
-        NativeBean.AssetsBean img = new NativeBean.AssetsBean();
-        img.setId(++assetIdCounter);
-        img.setRequired(1);
+        NativeBean.AssetsBean asset = new NativeBean.AssetsBean();
+        asset.setId(++assetIdCounter);
+        asset.setRequired(1);
         NativeBean.AssetsBean.DataBean dataBean = new NativeBean.AssetsBean.DataBean();
         dataBean.setType(type);
-        img.setData(dataBean);
-        return img;
+        asset.setData(dataBean);
+        return asset;
     }
 
     //构建regs

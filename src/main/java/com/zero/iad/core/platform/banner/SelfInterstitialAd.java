@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 public class SelfInterstitialAd extends BasePlatformAd implements
         InterstitialPlatform, InterceptListenerHolder {
     private Context mContext;
-    private InterceptListener showCallback = null;
+    private InterceptListener interceptListener = null;
     private BaseAdListener adListener;
     private String placementId;
     private AdItem adItem;
@@ -71,9 +71,9 @@ public class SelfInterstitialAd extends BasePlatformAd implements
             return;
         }
         if (!TextUtils.isEmpty(adItem.getDeeplink())) {
-            AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, showCallback, adItem.getWebview(), adItem, 2);
+            AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, interceptListener, adItem.getWebview(), adItem, 2);
         } else if (!TextUtils.isEmpty(adItem.getLanding_url())) {
-            AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), showCallback, adItem.getWebview(), adItem, 2);
+            AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), interceptListener, adItem.getWebview(), adItem, 2);
         }
     }
 
@@ -88,7 +88,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                     receiver = new InterstitialReceiver
                             (this,
                                     adListener);
-                    registerReceiver2();
+                    registerInterstitialReceiver();
                 }
                 Logger.getInstance().d("AdInterstitialGemini", "自有插屏 h5展示，url:" +
                         adItem.getAdm());
@@ -99,7 +99,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                             adItem.getIurl());
                     new ImageRequest().setListener(new DrawableResponseListener() {
                         @Override
-                        public void onDrawableResponse(int key, Drawable drawable, BaseRequest request) {
+                        public void onDrawableResponse(int statusCode, Drawable drawable, BaseRequest request) {
                             // destroy() clears the item; a late image then registers nothing
                             if (adItem == null) {
                                 return;
@@ -107,23 +107,23 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                             if (drawable != null) {
                                 if (receiver == null) {
                                     receiver = new InterstitialReceiver(SelfInterstitialAd.this, adListener);
-                                    registerReceiver2();
+                                    registerInterstitialReceiver();
                                 }
                                 Logger.getInstance().d("AdInterstitialGemini", "自有插屏,广告图片下载成功");
                                 notifyLoaded(1);
                             } else {
                                 Logger.getInstance().e("AdInterstitialGemini", "自有插屏,广告图片下载成功，但drawable为空");
                                 if (adListener != null) {
-                                    adListener.onAdFailed(new TAdError(key, "image not decoded: " + adItem.getIurl()));
+                                    adListener.onAdFailed(new TAdError(statusCode, "image not decoded: " + adItem.getIurl()));
                                 }
                             }
                         }
 
                         @Override
-                        protected void onError(TAdError code) {
-                            Logger.getInstance().e("AdInterstitialGemini", "自有插屏 广告图片下载失败，" + code.toString());
+                        protected void onError(TAdError error) {
+                            Logger.getInstance().e("AdInterstitialGemini", "自有插屏 广告图片下载失败，" + error.toString());
                             if (adListener != null) {
-                                adListener.onAdFailed(code);
+                                adListener.onAdFailed(error);
                             }
                         }
                     }).setUrl(adItem.getIurl()).netRequestPreExecute();
@@ -191,7 +191,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
 
     @Override
     public void setInterceptListener(InterceptListener interceptListener) {
-        this.showCallback = interceptListener;
+        this.interceptListener = interceptListener;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                             AdEventTracker.trackEvent("self", adRef.get().placementId, "Closed", "interstitial");
                             listenerRef.get().onAdClosed();
                         }
-                        adLoader.unregisterReceiver2();
+                        adLoader.unregisterInterstitialReceiver();
                         adLoader.receiver = null;
                     }
                 } else if (action.startsWith(NotificationActions.RECEIVER_INTERSAD_SHOW)) {
@@ -257,7 +257,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
                     if (listenerRef.get() != null) {
                         listenerRef.get().onAdFailed(new TAdError(-101, intent.getStringExtra("reason")));
                     }
-                    adLoader.unregisterReceiver2();
+                    adLoader.unregisterInterstitialReceiver();
                     adLoader.receiver = null;
                 }
             } else {
@@ -294,22 +294,22 @@ public class SelfInterstitialAd extends BasePlatformAd implements
 
     @Override
     public void destroy() {
-        unregisterReceiver2();
+        unregisterInterstitialReceiver();
         adItem = null;
         mContext = null;
         adListener = null;
-        showCallback = null;
+        interceptListener = null;
         Logger.getInstance().d("AdInterstitialGemini", "自有插屏 destroy");
 
     }
 
     // Listens for this ad's click/close, show and error broadcasts
-    private void registerReceiver2() {
+    private void registerInterstitialReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NotificationActions.RECEIVER_ACTION_INTERSTITIALAD + "_" + adItem.getAdId());
         intentFilter.addAction(NotificationActions.RECEIVER_INTERSAD_SHOW + "_" + adItem.getAdId());
         intentFilter.addAction(NotificationActions.RECEIVER_INTERSAD_ERROR + "_" + adItem.getAdId());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppContext.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             AppContext.getContext().registerReceiver(receiver, intentFilter);
@@ -317,7 +317,7 @@ public class SelfInterstitialAd extends BasePlatformAd implements
         Logger.getInstance().d("AdInterstitialGemini", "registerInterstitialAdReceiver");
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterInterstitialReceiver() {
         if (receiver != null) {
             AppContext.getContext().unregisterReceiver(receiver);
             receiver = null;

@@ -153,7 +153,7 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
       }
    }
 
-   @Override public void unregisterView2(TAdNativeInfo info) {
+   @Override public void unregisterView(TAdNativeInfo info) {
       if (info == null || info.getcId() == null || adItem == null || adItem.getcId() == null) {
          return;
       }
@@ -228,17 +228,17 @@ public class SelfNativeAd extends BasePlatformAd implements NativePlatform, Inte
    }
 
    private String getClickTrackUrls() {
-      StringBuilder impUrls = new StringBuilder();
+      StringBuilder clickUrls = new StringBuilder();
       if (adItem != null
           && adItem.getClkUrlsList() != null
           && adItem.getClkUrlsList().size() > 0) {
          for (ClickUrlBean bean : adItem.getClkUrlsList()) {
-            impUrls.append(bean.getUrl());
+            clickUrls.append(bean.getUrl());
          }
-         return impUrls.toString();
+         return clickUrls.toString();
       }
 
-      return impUrls.toString();
+      return clickUrls.toString();
    }
 
    private void reportImpression(int render, String cacheNum) {

@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Self-built banner wrapper: renders static image or HTML creatives to show ads.
  */
-public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, InterceptListenerHolder {
+public class SelfEntireAd extends BasePlatformAd implements AdPlatform, InterceptListenerHolder {
     private String placementId;
     private ImageView imageView;
     private BaseAdListener adListener;
@@ -57,9 +57,9 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
      */
     private float touchX = -1, touchY = -1;
     private AdItem adItem;
-    private InterceptListener clickHandler = null;
+    private InterceptListener interceptListener = null;
 
-    public SelfBannerAd2(AdRequestOwner owner) {
+    public SelfEntireAd(AdRequestOwner owner) {
         super(owner);
     }
 
@@ -127,7 +127,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
                         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                             if (adItem == null) {
                                 Logger.getInstance().w("AdBannerGemini", "mAdItem\u4e3a\u7a7a");
-                            } else if (Build.VERSION.SDK_INT >= 21 && !AdUtils.isTouchClick(adItem)) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AdUtils.isTouchClick(adItem)) {
                                 if (request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
                                     openUrl(context, request.getUrl().toString());
                                 }
@@ -283,7 +283,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
 
     @Override
     public void setInterceptListener(InterceptListener listener) {
-        clickHandler = listener;
+        interceptListener = listener;
     }
 
     /**
@@ -406,7 +406,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
             webView.destroy();
             webView = null;
         }
-        clickHandler = null;
+        interceptListener = null;
     }
 
     private class TouchClickListener implements View.OnTouchListener {
@@ -489,7 +489,7 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
     public void openUrl(Context context, String url) {
         if (context != null && !TextUtils.isEmpty(url)) {
             Logger.getInstance().d("AdBannerGemini", "clk url is:=" + url);
-            // In-page links pass null instead of clickHandler, so the intercept listener is never
+            // In-page links pass null instead of interceptListener, so the intercept listener is never
             // consulted for them.
             AdUtils.openLandingUrl(context, placementId, url, null, 0, null, 5);
         }
@@ -500,10 +500,10 @@ public class SelfBannerAd2 extends BasePlatformAd implements AdPlatform, Interce
             // A deeplink takes priority, and the landing URL is passed along with it. Without a
             // deeplink, the landing URL is opened directly.
             if (!TextUtils.isEmpty(adItem.getDeeplink())) {
-                AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, clickHandler, adItem.getWebview(),
+                AdUtils.openDeeplink(context, placementId, adItem.getDeeplink(), adItem.getLanding_url(), 0, interceptListener, adItem.getWebview(),
                         adItem, 5);
             } else if (!TextUtils.isEmpty(adItem.getLanding_url())) {
-                AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), clickHandler, adItem.getWebview(), adItem, 5);
+                AdUtils.openLandingUrl(context, placementId, adItem.getLanding_url(), interceptListener, adItem.getWebview(), adItem, 5);
             }
         }
     }
